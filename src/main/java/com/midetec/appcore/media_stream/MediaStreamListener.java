@@ -1,0 +1,6 @@
+package com.midetec.appcore.media_stream;
+
+interface MediaStreamListener {
+
+    void onFinishMediaStream(MediaStream mediaStream);
+}

@@ -1,0 +1,78 @@
+package com.welvelix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.melletix.R;
+import com.melletix.androidpushnotifications.ChatMessageList1;
+import com.welvelix.service.XmppService;
+import com.welvelix.utils.Constants;
+
+import java.util.ArrayList;
+
+/**
+ * Class that'll show two choices:
+ * 1. Individual chatting
+ * 2. Log out
+ */
+
+
+
+public class ChoiceActivity extends Activity {
+
+    private Button singleChatButton;
+    private Button logoutButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_choice);
+
+        singleChatButton = (Button) findViewById(R.id.activity_choice_singlechat);
+        logoutButton = (Button) findViewById(R.id.activity_choice_logout);
+
+        singleChatButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ChoiceActivity.this, ChatSingleActivity.class));
+
+            }
+        });
+
+        logoutButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                //On logout, end the XMPP connection and clear the stored flags.
+                XmppService.disconnect();
+                Constants.storeLoginCredentials(ChoiceActivity.this, false, null, null);
+
+                ChatApplication.singleChat = null;
+                ChatApplication.singleChat = new ArrayList<ChatMessageList1>();
+
+                ChatApplication.groupChat = null;
+                ChatApplication.groupChat = new ArrayList<String>();
+
+                SharedPreferences prefs =  Constants.getPrefs(ChoiceActivity.this);
+                SharedPreferences.Editor prefEdit = prefs.edit();
+                prefEdit.putBoolean("preferences_setup_single", false);
+                prefEdit.putBoolean("preferences_setup_group", false);
+                prefEdit.putString("preferences_single_friend", null);
+                prefEdit.putString("preferences_group_roomname", null);
+                prefEdit.commit();
+
+                Toast.makeText(ChoiceActivity.this, "Successfully logged out", Toast.LENGTH_SHORT).show();
+
+                startActivity(new Intent(ChoiceActivity.this, LoginActivity.class));
+                ChoiceActivity.this.finish();
+            }
+        });
+
+    }
+}
