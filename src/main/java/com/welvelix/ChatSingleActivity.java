@@ -261,7 +261,7 @@ public class ChatSingleActivity extends Activity implements View.OnClickListener
                         objMsg.put("msg", messageText);
                         objMsg.put("msgType", "1");
                         Log.d("jsonMsgObj", "msg object: " + objMsg);
-                        XmppService.sendMessage(ChatSingleActivity.this, "tinderclone_"+fbid+"@203.0.113.10", org.jivesoftware.smack.packet.Message.Type.chat, objMsg.toString());
+                        XmppService.sendMessage(ChatSingleActivity.this, "tinderclone_"+fbid+"@" + Constants.DOMAIN, org.jivesoftware.smack.packet.Message.Type.chat, objMsg.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -712,7 +712,7 @@ public class ChatSingleActivity extends Activity implements View.OnClickListener
                         objMsg.put("msg", messageText);
                         objMsg.put("msgType", "1");
                         Log.d("jsonMsgObj", "msg object: " + objMsg);
-                        XmppService.sendMessage(ChatSingleActivity.this, "tinderclone_"+fbid+"@203.0.113.10", org.jivesoftware.smack.packet.Message.Type.chat, objMsg.toString());
+                        XmppService.sendMessage(ChatSingleActivity.this, "tinderclone_"+fbid+"@" + Constants.DOMAIN, org.jivesoftware.smack.packet.Message.Type.chat, objMsg.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

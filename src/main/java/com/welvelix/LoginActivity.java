@@ -98,7 +98,7 @@ public class LoginActivity extends Activity {
         OkHttpClient client = new OkHttpClient();
 
         Request request = new Request.Builder()
-                .url("http://203.0.113.10:9090/plugins/userService/users/"+Constants.PREFERENCE_USERNAME)
+                .url("http://" + Constants.SERVER + ":9090/plugins/userService/users/"+Constants.PREFERENCE_USERNAME)
                 .get()
                 .addHeader("authorization", "YOUR_AUTH_SECRET")
                 .addHeader("cache-control", "no-cache")
@@ -154,7 +154,7 @@ public class LoginActivity extends Activity {
         MediaType mediaType = MediaType.parse("application/xml");
         RequestBody body = RequestBody.create(mediaType, "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n<user>\n    <username>"+ Constants.PREFERENCE_USERNAME+"</username>\n    <password>"+Constants.PREFERENCE_PASSWORD+"</password>\n</user>");
         Request request = new Request.Builder()
-                .url("http://203.0.113.10:9090/plugins/userService/users")
+                .url("http://" + Constants.SERVER + ":9090/plugins/userService/users")
                 .post(body)
                 .addHeader("authorization", "YOUR_AUTH_SECRET")
                 .addHeader("content-type", "application/xml")

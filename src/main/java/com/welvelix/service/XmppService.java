@@ -234,7 +234,7 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 			break;
 		case METHOD_LOGIN:
 			Log.d(TAG, "at method_login handle message");
-			xmpp =new XmppService(this, "203.0.113.10", Constants.PREFERENCE_USERNAME, Constants.PREFERENCE_PASSWORD);
+			xmpp =new XmppService(this, Constants.SERVER, Constants.PREFERENCE_USERNAME, Constants.PREFERENCE_PASSWORD);
 			login();
 			break;
 		case METHOD_DISCONNECT:
@@ -284,8 +284,8 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 			configBuilder.setUsernameAndPassword(Constants.PREFERENCE_USERNAME,Constants.PREFERENCE_PASSWORD);
 			configBuilder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 			configBuilder.setResource("Android");
-			configBuilder.setServiceName("203.0.113.10");
-			configBuilder.setHost("203.0.113.10");
+			configBuilder.setServiceName(Constants.DOMAIN);
+			configBuilder.setHost(Constants.SERVER);
 			configBuilder.setPort(5222);
 			configBuilder.setDebuggerEnabled(true);
 			XMPPTCPConnection.setUseStreamManagementResumptiodDefault(true);
@@ -448,7 +448,7 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 			final Type _msgType=msgType;
 	if(connection==null)
 	{
-		xmpp =new XmppService(this, "203.0.113.10", Constants.PREFERENCE_USERNAME, Constants.PREFERENCE_PASSWORD);
+		xmpp =new XmppService(this, Constants.SERVER, Constants.PREFERENCE_USERNAME, Constants.PREFERENCE_PASSWORD);
 		
 		login();
 		// give the connection time to come up before sending
@@ -893,7 +893,7 @@ public static Boolean getRoster(String user)
 	if(connection!=null)
 	{
 	Roster roster = Roster.getInstanceFor(connection);
-    Presence availability = roster.getPresence(user+"@203.0.113.10");
+    Presence availability = roster.getPresence(user+"@" + Constants.DOMAIN);
     availability.isAvailable();
     
     

@@ -27,8 +27,8 @@ public class Constants
 	public static final String PREFERENCE_GROUP_ROOMNAME = "preferences_group_roomname";
 	
 	// server constants
-	public static final String SERVER = "203.0.113.10";
-	public static final String DOMAIN = "203.0.113.10";
+	public static final String SERVER = System.getProperty("melletix.server", "203.0.113.10");
+	public static final String DOMAIN = SERVER;
 	/**
 	 * Appended to a bare user name to form a full address, e.g. "alice" becomes "alice@" followed
 	 * by DOMAIN.

@@ -823,7 +823,7 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
             if (mMessages.get(position).getStrSender()) {
                 String m2 = mMessages.get(position).getStrMessage().split("#")[0];
                 Log.d("messageFragment", "m2: 123" + m2);
-                if (m2.contains("http://203.0.113.10/datingPro/")) {
+                if (m2.contains("http://" + Constants.SERVER + "/datingPro/")) {
                     Log.d("Yes", "yes1");
                     aQa.id(holder.messageimageview).image(m2);
                     holder.messageimageview.setVisibility(View.VISIBLE);
@@ -855,7 +855,7 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
             } else {
                 String m1 = mMessages.get(position).getStrMessage().split("#")[0];
                 Log.d("messageFragment", "m1: " + m1);
-                if (m1.contains("http://203.0.113.10/datingPro/")) {
+                if (m1.contains("http://" + Constants.SERVER + "/datingPro/")) {
                     Log.d("Yes", "yes2");
                     aQa.id(holder.messageimageview1).image(m1);
                     holder.messageimageview1.setVisibility(View.VISIBLE);
@@ -1046,7 +1046,7 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                     // The XMPP address is "tinderclone_" plus the peer id, then "@" and the fixed
                     // host. For example, fbid "123" gives "tinderclone_123@" followed by that
                     // host. A msgType of "5" carries the unmatch notice.
-                    XmppService.sendMessage(getActivity(), "tinderclone_" + fbid + "@203.0.113.10", org.jivesoftware.smack.packet.Message.Type.chat, msg);
+                    XmppService.sendMessage(getActivity(), "tinderclone_" + fbid + "@" + Constants.DOMAIN, org.jivesoftware.smack.packet.Message.Type.chat, msg);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1261,7 +1261,7 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                         String msg = objMsg.toString();
                         Log.d("jsonMsgObj", "msg object: " + objMsg);
 
-                        XmppService.sendMessage(getActivity(), "tinderclone_" + fbid + "@203.0.113.10", org.jivesoftware.smack.packet.Message.Type.chat, msg);
+                        XmppService.sendMessage(getActivity(), "tinderclone_" + fbid + "@" + Constants.DOMAIN, org.jivesoftware.smack.packet.Message.Type.chat, msg);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1278,7 +1278,7 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                         String msg = objMsg.toString();
                         Log.d("jsonMsgObj", "msg object: " + objMsg);
 
-                        XmppService.sendMessage(getActivity(), "tinderclone_" + fbid + "@203.0.113.10", org.jivesoftware.smack.packet.Message.Type.chat, msg);
+                        XmppService.sendMessage(getActivity(), "tinderclone_" + fbid + "@" + Constants.DOMAIN, org.jivesoftware.smack.packet.Message.Type.chat, msg);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1402,7 +1402,7 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                         String msg = objMsg.toString();
                         Log.d("jsonMsgObj", "msg object: " + objMsg);
 
-                        XmppService.sendMessage(getActivity(), "tinderclone_" + fbid + "@203.0.113.10", org.jivesoftware.smack.packet.Message.Type.chat, msg);
+                        XmppService.sendMessage(getActivity(), "tinderclone_" + fbid + "@" + Constants.DOMAIN, org.jivesoftware.smack.packet.Message.Type.chat, msg);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1421,7 +1421,7 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                         String msg = objMsg.toString();
                         Log.d("jsonMsgObj", "msg object: " + objMsg);
 
-                        XmppService.sendMessage(getActivity(), "tinderclone_" + fbid + "@203.0.113.10", org.jivesoftware.smack.packet.Message.Type.chat, msg);
+                        XmppService.sendMessage(getActivity(), "tinderclone_" + fbid + "@" + Constants.DOMAIN, org.jivesoftware.smack.packet.Message.Type.chat, msg);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -915,7 +915,7 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 						holder.lastMasage.setTextColor(getResources().getColor(R.color.grey));
 						preferences.edit().putBoolean("isUnread", false).commit();
 					}
-					if(lastMsg.contains("http://203.0.113.10/datingPro/"))
+					if(lastMsg.contains("http://" + com.welvelix.utils.Constants.SERVER + "/datingPro/"))
 					{
 						holder.lastMasage.setText("Image");
 					}

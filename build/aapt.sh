@@ -1,0 +1,24 @@
+#!/usr/bin/env bash
+# Maven puts no AAR on a class path: this unpacks the AARs that Maven copied to TARGET/aars, puts their
+# classes into TARGET/classes (so they are on the compile and test class paths), and builds one resource
+# package (TARGET/resources.ap_) and the R classes from the app's res and every AAR's res with Debian's aapt.
+# Usage: build/aapt.sh TARGET   (run from the project root; Maven's generate-sources phase calls it)
+set -euo pipefail
+T=$1
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+rm -rf "$T/aar" "$T/generated-sources/r" && mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r"
+res=(-S src/main/res)
+pkgs=com.midetec.appcore
+for a in "$T"/aars/*.aar; do
+  d=$T/aar/$(basename "$a" .aar)
+  unzip -qo "$a" -d "$d"
+  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'; fi
+  if [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
+    res+=(-S "$d/res")
+    pkgs+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  fi
+done
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
+  -I "$FRAMEWORK" --extra-packages "$pkgs" -J "$T/generated-sources/r" -F "$T/resources.ap_"
+# aapt writes a Manifest.java into every R package; com.melletix.Manifest is hand-written.
+find "$T/generated-sources/r" -name Manifest.java -delete
