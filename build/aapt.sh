@@ -12,7 +12,7 @@ pkgs=com.midetec.appcore
 for a in "$T"/aars/*.aar; do
   d=$T/aar/$(basename "$a" .aar)
   unzip -qo "$a" -d "$d"
-  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'; fi
+  if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$T/classes"; fi
   if [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
     res+=(-S "$d/res")
     pkgs+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

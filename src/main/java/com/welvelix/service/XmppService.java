@@ -44,6 +44,7 @@ import com.welvelix.event.RefreshSingleChatEvent;
 import com.welvelix.utils.Constants;
 import com.welvelix.utils.LogUtils;
 
+import com.welvelix.event.LoginEvent;
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
@@ -326,6 +327,9 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 					
 					Log.i(TAG, "Yey! We're connected to the Xmpp server!");
 					onConnectionEstablished();
+					EventBus.getDefault().postSticky(new LoginEvent(true));
+					isconnecting = false;
+					return true;
 
 				} catch (IOException e) {
 					Log.e(TAG, "IOException: " + e.getMessage());
@@ -337,6 +341,7 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 					System.out.println("Smack  General Exception: " + e.getMessage());
 				}
 				isconnecting = false;
+				EventBus.getDefault().postSticky(new LoginEvent(false));
 				return false;
 
 			}
@@ -593,6 +598,14 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 
 
 	@Override
+	public void chatCreated(Chat chat, boolean createdLocally) {
+		// Chats made by createChat(jid, this) already have this listener; the peer's need it.
+		if (!createdLocally) {
+			chat.addMessageListener(this);
+		}
+	}
+
+	@Override
 	public void processMessage(org.jivesoftware.smack.packet.Message message) {
 		Log.w(TAG,"Warning MessageListener Methods "+"Process message "+
 		"Message listener From : "+message.getFrom()+"\nTo : "+message.getTo()+
@@ -675,7 +688,7 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 												LayoutInflater inflater = LayoutInflater.from(XmppService.this);
 												View myView = inflater.inflate(R.layout.customtoast, null);
 												TextView text=(TextView)myView.findViewById(R.id.text);
-												text.setText("You have a new message from "+likeuser);
+												text.setText("You have a new message from "+likeuser.getUserName());
 												Toast toast = new Toast(XmppService.this);
 												
 												toast.setGravity(Gravity.TOP, 0, getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material));
@@ -734,6 +747,7 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 				
 				intent.setAction("com.welvelix.new.message");
 				intent.putExtra("Message","You have a new match");
+				sendBroadcast(intent);
 			
 				
 				if(isAppIsInBackground(XmppService.this)==false)
@@ -832,6 +846,7 @@ private void sendNotification() {
          notificationIntent.putExtra("flag", "3");
          notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
          PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+         notification.contentIntent = intent;
 
          notification.flags |= Notification.FLAG_AUTO_CANCEL;
          notification.defaults |= Notification.DEFAULT_SOUND;
