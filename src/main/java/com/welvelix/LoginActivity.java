@@ -198,21 +198,19 @@ public class LoginActivity extends Activity {
 
     void loadDB() {
         try {
-            File outFldr = new File("/data/data/" + getPackageName() + "/databases/");
+            File outFldr = getDatabasePath("voting.db").getParentFile();
             if (!outFldr.exists()) {
                 outFldr.mkdirs();
                 for (String s : getAssets().list("db")) {
                     InputStream in = getAssets().open("db" + File.separator + "voting.db");
-                    File outFile = new File("/data/data/" + getPackageName()
-                            + "/databases/voting.db");
+                    File outFile = getDatabasePath("voting.db");
                     FileUtils.copyFile(in, new FileOutputStream(outFile));
 
                 }
             } else {
                 for (String s : getAssets().list("db")) {
                     InputStream in = getAssets().open("db" + File.separator + "voting.db");
-                    File outFile = new File("/data/data/" + getPackageName()
-                            + "/databases/voting.db");
+                    File outFile = getDatabasePath("voting.db");
                     if (!outFile.exists()) {
                         FileUtils.copyFile(in, new FileOutputStream(outFile));
                     }

@@ -28,13 +28,14 @@ public class DBHelper extends SQLiteOpenHelper{
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-
+        db.execSQL("CREATE TABLE IF NOT EXISTS messages (id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " status INTEGER, fbid TEXT, message TEXT)");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
-        // Upgrading only re-runs onCreate, which does nothing, so existing tables and rows are
-        // kept as they are.
+        // Upgrading only re-runs onCreate, which creates the messages table when it is missing,
+        // so existing tables and rows are kept as they are.
         onCreate(db);
     }
 

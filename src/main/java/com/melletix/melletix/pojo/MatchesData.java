@@ -1,0 +1,7 @@
+package com.melletix.melletix.pojo;
+
+/**
+ * A matched user; MessageFragment only declares a list of these.
+ */
+public class MatchesData {
+}
