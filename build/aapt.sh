@@ -2,12 +2,22 @@
 # Maven puts no AAR on a class path: this unpacks the AARs that Maven copied to TARGET/aars, puts their
 # classes into TARGET/classes (so they are on the compile and test class paths), and builds one resource
 # package (TARGET/resources.ap_) and the R classes from the app's res and every AAR's res with Debian's aapt.
-# Usage: build/aapt.sh TARGET   (run from the project root; Maven's generate-sources phase calls it)
+# It also writes TARGET/generated-res/values/api_base.xml: the string api_base (com.midetec.appcore's
+# API base URL) on the backend at SERVER, the address setting melletix.server.
+# Usage: build/aapt.sh TARGET SERVER   (run from the project root; Maven's generate-sources phase calls it)
 set -euo pipefail
 T=$1
+SERVER=$2
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar" "$T/generated-sources/r" && mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r"
-res=(-S src/main/res)
+mkdir -p "$T/generated-res/values"
+cat > "$T/generated-res/values/api_base.xml" <<EOF
+<?xml version="1.0" encoding="utf-8"?>
+<resources>
+    <string name="api_base">http://$SERVER/datingPro/api/</string>
+</resources>
+EOF
+res=(-S src/main/res -S "$T/generated-res")
 pkgs=com.midetec.appcore
 for a in "$T"/aars/*.aar; do
   d=$T/aar/$(basename "$a" .aar)

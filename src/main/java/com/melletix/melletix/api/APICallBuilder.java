@@ -1,7 +1,10 @@
 package com.melletix.melletix.api;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -414,7 +417,11 @@ public class APICallBuilder
             APICallManager.manager.onFinishAPICall(this);
             try
             {
-                if (result == null)
+                if (result == null && isOffline())
+                {
+                    serverListener.notifyNoInternet();
+                }
+                else if (result == null)
                 {
                     serverListener.notifyFail("result = null for " + serverTaskUrl);
                 }
@@ -435,6 +442,18 @@ public class APICallBuilder
                 j.printStackTrace();
             }
         }
+    }
+
+    /**
+     * A failed call is put down to no internet when its listener is a Context (an activity) with no
+     * connected network.
+     */
+    private boolean isOffline()
+    {
+        if (!(serverListener instanceof Context))
+            return false;
+        NetworkInfo info = ((ConnectivityManager) ((Context) serverListener).getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info == null || !info.isConnected();
     }
 
     /**

@@ -1,7 +1,10 @@
 package com.midetec.appcore.api;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -372,7 +375,9 @@ public class APICallBuilder {
             // The next queued call starts before this listener is notified.
             APICallManager.manager.onFinishAPICall(this); /* Previous call finished, ping APICallManager for next call. */
             try {
-                if (result == null) {
+                if (result == null && isOffline()) {
+                    serverListener.notifyNoInternet();
+                } else if (result == null) {
                     serverListener.notifyFail("result = null for " + url);
                 } else {
                     // The cache key is the URL extension alone, so parameters are not part of the
@@ -385,6 +390,16 @@ public class APICallBuilder {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * A failed call is put down to no internet when its listener is a Context (an activity) with no
+     * connected network.
+     */
+    private boolean isOffline() {
+        if (!(serverListener instanceof Context)) return false;
+        NetworkInfo info = ((ConnectivityManager) ((Context) serverListener).getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info == null || !info.isConnected();
     }
 
     private boolean isSmallEnough(APIParam p) {

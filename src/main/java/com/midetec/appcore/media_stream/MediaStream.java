@@ -28,7 +28,7 @@ public class MediaStream extends AsyncTask<String, String, String> {
 
         try {
             Log.i("MediaStream", "CALL: Loading Image: " + strings[0]);
-            InputStream is = (InputStream) new URL(strings[0]).getContent();
+            InputStream is = new URL(strings[0]).openStream();
             this.drawable = Drawable.createFromStream(is, "src name");
 
         } catch (Exception e) {
