@@ -3,8 +3,8 @@
 com.melletix.melletix.utility.Constant URL), written from the app's calls.
 
 State lives in memory; every answer is computed from the requests received.
-All calls are POST http://<server>/datingPro/api/<name> with an urlencoded or
-multipart form; the parameters of each are listed at the top of Constant.java.
+All calls are POST (PUT and DELETE alike) http://<server>/datingPro/api/<name> with
+an urlencoded, JSON or multipart form, or query parameters; the parameters of each are listed at the top of Constant.java.
 Replies are JSON with errFlag (0 ok, 1 error), errMsg and, where the app reads
 it, errNum (29 invite action done, 37 invite action refused, 31 unknown user
 on delete, 62 delete without user id, 71 push to a signed-out user).
@@ -333,7 +333,7 @@ API = dict(login=(login, False), find_matches=(find_matches, True), get_profile=
 
 
 def parse_form(ctype, body):
-    """Returns (fields, files) of an urlencoded or multipart body; files: name -> (filename, bytes)."""
+    """Returns (fields, files) of an urlencoded, JSON or multipart body; files: name -> (filename, bytes)."""
     fields, files = {}, {}
     b = re.search(r'boundary="?([^";]+)"?', ctype)
     if ctype.startswith("multipart/form-data") and b:
@@ -346,6 +346,8 @@ def parse_form(ctype, body):
                 files[name.group(1)] = (fn.group(1), data)
             elif name:
                 fields[name.group(1)] = data.decode("utf-8", "replace")
+    elif ctype.startswith("application/json"):
+        fields = {k: str(v) for k, v in json.loads(body or b"{}").items()}
     else:
         cs = re.search(r'charset=([\w-]+)', ctype)
         for k, v in urllib.parse.parse_qsl(body.decode("latin-1"), keep_blank_values=True,
@@ -382,6 +384,7 @@ class Handler(BaseHTTPRequestHandler):
         if not self.path.startswith("/datingPro/api/") or name not in API:
             return self.reply(404, err("Unknown endpoint"))
         fields, files = parse_form(self.headers.get("Content-Type", ""), body)
+        fields.update(urllib.parse.parse_qsl(urllib.parse.urlparse(self.path).query))
         handler, needs_user = API[name]
         with lock:
             me = users.get(fields.get("ent_user_fbid", ""))
@@ -396,6 +399,8 @@ class Handler(BaseHTTPRequestHandler):
             else:
                 answer = handler(fields, files, me)
         self.reply(200, answer)
+
+    do_PUT = do_DELETE = do_POST
 
 
 if __name__ == "__main__":
