@@ -87,6 +87,22 @@ public class APICallManagerTest {
     }
 
     @Test
+    public void jsonBodyPutAndDeleteWithParamsReachTheBackend() throws Exception {
+        APIParam me = new APIParam("ent_user_fbid", "acj" + System.nanoTime());
+        new APICallBuilder("login").addParam(me).addParam(new APIParam("ent_age", 25)).setBody().post(new Rec("json"));
+        new APICallBuilder("update_setting").addParam(me).addParam(new APIParam("notification_messages", 0)).put(new Rec("put"));
+        new APICallBuilder("get_setting").addParam(me).post(new Rec("settings"));
+        new APICallBuilder("delete_account").addParam(me).delete(new Rec("delete"));
+        new APICallBuilder("get_profile").addParam(me).post(new Rec("gone"));
+        await(5);
+        assertEquals(asList("json", "put", "settings", "delete", "gone"), log);
+        assertEquals("25", new JSONObject(responses.get("json")).getString("age"));
+        assertEquals("0", new JSONObject(responses.get("settings")).getJSONObject("setting").getString("notification_messages"));
+        assertEquals("Account deleted", new JSONObject(responses.get("delete")).getString("errMsg"));
+        assertEquals("Unknown user", new JSONObject(responses.get("gone")).getString("errMsg"));
+    }
+
+    @Test
     public void cachedGetIsAnsweredWithoutARequestUntilTheCacheIsCleared() throws Exception {
         new APICallBuilder("state").setCacheable().get(new Rec("first"));
         await(1);
