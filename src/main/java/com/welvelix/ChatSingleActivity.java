@@ -248,16 +248,15 @@ public class ChatSingleActivity extends Activity implements View.OnClickListener
                 chatmsg.setId(xmppNewMessageID);
 
                 db.addMsgData(chatmsg);
-                refereshListView();
-
                 ChatApplication.singleChat.add(new ChatMessageList1(xmppNewMessageID,messageText,true,new Date().toString(), false));
+                refereshListView();
 
                 // Send over XMPP when the contact is in the roster, otherwise fall back to a push message
                 if (XmppService.getRoster("tinderclone_"+fbid)) {
                     JSONObject objMsg = null;
                     try {
                         objMsg = new JSONObject();
-                        objMsg.put("msgId", "foo");
+                        objMsg.put("msgId", xmppNewMessageID);
                         objMsg.put("msg", messageText);
                         objMsg.put("msgType", "1");
                         Log.d("jsonMsgObj", "msg object: " + objMsg);
@@ -708,7 +707,7 @@ public class ChatSingleActivity extends Activity implements View.OnClickListener
                     JSONObject objMsg = null;
                     try {
                         objMsg = new JSONObject();
-                        objMsg.put("msgId", "foo");
+                        objMsg.put("msgId", xmppNewMessageID);
                         objMsg.put("msg", messageText);
                         objMsg.put("msgType", "1");
                         Log.d("jsonMsgObj", "msg object: " + objMsg);

@@ -215,25 +215,21 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 				// download.
 				ImageView img = (ImageView) arg1.findViewById(R.id.gridimage);
 				imgMoment.setImageDrawable(img.getDrawable());
-				// This takes the first five characters of the expiry string. It throws if the
-				// string is shorter than five.
-				lblTime.setText(arrMomentActivity.get(arg2).getMoment_expiration_time().substring(0, 5));
+				lblTime.setText(arrMomentActivity.get(arg2).getMoment_expiration_time().substring(11, 16));
 				// The moment id on lblLike is what addLike and deleteLike send. A row or cell must
 				// be tapped before either task runs, or getTag() is null.
 				lblLike.setTag(arrMomentActivity.get(arg2).getMoment_id());
 				lblLike.setText(arrMomentActivity.get(arg2).getMoment_total_like());
 				SimpleDateFormat dfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String strDate = arrMomentActivity.get(arg2).getMoment_expiration_time();
-				// The parsed date is not used. A badly formed string is only logged.
+				// A badly formed string is only logged. For example, "2000-01-01 14:05:30" gives
+				// "Expires at Sat 14:05".
 				try {
-					dfDate.parse(strDate);
+					lblExpires.setText("Expires at "+new SimpleDateFormat("EEE ").format(dfDate.parse(strDate))+strDate.split(" ")[1].substring(0, 5));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				lblTimes.setText(arrMomentActivity.get(arg2).getMoment_expiration_time().substring(0, 5));
-				// This needs a space in the expiry string and at least five characters after it.
-				// For example, "2000-01-01 14:05:30" gives "14:05".
-				lblExpires.setText("Expires at Wed "+strDate.split(" ")[1].substring(0, 5));
+				lblTimes.setText(arrMomentActivity.get(arg2).getMoment_expiration_time().substring(11, 16));
 				layImage.setVisibility(View.VISIBLE);
 				isOpen = true;
 			}
@@ -268,9 +264,8 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 				// The tag holds "1" if the current user has liked this moment and "0" if not.
 				// addLike reads it to decide whether to like or unlike.
 				imgMoment.setTag(Momentdatalists.get(arg2).getIsLike());
-				// Seven characters are taken from index 11, which is where the hour starts in
-				// "yyyy-MM-dd HH:mm:ss". This throws if the string is shorter than 18.
-				String time=Momentdatalists.get(arg2).getExpire_at().substring(11, 18);
+				// "HH:mm" of "yyyy-MM-dd HH:mm:ss". This throws if the string is shorter than 16.
+				String time=Momentdatalists.get(arg2).getExpire_at().substring(11, 16);
 				lblTime.setText(time);
 				Log.v("momentclickurl", Momentdatalists.get(arg2).getMoment_img_url());
 				lblLike.setTag(Momentdatalists.get(arg2).getMoment_id());
@@ -289,7 +284,7 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 				}else{
 					imgLike.setImageResource(R.drawable.circle_black);
 				}
-				String time1 = Momentdatalists.get(arg2).getExpire_at().substring(11, 18);
+				String time1 = Momentdatalists.get(arg2).getExpire_at().substring(11, 16);
 				lblTimes.setText(time1);
 				lblExpires.setText(time1);
 				layImage.setVisibility(View.VISIBLE);
@@ -635,9 +630,8 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 			// The image is loaded asynchronously by MediaStreamManager into the recycled view.
 			MediaStreamManager.manager.addRequest(holder.moment_image,Momentdatalists.get(position).getMoment_img_url());
 
-			// This uses the same seven characters from index 11 as the detail view and needs an
-			// expiry string at least 18 long.
-			String time = Momentdatalists.get(position).getExpire_at().substring(11, 18);
+			// The same "HH:mm" as the detail view.
+			String time = Momentdatalists.get(position).getExpire_at().substring(11, 16);
 			holder.time.setText(time);
 			holder.like.setText(Momentdatalists.get(position).getTotalLike());
 			return convertView;

@@ -87,7 +87,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
 			Constants.PREFERENCE_USERNAME = "tinderclone_"
 					+ preferences.getString("facebookid", "");
-			Constants.PREFERENCE_PASSWORD = "XMPP_PASSWORD_PLACEHOLDER";
+			Constants.PREFERENCE_PASSWORD = "YOUR_XMPP_PASSWORD";
 
 			DatabaseHandler db = new DatabaseHandler(
 					context);

@@ -158,8 +158,7 @@ public class GcmIntentService extends IntentService {
 							// Set PendingIntent Into Notification
 							.setContentIntent(pendingIntent)
 
-							.setDefaults(Notification.DEFAULT_SOUND)
-							.setDefaults(Notification.DEFAULT_VIBRATE)
+							.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
 							// Set Auto Cancel
 							.setAutoCancel(true)
 
@@ -179,8 +178,7 @@ public class GcmIntentService extends IntentService {
 							// Set PendingIntent Into Notification
 							.setContentIntent(pendingIntent)
 
-							.setDefaults(Notification.DEFAULT_SOUND)
-							.setDefaults(Notification.DEFAULT_VIBRATE)
+							.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
 
 							// Set Auto Cancel
 							.setAutoCancel(true).build();

@@ -28,5 +28,6 @@ public class NotifyNewMessage extends BroadcastReceiver {
         toast.setGravity(Gravity.TOP,0,context.getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material));
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(myView);
+        toast.show();
     }
 }

@@ -350,7 +350,7 @@ public class MatChedUserProfile extends Activity implements View.OnClickListener
 					Animation slide1 = AnimationUtils.loadAnimation(
 							MatChedUserProfile.this, R.anim.bottom_down);
 					likelayout.setVisibility(View.VISIBLE);
-					likelayout.startAnimation(slide);
+					likelayout.startAnimation(slide1);
 					dislikelayout.setVisibility(View.GONE);
 				}
 			}

@@ -163,9 +163,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 			int position, long id){
 			ImageView img=(ImageView)view.findViewById(R.id.gridimage);
 			imgMoment.setImageDrawable(img.getDrawable());
-			// Shows the first five characters of the expiration stamp. This throws if the stamp is
-			// shorter than five characters.
-			lblTime.setText(arrMomentActivity.get(position).getMoment_expiration_time().substring(0,5));
+			lblTime.setText(arrMomentActivity.get(position).getMoment_expiration_time().substring(11,16));
 			// The moment id is stored as the tag on lblLike. addLike and deleteLike read it back
 			// as the target of their requests.
 			lblLike.setTag(arrMomentActivity.get(position).getMoment_id());
@@ -173,17 +171,13 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 			String strDate = arrMomentActivity.get(position).getMoment_expiration_time();
 			try {
-				// The parsed result is discarded. A parse failure is only printed and does not
-				// stop the panel from opening.
-				format.parse(strDate);
+				// The stamp's weekday and the first five characters of its time part, "HH:mm". A
+				// parse failure is only printed and does not stop the panel from opening.
+				lblExpires.setText("Expires at "+new SimpleDateFormat("EEE ").format(format.parse(strDate))+strDate.split(" ")[1].substring(0,5));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}	
-			lblTimes.setText(arrMomentActivity.get(position).getMoment_expiration_time().substring(0,5));
-			// Takes the token after the first space, the time part of "yyyy-MM-dd HH:mm:ss", and
-			// keeps its first five characters, "HH:mm". A stamp with no space throws
-			// ArrayIndexOutOfBoundsException.
-			lblExpires.setText("Expires at Wed "+strDate.split(" ")[1].substring(0,5));
+			lblTimes.setText(arrMomentActivity.get(position).getMoment_expiration_time().substring(11,16));
 			layImage.setVisibility(View.VISIBLE);
 			// Lets the next back press close the panel instead of leaving the screen.
 			isOpen=true;
@@ -216,10 +210,10 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 			// The tag holds "1" if the current user already liked this moment and "0" otherwise.
 			// addLike reads it to choose which like_flag to send.
 			imgMoment.setTag(Momentdatalists.get(position).getIsLike());
-			// Characters 11 to 17 of expire_at, which sit in the time part of a "yyyy-MM-dd
-			// HH:mm:ss" stamp. This throws if expire_at is shorter than 18 characters.
+			// "HH:mm" of a "yyyy-MM-dd HH:mm:ss" stamp. This throws if expire_at is shorter than
+			// 16 characters.
 			String time1 = Momentdatalists.get(position).getExpire_at().substring(11,
-							18);
+							16);
 			lblTime.setText(time1);
 			lblLike.setTag(Momentdatalists.get(position).getMoment_id());
 			lblLike.setText(Momentdatalists.get(position).getTotalLike());
@@ -236,7 +230,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 				imgLike.setImageResource(R.drawable.circle_black);
 			}
 			String time = Momentdatalists.get(position).getExpire_at().substring(11,
-					18);
+					16);
 			lblTimes.setText(time);
 			lblExpires.setText(time);
 			layImage.setVisibility(View.VISIBLE);
@@ -275,9 +269,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 		try {
 			gridview.setVisibility(View.VISIBLE);
 			lstActivities.setVisibility(View.GONE);
-			// R.color.grey is a resource id, not a color value. Passing it here sets whatever
-			// color its integer value encodes, which is why the lint warning is suppressed.
-			txtActivity.setBackgroundColor(R.color.grey);
+			txtActivity.setBackgroundColor(getResources().getColor(R.color.grey));
 			txtMoment.setBackgroundColor(0xffee2121);   
 			new getMoment().execute();
 		} catch (Exception e) {
@@ -324,12 +316,12 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 			lstActivities.setVisibility(View.VISIBLE);
 			gridview.setVisibility(View.GONE);
 			txtActivity.setBackgroundColor(0xffee2121);
-			txtMoment.setBackgroundColor(R.color.grey);
+			txtMoment.setBackgroundColor(getResources().getColor(R.color.grey));
 			new getMomentActivity().execute();
 		} else if (v.getId() == R.id.txtMoment) {
 			lstActivities.setVisibility(View.GONE);
 			gridview.setVisibility(View.VISIBLE);
-			txtActivity.setBackgroundColor(R.color.grey);
+			txtActivity.setBackgroundColor(getResources().getColor(R.color.grey));
 			txtMoment.setBackgroundColor(0xffee2121); 
 			new getMoment().execute();
 		} else if (v.getId() == R.id.layTime) {
@@ -410,7 +402,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 			// load runs.
 			aq.progress(R.id.progressBar1).id(R.id.gridimage).image(Momentdatalists.get(position).getMoment_img_url());
 			time.setText(Momentdatalists.get(position)
-					.getExpire_at().substring(11, 18));
+					.getExpire_at().substring(11, 16));
 			like.setText(Momentdatalists.get(position)
 					.getTotalLike());
 			return view;

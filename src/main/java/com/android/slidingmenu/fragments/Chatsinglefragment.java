@@ -570,9 +570,8 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Reports the matched user whose id SessionManager holds. The parameters are passed in the
-     * order own "facebookid" preference first, then the matched user's id, and go to
-     * getReportActionParameter.
+     * Reports this chat's peer. The parameters are passed in the order own "facebookid"
+     * preference first, then the peer's id, and go to getReportActionParameter.
      */
     private void reportMatchedUser() {
 
@@ -582,7 +581,7 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
 
         final String MatchedUserFacebookId = mSessionManager.getMatchedUserFacebookId();
 
-        String[] params = {preferences.getString("facebookid", ""), MatchedUserFacebookId};
+        String[] params = {preferences.getString("facebookid", ""), fbid};
 
         new BackGroundTaskForReportAction().execute(params);
 
@@ -1255,7 +1254,7 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                     try {
 
                         JSONObject objMsg = new JSONObject();
-                        objMsg.put("msgId", "foo");
+                        objMsg.put("msgId", xmppNewMessageID);
                         objMsg.put("msg", messageText);
                         objMsg.put("msgType", "1");
                         String msg = objMsg.toString();
@@ -1272,7 +1271,7 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                     try {
 
                         JSONObject objMsg = new JSONObject();
-                        objMsg.put("msgId", "foo");
+                        objMsg.put("msgId", xmppNewMessageID);
                         objMsg.put("msg", messageText);
                         objMsg.put("msgType", "1");
                         String msg = objMsg.toString();
@@ -1352,8 +1351,8 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
      * Any other message code is ignored.
      */
     private Handler mHandler = new Handler() {
-        public void handleMessage(Message msg) {
-            if (msg.what == 2) {
+        public void handleMessage(Message handlerMsg) {
+            if (handlerMsg.what == 2) {
                 // Uses a 24-hour "yyyy-MM-dd HH:mm:ss" stamp for the peer's record, unlike the
                 // 12-hour day-and-time text used for the message itself.
                 java.text.SimpleDateFormat sdfDate = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1385,18 +1384,16 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                 // The typed message is stored with the sender flag set, msg_status "1" and the
                 // composite id built above.
                 db.addMsgData(chatmsg);
+                ChatApplication.singleChat.add(new ChatMessageList1(xmppNewMessageID, messageText, true, dayOfTheWeek + getTime(), false));
                 refereshListView();
 
-                // The in-memory entry is added after the refresh, to the same list the new adapter
-                // holds. It appears once the list is next redrawn or refreshed.
-                ChatApplication.singleChat.add(new ChatMessageList1(xmppNewMessageID, messageText, true, dayOfTheWeek + getTime(), false));
                 // As with photos, XMPP is used in both branches, and a peer missing from the
                 // roster also triggers a push request with message type "1".
                 if (XmppService.getRoster("tinderclone_" + fbid)) {
                     try {
 
                         JSONObject objMsg = new JSONObject();
-                        objMsg.put("msgId", "foo");
+                        objMsg.put("msgId", xmppNewMessageID);
                         objMsg.put("msg", messageText);
                         objMsg.put("msgType", "1");
                         String msg = objMsg.toString();
@@ -1415,7 +1412,7 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                     try {
 
                         JSONObject objMsg = new JSONObject();
-                        objMsg.put("msgId", "foo");
+                        objMsg.put("msgId", xmppNewMessageID);
                         objMsg.put("msg", messageText);
                         objMsg.put("msgType", "1");
                         String msg = objMsg.toString();

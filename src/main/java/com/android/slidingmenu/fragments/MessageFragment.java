@@ -379,6 +379,7 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 				i.putExtra("name", Momentdatalists.get(swipeviewlayout.getChildCount() - 1).getFirst_name());
 				i.putExtra("imagePath", Momentdatalists.get(swipeviewlayout.getChildCount() - 1).getProfile_pic_url());
 				i.putExtra("fbid", Momentdatalists.get(swipeviewlayout.getChildCount() - 1).getFb_id());
+				i.putExtra("flag", db.getMatchedUserByFB_ID(Momentdatalists.get(swipeviewlayout.getChildCount() - 1).getFb_id()).getFlag());
 				i.putExtras(mBundle);
 				startActivity(i);
 			}
@@ -443,15 +444,15 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 				mBundle.putString("check_for_push", "1");
 				Log.d(TAG, "age1: " + arryList.get(position).getAge());
 				Intent mIntent = new Intent(faActivity, Chatactivity.class);
-				mIntent.putExtra("name", arryList.get(position).getUserName());
-				mIntent.putExtra("imagePath", arryList.get(position).getImageUrl());
-				mIntent.putExtra("fbid", arryList.get(position).getFacebookid());
-				mIntent.putExtra("flag", arryList.get(position).getFlag());
-				mIntent.putExtra("age", arryList.get(position).getAge());
-				mIntent.putExtra("status",arryList.get(position).getStatus());
-				mIntent.putExtra("latitude", arryList.get(position).getLatitude());
-				mIntent.putExtra("longitude", arryList.get(position).getLongitude());
-				mIntent.putExtra("sex", arryList.get(position).getSex());
+				mIntent.putExtra("name", matcheddataForListview.getUserName());
+				mIntent.putExtra("imagePath", matcheddataForListview.getImageUrl());
+				mIntent.putExtra("fbid", matcheddataForListview.getFacebookid());
+				mIntent.putExtra("flag", matcheddataForListview.getFlag());
+				mIntent.putExtra("age", matcheddataForListview.getAge());
+				mIntent.putExtra("status",matcheddataForListview.getStatus());
+				mIntent.putExtra("latitude", matcheddataForListview.getLatitude());
+				mIntent.putExtra("longitude", matcheddataForListview.getLongitude());
+				mIntent.putExtra("sex", matcheddataForListview.getSex());
 				mIntent.putExtras(mBundle);
 				startActivity(mIntent);
 			}

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Screen for choosing the first profile picture, taken with the camera or picked from the gallery.
  * The chosen image is uploaded at index 0 and then shown here.
  */
-public class FirstScreenPic extends AppCompatActivity implements View.OnClickListener{
+public class EditProfileNew extends AppCompatActivity implements View.OnClickListener{
     private Dialog mdialog;
     Bitmap bitmapCamera;
     Bitmap bitmapgallery;
@@ -104,6 +104,7 @@ public class FirstScreenPic extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
                 startActivityForResult(intent, CAMERA_REQUEST_CODE);
                 isFirst=true;
             }
@@ -117,9 +118,8 @@ public class FirstScreenPic extends AppCompatActivity implements View.OnClickLis
         if (resultCode == RESULT_OK) {
             if (requestCode == CAMERA_REQUEST_CODE) {
                 File f = new File(Environment.getExternalStorageDirectory().toString());
-                // The camera intent carries no output URI. The code looks for temp.jpg in external
-                // storage; if it is absent, f remains the directory and decoding fails into the
-                // catch block.
+                // The camera writes its image to temp.jpg in external storage; if it is absent, f
+                // remains the directory and decoding fails into the catch block.
                 for (File temp : f.listFiles()) {
                     if (temp.getName().equals("temp.jpg")) {
                         f = temp;
@@ -150,7 +150,7 @@ public class FirstScreenPic extends AppCompatActivity implements View.OnClickLis
                         uploadImage(0, base64);
                     }else{
 
-                        Toast.makeText(FirstScreenPic.this,"Some Error Occured",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EditProfileNew.this,"Some Error Occured",Toast.LENGTH_SHORT).show();
                     }
                 }
             }else if (requestCode == RESULT_LOAD_IMAGE) {
@@ -206,7 +206,7 @@ public class FirstScreenPic extends AppCompatActivity implements View.OnClickLis
                         uploadImage(0, base64);
                     } else {
 
-                        Toast.makeText(FirstScreenPic.this, "Some Error Occured", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EditProfileNew.this, "Some Error Occured", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -274,7 +274,7 @@ public class FirstScreenPic extends AppCompatActivity implements View.OnClickLis
      * the request or the JSON parsing throws.
      */
     private void uploadImage(final int id , final String base64) {
-        Utility.showProcess(FirstScreenPic.this, "Uploading Image..");
+        Utility.showProcess(EditProfileNew.this, "Uploading Image..");
         // The full base64 payload is written to the log.
         AppLog.Log("FirstScreen", "Index ID::" + id + " AND base64" + base64);
         final HttpRequest httpRequest = new HttpRequest();
@@ -305,7 +305,7 @@ public class FirstScreenPic extends AppCompatActivity implements View.OnClickLis
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(FirstScreenPic.this,"Some Error Occured Please try again.",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(EditProfileNew.this,"Some Error Occured Please try again.",Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -315,7 +315,7 @@ public class FirstScreenPic extends AppCompatActivity implements View.OnClickLis
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Utility.closeprocess(FirstScreenPic.this);
+                            Utility.closeprocess(EditProfileNew.this);
                         }
                     });
 

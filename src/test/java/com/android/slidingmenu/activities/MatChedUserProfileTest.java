@@ -1,0 +1,147 @@
+package com.android.slidingmenu.activities;
+
+import static com.android.slidingmenu.fragments.MatchesTest.api;
+import static com.android.slidingmenu.fragments.MatchesTest.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.android.slidingmenu.fragments.MatchesTest;
+import com.melletix.Host;
+import com.melletix.R;
+import com.melletix.melletix.utility.Constant;
+import com.melletix.melletix.utility.SessionManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MatChedUserProfileTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String me;
+    private MatChedUserProfile profile;
+
+    @Before
+    public void signIn() throws Exception {
+        MatChedUserProfile.doNotShowPopUpAgain = false;
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        me = user("Mia");
+        MatchesTest.signedInAs(me);
+    }
+
+    /** Opens the profile of the given user, as FindMatches does, or from the chat screen. */
+    private MatChedUserProfile open(String fbid, boolean fromChat) {
+        new SessionManager(app).setMatchedUserFacebookId(fbid);
+        Intent intent = new Intent(app, MatChedUserProfile.class).putExtra(Constant.isFromChatScreen, fromChat);
+        return profile = Robolectric.buildActivity(MatChedUserProfile.class, intent).setup().get();
+    }
+
+    private String text(int id) {
+        return ((TextView) profile.findViewById(id)).getText().toString();
+    }
+
+    private int visibility(int id) {
+        return profile.findViewById(id).getVisibility();
+    }
+
+    private boolean rated(String fbid) throws Exception {
+        return !api(Constant.findMatches_url, "ent_user_fbid", me).toString().contains(fbid);
+    }
+
+    private String distanceFromZeroZero() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        return text(R.id.distancetextview);
+    }
+
+    @Test
+    public void showsTheProfileAndTheDistanceThenLikesFromTheIdlePrompt() throws Exception {
+        String pia = user("Pia", "ent_age", "27", "ent_status", "Hi there", "ent_pers_desc", "Likes dogs",
+                "ent_latitude", "0", "ent_longitude", "1", "ent_profile_pic", Constant.defaultImageUrl);
+        api(Constant.upload_user_pic, "ent_user_fbid", pia, "ent_index_id", "1", "ent_userimage", "cGljdHVyZQ==");
+        open(pia, false);
+        Gallery gallery = (Gallery) profile.findViewById(R.id.imageExtendedGallery);
+        assertTrue(Host.await(() -> gallery.getAdapter().getCount() == 2, 10000));
+        assertEquals(2, ((android.view.ViewGroup) profile.findViewById(R.id.image_count)).getChildCount());
+        assertEquals("Pia,", text(R.id.usernametextivew));
+        assertEquals("27", text(R.id.ueragetextviw));
+        assertEquals("Hi there", text(R.id.txtMatchedUserStatus));
+        assertEquals("Likes dogs", text(R.id.abouttextviewvalues));
+        assertEquals(View.VISIBLE, visibility(R.id.Aboutuseragelayout));
+        assertTrue(text(R.id.activetimetextview).matches("active \\d+-d  \\d+-Hour ago"));
+        assertEquals("111.3 Km away", distanceFromZeroZero());
+
+        assertEquals(View.GONE, visibility(R.id.PupupLayout));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(View.VISIBLE, visibility(R.id.PupupLayout));
+        profile.findViewById(R.id.likeButtonPopup).performClick();
+        assertEquals(View.GONE, visibility(R.id.PupupLayout));
+        assertTrue(Host.await(profile::isFinishing, 10000));
+        assertTrue(rated(pia));
+    }
+
+    @Test
+    public void milesAsSettingsStoreThemThenDislikesReportsAndShowsARefusedSecondRating() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((RadioGroup) settings.findViewById(R.id.distanceUnit)).check(R.id.unitMi);
+        String bo = user("Bo", "ent_latitude", "0", "ent_longitude", "1");
+        open(bo, false);
+        assertTrue(Host.await(() -> text(R.id.usernametextivew).equals("Bo,"), 10000));
+        assertEquals("69.2 Mi away", distanceFromZeroZero());
+        profile.findViewById(R.id.img_report_menu).performClick();
+        assertEquals(View.VISIBLE, visibility(R.id.popup_report));
+        assertEquals("Report Bo", text(R.id.txt_report));
+        profile.findViewById(R.id.txt_report).performClick();
+        assertTrue(Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Report send successful!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 10000));
+        assertTrue(new org.json.JSONObject(new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url("http://localhost/datingPro/api/state").build()).execute().body().string()).toString()
+                .contains("\"by\":\"" + me + "\",\"user\":\"" + bo + "\""));
+        profile.findViewById(R.id.dislikeButton).performClick();
+        assertTrue(Host.await(profile::isFinishing, 10000));
+        assertTrue(rated(bo));
+
+        open(bo, false).findViewById(R.id.dislikeButton).performClick();
+        assertTrue(Host.await(profile::isFinishing, 10000));
+        assertEquals("You have already rated this user", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void fromTheChatScreenNoLikeBarNorPromptAndWithoutAUserAnAlertCloses() throws Exception {
+        open(user("Cy"), true);
+        assertEquals(View.GONE, visibility(R.id.likedislikelayout));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(View.GONE, visibility(R.id.PupupLayout));
+
+        open("", false);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.retriedmessage), shadowOf(alert).getMessage());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(profile.isFinishing());
+        assertFalse(alert.isShowing());
+    }
+}

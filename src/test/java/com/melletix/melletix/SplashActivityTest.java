@@ -1,0 +1,97 @@
+package com.melletix.melletix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+
+import com.android.slidingmenu.BaseActivity;
+import com.android.slidingmenu.activities.Chatactivity;
+import com.android.slidingmenu.fragments.MessageFragment;
+import com.melletix.Host;
+import com.melletix.R;
+import com.melletix.melletix.utility.SessionManager;
+import com.welvelix.LoginActivity;
+import com.welvelix.event.LoginEvent;
+import com.welvelix.service.XmppService;
+import com.welvelix.utils.Constants;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static int chatAccount(String method, String user, String password) throws Exception {
+        Request.Builder request = new Request.Builder().addHeader("authorization", "YOUR_AUTH_SECRET")
+                .url("http://" + Constants.SERVER + ":9090/plugins/userService/users" + (password == null ? "/" + user : ""));
+        if (password != null) {
+            request.post(RequestBody.create(MediaType.parse("application/xml"),
+                    "<user><username>" + user + "</username><password>" + password + "</password></user>"));
+        }
+        return new OkHttpClient().newCall(request.build()).execute().code();
+    }
+
+    private static boolean showsMatchList(Activity shown) {
+        return shown instanceof BaseActivity
+                && ((FragmentActivity) shown).getSupportFragmentManager().findFragmentById(R.id.container) instanceof MessageFragment;
+    }
+
+    @Test
+    public void newUserSignsInWithFacebookAndGetsAChatAccount() throws Exception {
+        System.setProperty("facebook.account", "200001,Nina,New");
+        Activity shown = Host.run(new Intent(app, SplashActivity.class), 2000);
+        assertTrue(shown instanceof LoginNew);
+        shown.findViewById(R.id.btn_facebook_login).performClick();
+        shown = Host.run(shadowOf(app).getNextStartedActivity(), 5000);
+        assertTrue(showsMatchList(shown));
+        assertEquals("200001", PreferenceManager.getDefaultSharedPreferences(app).getString("facebookid", ""));
+        assertEquals("200001", new SessionManager(app).getFacebookId());
+        assertTrue(Host.await(() -> chatAccount("GET", "tinderclone_200001", null) == 200, 10000));
+    }
+
+    @Test
+    public void returningUserGoesStraightThroughTheChatLogin() throws Exception {
+        new SessionManager(app).setFacebookId("200002");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("facebookid", "200002").commit();
+        Activity shown = Host.run(new Intent(app, SplashActivity.class), 5000);
+        assertTrue(showsMatchList(shown));
+    }
+
+    @Test
+    public void notificationOpensTheChatWithItsSender() throws Exception {
+        new SessionManager(app).setFacebookId("200004");
+        Intent tap = new Intent(app, SplashActivity.class).putExtra("fbid", "200005").putExtra("name", "Sam").putExtra("flag", "3");
+        Robolectric.buildActivity(SplashActivity.class, tap).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(Chatactivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Sam", next.getStringExtra("name"));
+    }
+
+    @Test
+    public void failedChatLoginShowsItsToast() throws Exception {
+        XmppService.disconnect();
+        assertTrue(Host.await(() -> XmppService.getConnection() == null, 5000));
+        EventBus.getDefault().removeStickyEvent(LoginEvent.class);
+        assertEquals(201, chatAccount("POST", "tinderclone_200003", "another-password"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("facebookid", "200003").commit();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertTrue(Host.await(() -> "Incorrect username/password or server problem".equals(ShadowToast.getTextOfLatestToast()), 20000));
+    }
+}

@@ -1,0 +1,152 @@
+package com.welvelix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.melletix.Host;
+import com.melletix.melletix.model.KeyValuePair;
+import com.melletix.melletix.utility.Constant;
+import com.melletix.melletix.utility.Ultilities;
+import com.welvelix.service.XmppService;
+import com.welvelix.utils.Constants;
+
+import org.apache.http.NameValuePair;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.chat.ChatManager;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A matched pair on the servers of stubs/: "me" is the app's user (default pref facebookid, signed in
+ * through XmppService as LoginActivity does), the peer is a plain XMPP client whose received message
+ * bodies land in {@link #inbox}. Ids are new on every run, since the servers keep their state.
+ */
+public class ChatPair {
+    public static final String PASSWORD = "YOUR_XMPP_PASSWORD";
+    public final String me = "c" + System.nanoTime(), peer = "p" + System.nanoTime();
+    public final BlockingQueue<String> inbox = new LinkedBlockingQueue<>();
+    public XMPPTCPConnection peerConnection;
+
+    public ChatPair() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("facebookid", me).commit();
+    }
+
+    /** Both sign in to the backend and like each other, which makes them a match. */
+    public ChatPair match() throws Exception {
+        for (String[] u : new String[][]{{me, "Me"}, {peer, "Peer"}}) {
+            post(Constant.login_url, "ent_user_fbid", u[0], "ent_first_name", u[1], "ent_age", "25");
+        }
+        post(Constant.inviteaction_url, "ent_user_fbid", me, "ent_invitee_fbid", peer, "ent_user_action", "1");
+        post(Constant.inviteaction_url, "ent_user_fbid", peer, "ent_invitee_fbid", me, "ent_user_action", "1");
+        return this;
+    }
+
+    public static JSONObject post(String url, String... keysAndValues) throws Exception {
+        List<NameValuePair> params = new ArrayList<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.add(new KeyValuePair(keysAndValues[i], keysAndValues[i + 1]));
+        }
+        return new JSONObject(new Ultilities().makeHttpRequest(url, "POST", params));
+    }
+
+    /** What the backend recorded: pushes and reports. */
+    public static JSONObject backendState() throws Exception {
+        try (InputStream in = new URL("http://" + Constants.SERVER + "/datingPro/api/state").openStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** Creates the XMPP account through the user service, with the request LoginActivity.registerOnXMPP sends. */
+    static void register(String fbid) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + Constants.SERVER + ":9090/plugins/userService/users").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("authorization", "YOUR_AUTH_SECRET");
+        c.setRequestProperty("content-type", "application/xml");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("<user><username>tinderclone_" + fbid + "</username><password>" + PASSWORD + "</password></user>").getBytes("UTF-8"));
+        }
+        if (c.getResponseCode() != 201) {
+            throw new IllegalStateException("user service: " + c.getResponseCode());
+        }
+    }
+
+    /** Signs me in through XmppService.xmppLogin and waits until the connection is authenticated. */
+    public ChatPair loginApp() throws Exception {
+        register(me);
+        Constants.PREFERENCE_USERNAME = "tinderclone_" + me;
+        Constants.PREFERENCE_PASSWORD = PASSWORD;
+        XmppService.xmppLogin(RuntimeEnvironment.getApplication(), Constants.PREFERENCE_USERNAME, PASSWORD);
+        if (!Host.await(() -> XmppService.getConnection() != null && XmppService.getConnection().isAuthenticated(), 20000)) {
+            throw new IllegalStateException("no XMPP login");
+        }
+        return this;
+    }
+
+    /** Signs the peer in and waits until the app sees it online. */
+    public ChatPair loginPeer() throws Exception {
+        register(peer);
+        peerConnection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setUsernameAndPassword("tinderclone_" + peer, PASSWORD).setServiceName(Constants.DOMAIN)
+                .setHost(Constants.SERVER).setPort(5222).setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
+        peerConnection.addAsyncStanzaListener(stanza -> {
+            String body = ((Message) stanza).getBody();
+            if (body != null) {
+                inbox.add(body);
+            }
+        }, MessageTypeFilter.CHAT);
+        peerConnection.connect().login();
+        if (!Host.await(() -> XmppService.getRoster("tinderclone_" + peer), 20000)) {
+            throw new IllegalStateException("peer not online for the app");
+        }
+        return this;
+    }
+
+    /** The peer's app sends this body to me. */
+    public void peerSends(JSONObject body) throws Exception {
+        ChatManager.getInstanceFor(peerConnection).createChat("tinderclone_" + me + "@" + Constants.DOMAIN).sendMessage(body.toString());
+    }
+
+    public JSONObject peerReceives() throws Exception {
+        String body = inbox.poll(20, TimeUnit.SECONDS);
+        return body == null ? null : new JSONObject(body);
+    }
+
+    /** Runs the main looper (no services) until the condition holds, for at most 20 s. */
+    public static boolean idleUntil(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Disconnects both, so the next test starts without a connection. */
+    public void close() throws Exception {
+        if (peerConnection != null) {
+            peerConnection.disconnect();
+        }
+        XmppService.disconnect();
+        Host.await(() -> XmppService.getConnection() == null, 10000);
+    }
+}

@@ -1,0 +1,130 @@
+package com.welvelix;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.slidingmenu.BaseActivity;
+import com.melletix.Host;
+import com.melletix.R;
+import com.melletix.androidpushnotifications.ChatMessageList1;
+import com.melletix.melletix.utility.Constant;
+import com.melletix.melletix.utility.DBHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** ChatSingleActivity, the chat screen of the chat module, on its own store (DBHelper) and the servers of stubs/. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSingleActivityTest {
+    private final ChatPair pair = new ChatPair();
+
+    @After
+    public void close() throws Exception {
+        pair.close();
+    }
+
+    private static ChatSingleActivity open(String peer) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatSingleActivity.class).putExtra("name", "Peer")
+                .putExtra("imagePath", Constant.defaultImageUrl).putExtra("fbid", peer);
+        return Robolectric.buildActivity(ChatSingleActivity.class, intent).setup().get();
+    }
+
+    private static DBHelper db() {
+        return new DBHelper(RuntimeEnvironment.getApplication());
+    }
+
+    private static void store(String peer, String text, int status) {
+        ChatMessageList1 msg = new ChatMessageList1();
+        msg.setFbid("tinderclone_" + peer);
+        msg.setStrMessage(text);
+        msg.setStatus(status);
+        db().addMsgData(msg);
+    }
+
+    private static ListView list(ChatSingleActivity chat) {
+        return chat.findViewById(R.id.activity_chat_single_listview);
+    }
+
+    private static View row(ChatSingleActivity chat, int position) {
+        return list(chat).getAdapter().getView(position, null, list(chat));
+    }
+
+    @Test
+    public void sendStoresDrawsAndGoesOverXmppToTheOnlinePeer() throws Exception {
+        pair.match().loginApp().loginPeer();
+        ChatSingleActivity chat = open(pair.peer);
+        EditText box = chat.findViewById(R.id.activity_chat_single_message);
+        View send = chat.findViewById(R.id.activity_chat_single_send);
+        assertFalse(send.isEnabled());
+        box.setText("hi");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        Host.idle();
+        JSONObject got = pair.peerReceives();
+        assertEquals("hi", got.getString("msg"));
+        assertEquals(ChatApplication.singleChat.get(0).getId(), got.getString("msgId"));
+        assertEquals("hi", db().getmessages("tinderclone_" + pair.peer).get(0).getStrMessage());
+        assertEquals(1, list(chat).getAdapter().getCount());
+        assertEquals("hi", ((TextView) row(chat, 0).findViewById(R.id.message_text)).getText().toString());
+        assertEquals("", box.getText().toString());
+    }
+
+    @Test
+    public void theNewMessageBroadcastReloadsTheChat() {
+        ChatSingleActivity chat = open("recv1");
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.laySenderDashboard).getVisibility());
+        store("recv1", "ping", 0);
+        LocalBroadcastManager.getInstance(chat).sendBroadcast(new Intent("new_message"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list(chat).getAdapter().getCount());
+        assertEquals("ping", ((TextView) row(chat, 0).findViewById(R.id.message_text1)).getText().toString());
+    }
+
+    @Test
+    public void theMenuTogglesClearsReportsAndLeaves() {
+        store("menu1", "a", 1);
+        store("menu1", "b", 0);
+        ChatSingleActivity chat = open("menu1");
+        View more = chat.findViewById(R.id.layMore);
+        chat.findViewById(R.id.button_menuright).performClick();
+        assertEquals(View.VISIBLE, more.getVisibility());
+        chat.findViewById(R.id.LayCancel).performClick();
+        assertEquals(View.GONE, more.getVisibility());
+
+        chat.findViewById(R.id.button_menuright).performClick();
+        chat.findViewById(R.id.LayClear).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.button_delete).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.button_menuright).getVisibility());
+        assertEquals(View.VISIBLE, row(chat, 0).findViewById(R.id.imgCheck).getVisibility());
+        chat.findViewById(R.id.button_selectall).performClick();
+        chat.findViewById(R.id.button_delete).performClick();
+        assertEquals(0, list(chat).getAdapter().getCount());
+        assertEquals(0, db().getmessages("tinderclone_menu1").size());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.button_menuright).getVisibility());
+
+        chat.findViewById(R.id.LayReport).performClick();
+        Intent mail = shadowOf(chat).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{"report@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        chat.onBackPressed();
+        assertEquals(BaseActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+        chat.findViewById(R.id.button_menu).performClick();
+        assertTrue(chat.isFinishing());
+    }
+}

@@ -1,0 +1,278 @@
+package com.zalnevan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.slidingmenu.activities.Photoedit;
+import com.android.slidingmenu.utils.ActivitiesData;
+import com.melletix.Host;
+import com.melletix.R;
+import com.melletix.melletix.utility.Constant;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.time.Duration;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MomentsFragmentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String me;
+    private MomentsFragment fragment;
+
+    // ---- backend set-up shared with MomentTest ----
+
+    public static JSONObject post(String url, RequestBody body) throws Exception {
+        return new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(url).post(body).build()).execute().body().string());
+    }
+
+    /** Signs a new backend user in; returns its fbid. */
+    public static String signIn(String first) throws Exception {
+        String fbid = "" + System.nanoTime();
+        post(Constant.login_url, new FormBody.Builder().add("ent_user_fbid", fbid).add("ent_first_name", first).build());
+        return fbid;
+    }
+
+    /** A new backend user that the app is signed in as. */
+    public static String appUser() throws Exception {
+        String fbid = signIn("Mia");
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("facebookid", fbid).commit();
+        return fbid;
+    }
+
+    public static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    public static String postMoment(String fbid) throws Exception {
+        return post(Constant.create_moment_url, new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("ent_user_fbid", fbid).addFormDataPart("message", "Hello")
+                .addFormDataPart("file", "m.png", RequestBody.create(MediaType.parse("image/png"), png(Color.BLUE))).build())
+                .getString("moment_id");
+    }
+
+    /** Starts Photoedit as the app asked. */
+    public static Photoedit photoedit(Intent started) {
+        // Robolectric has no MediaStore to turn EXTRA_OUTPUT's file Uri into a content Uri, as Android does
+        // for apps that target less than 30.
+        app().getApplicationInfo().targetSdkVersion = 30;
+        return Robolectric.buildActivity(Photoedit.class, started).setup().get();
+    }
+
+    /** Answers the camera (no data: the picture is in EXTRA_OUTPUT) or the gallery (a file Uri) for Photoedit. */
+    public static void answer(Photoedit photoedit, boolean camera) throws Exception {
+        Intent asked = shadowOf(photoedit).getNextStartedActivityForResult().intent;
+        assertEquals(camera ? android.provider.MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, asked.getAction());
+        Uri picture = camera ? (Uri) asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)
+                : Uri.fromFile(new File(app().getCacheDir(), "picked.png"));
+        try (OutputStream out = new FileOutputStream(picture.getPath())) {
+            out.write(png(Color.GREEN));
+        }
+        shadowOf(photoedit).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(picture));
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    // ---- the screen ----
+
+    @Before
+    public void showMoments() throws Exception {
+        me = appUser();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        fragment = new MomentsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertTrue(Host.await(() -> gridShows(0), 10000));
+    }
+
+    private GridView grid() {
+        return (GridView) fragment.getView().findViewById(R.id.gridview);
+    }
+
+    private boolean gridShows(int moments) {
+        return grid().getAdapter() != null && grid().getAdapter().getCount() == moments;
+    }
+
+    private void tap(int id) {
+        fragment.getView().findViewById(id).performClick();
+    }
+
+    private String text(int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    private void click(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private void openFirstMoment() {
+        click(grid(), 0);
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.gridImage).getVisibility());
+    }
+
+    @Test
+    public void gridShowsMyMomentsWithTheirExpiryTimeAndLikes() throws Exception {
+        postMoment(me);
+        postMoment(signIn("Other"));
+        tap(R.id.txtMoment);
+        assertTrue(Host.await(() -> gridShows(1), 10000));
+        String expireAt = fragment.Momentdatalists.get(0).getExpire_at();
+        View cell = grid().getAdapter().getView(0, null, grid());
+        assertEquals(expireAt.substring(11, 16), ((TextView) cell.findViewById(R.id.time)).getText().toString());
+        assertEquals("0", ((TextView) cell.findViewById(R.id.like)).getText().toString());
+    }
+
+    @Test
+    public void detailShowsTheMomentsTimeAndLikes() throws Exception {
+        postMoment(me);
+        tap(R.id.txtMoment);
+        assertTrue(Host.await(() -> gridShows(1), 10000));
+        openFirstMoment();
+        String time = fragment.Momentdatalists.get(0).getExpire_at().substring(11, 16);
+        assertEquals(time, text(R.id.lblTime));
+        assertEquals(time, text(R.id.lblTimes));
+        assertEquals("0", text(R.id.lblLike));
+        tap(R.id.layTime);
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.layLikes).getVisibility());
+        fragment.hideMomentDetails();
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.gridImage).getVisibility());
+    }
+
+    @Test
+    public void expiryShowsHoursAndMinutesAndTheStampsOwnWeekday() throws Exception {
+        Intent reply = new Intent("GET_MOMENT_FILTER").addCategory(Intent.CATEGORY_DEFAULT).putExtra("GET_MOMENT_RESPONSE",
+                "{\"errFlag\":\"0\",\"errMsg\":\"\",\"moments\":[{\"fb_id\":\"1\",\"first_name\":\"\",\"last_name\":\"\","
+                + "\"profile_pic_url\":\"\",\"moment_id\":\"9\",\"moment_img_url\":\"" + Constant.defaultImageUrl + "\","
+                + "\"created_date\":\"2000-01-01 10:00:00\",\"system_created_datetime\":\"\",\"elapsed_time\":\"\","
+                + "\"moment_expiration_time\":\"\",\"expire_at\":\"2000-01-01 14:05:30\",\"message\":\"\",\"likes\":[]}]}");
+        app.sendBroadcast(reply);
+        Host.idle();
+        View cell = grid().getAdapter().getView(0, null, grid());
+        assertEquals("14:05", ((TextView) cell.findViewById(R.id.time)).getText().toString());
+
+        ActivitiesData like = new ActivitiesData();
+        like.first_name = "Leo";
+        like.moment_id = "9";
+        like.moment_total_like = "1";
+        like.moment_expiration_time = "2000-01-03 09:15:00";
+        fragment.arrMomentActivity.add(like);
+        ListView list = (ListView) fragment.getView().findViewById(R.id.lstActivities);
+        list.setAdapter(new com.melletix.melletix.adapter.ActivitiesAdapter(fragment.getActivity(), fragment.arrMomentActivity));
+        click(list, 0);
+        assertEquals("09:15", text(R.id.lblTime));
+        assertEquals("Expires at Mon 09:15", text(R.id.lblExpires));
+    }
+
+    @Test
+    public void activityListShowsWhoLikedMyMoments() throws Exception {
+        String moment = postMoment(me);
+        String leo = signIn("Leo");
+        post(Constant.like_moment_url, new FormBody.Builder().add("ent_user_fbid", leo).add("moment_id", moment).add("like_flag", "1").build());
+        tap(R.id.txtActivity);
+        ListView list = (ListView) fragment.getView().findViewById(R.id.lstActivities);
+        assertTrue(Host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Leo", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("liked your moment", ((TextView) row.findViewById(R.id.message)).getText().toString());
+        click(list, 0);
+        assertEquals("1", text(R.id.lblLike));
+        assertTrue(text(R.id.lblExpires).startsWith("Expires at "));
+    }
+
+    @Test
+    public void likeThenUnlike() throws Exception {
+        postMoment(me);
+        tap(R.id.txtMoment);
+        assertTrue(Host.await(() -> gridShows(1), 10000));
+        for (String liked : new String[] {"1", "0"}) {
+            openFirstMoment();
+            tap(R.id.layLike);
+            assertTrue(Host.await(() -> liked.equals(fragment.Momentdatalists.get(0).getIsLike()), 10000));
+            assertEquals(liked, fragment.Momentdatalists.get(0).getTotalLike());
+        }
+    }
+
+    @Test
+    public void deleteRemovesTheMoment() throws Exception {
+        postMoment(me);
+        tap(R.id.txtMoment);
+        assertTrue(Host.await(() -> gridShows(1), 10000));
+        openFirstMoment();
+        tap(R.id.layMore);
+        tap(R.id.LayDeleteMoment);
+        assertTrue(Host.await(() -> gridShows(0), 10000));
+        assertEquals("Moment deleted", shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.welvelix.new.message".equals(i.getAction())).reduce((a, b) -> b).get().getStringExtra("Message"));
+    }
+
+    @Test
+    public void saveWritesThePictureToTheCameraRoll() throws Exception {
+        postMoment(me);
+        tap(R.id.txtMoment);
+        assertTrue(Host.await(() -> gridShows(1), 10000));
+        openFirstMoment();
+        tap(R.id.layMore);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tap(R.id.LaySave);
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "Camera Roll").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.LayMoreOption).getVisibility());
+    }
+
+    @Test
+    public void momentFromTheGalleryShowsInTheGrid() throws Exception {
+        tap(R.id.cameralayout);
+        tap(R.id.LayChoosePhoto);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Photoedit.class.getName(), started.getComponent().getClassName());
+        Photoedit photoedit = photoedit(started);
+        answer(photoedit, false);
+        photoedit.findViewById(R.id.btnPost).performClick();
+        assertTrue(Host.await(photoedit::isFinishing, 10000));
+        assertEquals("Moment created", ShadowToast.getTextOfLatestToast());
+        tap(R.id.txtMoment);
+        assertTrue(Host.await(() -> gridShows(1), 10000));
+    }
+}
