@@ -1,5 +1,7 @@
 package com.melletix;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -19,7 +21,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (see README): starts the manifest's launcher activity in Robolectric, follows each
- * activity and service it starts in turn (Host), then prints the text that the last screen shows and saves a PNG of it.
+ * activity and service it starts in turn (Host), taps the views that the system property start.tap names
+ * (ids, comma-separated) one after the other, then prints the text that the last screen shows and saves a PNG of it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +31,13 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity shown = Host.run(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 20000);
+        for (String tap : System.getProperty("start.tap", "").split(",")) {
+            if (!tap.isEmpty()) {
+                System.out.println("== " + shown.getClass().getName() + ", tap " + tap);
+                shown.findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName())).performClick();
+                shown = Host.run(shadowOf(app).getNextStartedActivity(), 20000);
+            }
+        }
         System.out.println("== " + shown.getClass().getName());
         View root = shown.getWindow().getDecorView();
         print(root);

@@ -947,8 +947,7 @@ public class MatChedUserProfile extends Activity implements View.OnClickListener
 
 							String lastActive = mUserProFileData.getLastActive();
 							Ultilities mUltilities = new Ultilities();
-							UltilitiesDate mUltilitiesDate = new UltilitiesDate();
-							// Days and hours come from UltilitiesDate, not from lastActive.
+							UltilitiesDate mUltilitiesDate = new UltilitiesDate(lastActive);
 							int days = mUltilitiesDate.getDays();
 							int hours = mUltilitiesDate.getHours();
 							activetimetextview.setText("active " + days + "-d "

@@ -1,10 +1,25 @@
 package com.melletix.melletix.utility;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 /**
- * Days and hours of an "active N-d H-Hour ago" label. Nothing sets them, so both stay 0.
+ * Days and hours since a "yyyy-MM-dd HH:mm:ss" stamp, for an "active N-d H-Hour ago" label; both are
+ * 0 for a stamp that can't be read.
  */
 public class UltilitiesDate {
 	private int days, hours;
+
+	public UltilitiesDate(String stamp) {
+		try {
+			long hoursAgo = (System.currentTimeMillis()
+					- new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(stamp).getTime()) / 3600000;
+			days = (int) (hoursAgo / 24);
+			hours = (int) (hoursAgo % 24);
+		} catch (Exception e) {
+			// an unreadable or missing stamp leaves 0 days and 0 hours
+		}
+	}
 
 	public int getDays() {
 		return days;

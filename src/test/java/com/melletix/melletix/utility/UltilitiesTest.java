@@ -18,6 +18,17 @@ public class UltilitiesTest {
         return s.toString();
     }
 
+    /** "active N-d H-Hour ago" on a profile: whole days and the hours left over since lastActive. */
+    @Test
+    public void activeAgoCountsDaysAndHoursSinceTheStamp() {
+        String stamp = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+                .format(new java.util.Date(System.currentTimeMillis() - (2 * 24 + 5) * 3600000L - 60000));
+        UltilitiesDate ago = new UltilitiesDate(stamp);
+        assertEquals(2, ago.getDays());
+        assertEquals(5, ago.getHours());
+        assertEquals(0, new UltilitiesDate(null).getDays());
+    }
+
     /** The names the backend reads for each call. */
     @Test
     public void parameterBuildersNameTheFieldsInTheGivenOrder() {

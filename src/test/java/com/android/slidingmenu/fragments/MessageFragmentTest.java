@@ -1,0 +1,243 @@
+package com.android.slidingmenu.fragments;
+
+import static com.android.slidingmenu.fragments.MatchesTest.api;
+import static com.android.slidingmenu.fragments.MatchesTest.rate;
+import static com.android.slidingmenu.fragments.MatchesTest.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.slidingmenu.BaseActivity;
+import com.android.slidingmenu.activities.Chatactivity;
+import com.android.slidingmenu.activities.Photoedit;
+import com.melletix.Host;
+import com.melletix.R;
+import com.melletix.androidpushnotifications.ChatMessageList1;
+import com.melletix.melletix.utility.Constant;
+import com.melletix.melletix.utility.ScreenSize;
+import com.melletix.squatornotchat.DatabaseHandler;
+import com.welvelix.ChatPair;
+import com.welvelix.utils.Constants;
+import com.zalnevan.MomentsFragmentTest;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** MessageFragment in BaseActivity against the servers of stubs/: matches, friends' moments, camera. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageFragmentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ChatPair pair = new ChatPair();
+    private BaseActivity base;
+    private MessageFragment fragment;
+
+    /** Matches the pair; each has a picture, as every signed-in user has one. */
+    private void match() throws Exception {
+        pair.match();
+        pictured(pair.me, pair.peer);
+    }
+
+    private static void pictured(String... fbids) throws Exception {
+        for (String fbid : fbids) {
+            api(Constant.login_url, "ent_user_fbid", fbid, "ent_profile_pic", Constant.defaultImageUrl);
+        }
+    }
+
+    private View open() throws Exception {
+        base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        Host.idle();
+        fragment = (MessageFragment) base.getSupportFragmentManager().findFragmentById(R.id.container);
+        return fragment.getView();
+    }
+
+    private ListView list() {
+        return (ListView) fragment.getView().findViewById(R.id.menu_right_ListView);
+    }
+
+    private boolean rows(int count) {
+        return list().getAdapter() != null && list().getAdapter().getCount() == count;
+    }
+
+    private View row(String name) {
+        for (int i = 0; ; i++) {
+            View row = list().getAdapter().getView(i, null, list());
+            if (text(row, R.id.userName).equals(name)) {
+                return row;
+            }
+        }
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private int colour(View row) {
+        return ((TextView) row.findViewById(R.id.lastmessage)).getCurrentTextColor();
+    }
+
+    private static int drawn(View row, int id) {
+        return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void store(String fbid, String text, String msgStatus) {
+        ChatMessageList1 message = new ChatMessageList1();
+        message.setId("m" + System.nanoTime());
+        message.setFbid("tinderclone_" + fbid);
+        message.setStrMessage(text);
+        message.setMsg_status(msgStatus);
+        message.setStrDateTime("2024-01-01 10:00:00");
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).addMsgData(message);
+    }
+
+    private JSONArray matches() throws Exception {
+        return api(Constant.getliked_url, "ent_user_fbid", pair.me).getJSONArray("likes");
+    }
+
+    private JSONArray moments() throws Exception {
+        return api(Constant.get_moments_url, "ent_user_fbid", pair.peer, "type", "mine").getJSONArray("moments");
+    }
+
+    private static void drag(View card, int fromX, int toX) {
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, toX, 200, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, toX, 200, 0));
+    }
+
+    @Test
+    public void matchListShowsLastMessageUnreadAndOnlineAndSearchOpensTheChatOfTheRowFound() throws Exception {
+        match();
+        pair.loginApp().loginPeer();
+        try {
+            String cy = user("Cy"), dee = user("Dee");
+            pictured(cy, dee);
+            for (String other : new String[] {cy, dee}) {
+                rate(pair.me, other, "1");
+                rate(other, pair.me, "1");
+            }
+            api(Constant.blockUser_url, "ent_user_fbid", pair.me, "ent_user_block_fbid", cy, "ent_flag", "4");
+            store(pair.peer, "Hello", "0");
+            store(dee, "http://" + Constants.SERVER + "/datingPro/uploads/x.png", "1");
+            View view = open();
+            assertTrue(Host.await(() -> rows(3), 20000));
+            int orange = app.getResources().getColor(R.color.orange), grey = app.getResources().getColor(R.color.grey);
+            View peer = row("Peer"), cyRow = row("Cy"), deeRow = row("Dee");
+            assertEquals("Hello", text(peer, R.id.lastmessage));
+            assertEquals(orange, colour(peer));
+            assertEquals(R.drawable.status_online, drawn(peer, R.id.imgStatus));
+            assertEquals("Matched on " + new SimpleDateFormat("dd MMM").format(new Date()), text(cyRow, R.id.lastmessage));
+            assertEquals(grey, colour(cyRow));
+            assertEquals(R.drawable.status_offline, drawn(cyRow, R.id.imgStatus));
+            assertEquals(R.drawable.no_photo, drawn(cyRow, R.id.userimage));
+            assertEquals("Image", text(deeRow, R.id.lastmessage));
+            assertEquals(grey, colour(deeRow));
+
+            ((EditText) view.findViewById(R.id.etSerchFriend)).setText("pE");
+            assertTrue(Host.await(() -> rows(1), 10000));
+            list().performItemClick(row("Peer"), 0, 0);
+            Intent chat = shadowOf(app).getNextStartedActivity();
+            assertEquals(Chatactivity.class.getName(), chat.getComponent().getClassName());
+            assertEquals("Peer", chat.getStringExtra("name"));
+            assertEquals(pair.peer, chat.getStringExtra("fbid"));
+            assertEquals("3", chat.getStringExtra("flag"));
+        } finally {
+            pair.close();
+        }
+    }
+
+    @Test
+    public void friendsMomentsDragRightLikesAndDragLeftDislikesUntilTheStackIsEmpty() throws Exception {
+        match();
+        MomentsFragmentTest.postMoment(pair.peer);
+        MomentsFragmentTest.postMoment(pair.peer);
+        View view = open();
+        View cards = view.findViewById(R.id.gridImage), stack = view.findViewById(R.id.swipeviewlayout);
+        assertTrue(Host.await(() -> ((android.view.ViewGroup) cards).getChildCount() == 2, 20000));
+        stack.performClick();
+        assertEquals(View.VISIBLE, cards.getVisibility());
+        assertTrue(BaseActivity.onBackHideMoment);
+        int width = (int) new ScreenSize(base).getScreenWidthPixel();
+        drag(((android.view.ViewGroup) cards).getChildAt(1), width / 2, width - 2);
+        assertTrue(Host.await(() -> moments().getJSONObject(1).getJSONArray("likes").length() == 1, 10000));
+        assertTrue(Host.await(() -> ChatPair.backendState().getJSONArray("pushes").toString()
+                .contains("\"to\":\"" + pair.peer + "\",\"sfid\":\"" + pair.me + "\",\"sname\":\"Me\",\"payload\":\"Moment like\",\"action\":\"2\""), 10000));
+        drag(((android.view.ViewGroup) cards).getChildAt(0), width / 2, 2);
+        Host.idle();
+        assertEquals(0, ((android.view.ViewGroup) cards).getChildCount());
+        assertEquals(View.GONE, cards.getVisibility());
+        assertEquals(View.GONE, stack.getVisibility());
+        assertFalse(BaseActivity.onBackHideMoment);
+        assertEquals(0, moments().getJSONObject(0).getJSONArray("likes").length());
+    }
+
+    @Test
+    public void momentCardChatsReportsLikesAndMessagesBlocksAndUnmatches() throws Exception {
+        match();
+        MomentsFragmentTest.postMoment(pair.peer);
+        View view = open();
+        android.view.ViewGroup cards = (android.view.ViewGroup) view.findViewById(R.id.gridImage);
+        assertTrue(Host.await(() -> cards.getChildCount() == 1 && rows(1), 20000));
+        View card = cards.getChildAt(0);
+        view.findViewById(R.id.LayChat).performClick();
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals("Peer", chat.getStringExtra("name"));
+        assertEquals("3", chat.getStringExtra("flag"));
+
+        card.findViewById(R.id.imageViewMore).performClick();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.LayMoreOption).getVisibility());
+        card.findViewById(R.id.LayReport).performClick();
+        Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("info@report.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        card.findViewById(R.id.LayLikeAndMessage).performClick();
+        assertTrue(Host.await(() -> moments().getJSONObject(0).getJSONArray("likes").length() == 1, 10000));
+        assertTrue(Host.await(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next != null && pair.peer.equals(next.getStringExtra("fbid")) && "3".equals(next.getStringExtra("flag"));
+        }, 10000));
+        card.findViewById(R.id.LayBlock).performClick();
+        assertTrue(Host.await(() -> matches().getJSONObject(0).getInt("flag") == 4, 10000));
+        card.findViewById(R.id.LayUnmatch).performClick();
+        assertTrue(Host.await(() -> matches().length() == 0 && rows(0), 10000));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.no_data).getVisibility());
+    }
+
+    @Test
+    public void cameraOptionsOpenPhotoeditAndKeepSwipingOpensFindMatches() throws Exception {
+        View view = open();
+        assertTrue(Host.await(() -> ShadowDialog.getLatestDialog() != null, 10000));
+        assertFalse(BaseActivity.hideSearch);
+        view.findViewById(R.id.cameralayout).performClick();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.LayOption).getVisibility());
+        view.findViewById(R.id.LayOptionCancel).performClick();
+        assertEquals(View.GONE, view.findViewById(R.id.LayOption).getVisibility());
+        int[][] options = {{R.id.LayTakePhoto, 1}, {R.id.LayChoosePhoto, 2}};
+        for (int[] option : options) {
+            view.findViewById(R.id.cameralayout).performClick();
+            view.findViewById(option[0]).performClick();
+            assertEquals(View.GONE, view.findViewById(R.id.LayOption).getVisibility());
+            assertEquals(Photoedit.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("" + option[1], app.getSharedPreferences("MyShredfile", 0).getString("photoKey", ""));
+        }
+        view.findViewById(R.id.keep_swiping).performClick();
+        Host.idle();
+        assertTrue(base.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FindMatches);
+    }
+}
