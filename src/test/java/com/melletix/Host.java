@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class Host {
     private static int startId;
+    /** Prints each activity as it starts (the start command). */
+    public static boolean trace;
 
     /**
      * Runs the app, with the permissions it asks for granted, until it has opened no new activity for
@@ -29,6 +31,9 @@ public class Host {
         Activity shown = null;
         while (intent != null) {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (trace) {
+                System.out.println("-> " + screen.getName());
+            }
             shown = Robolectric.buildActivity(screen, intent).setup().get();
             intent = null;
             for (long end = System.currentTimeMillis() + quietMillis; intent == null && System.currentTimeMillis() < end; Thread.sleep(50)) {

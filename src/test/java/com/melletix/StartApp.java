@@ -22,7 +22,8 @@ import java.io.FileOutputStream;
 /**
  * The start command (see README): starts the manifest's launcher activity in Robolectric, follows each
  * activity and service it starts in turn (Host), taps the views that the system property start.tap names
- * (ids, comma-separated) one after the other, then prints the text that the last screen shows and saves a PNG of it.
+ * (ids, comma-separated) where they show, as often as start.runs says (a second start is a returning
+ * user's), then prints the text that the last screen shows and saves a PNG of it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,12 +31,17 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Activity shown = Host.run(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 20000);
-        for (String tap : System.getProperty("start.tap", "").split(",")) {
-            if (!tap.isEmpty()) {
-                System.out.println("== " + shown.getClass().getName() + ", tap " + tap);
-                shown.findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName())).performClick();
-                shown = Host.run(shadowOf(app).getNextStartedActivity(), 20000);
+        Activity shown = null;
+        Host.trace = true;
+        for (int start = Integer.getInteger("start.runs", 1); start > 0; start--) {
+            shown = Host.run(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 20000);
+            for (String tap : System.getProperty("start.tap", "").split(",")) {
+                View view = shown.findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName()));
+                if (view != null) {
+                    System.out.println("== " + shown.getClass().getName() + ", tap " + tap);
+                    view.performClick();
+                    shown = Host.run(shadowOf(app).getNextStartedActivity(), 20000);
+                }
             }
         }
         System.out.println("== " + shown.getClass().getName());
