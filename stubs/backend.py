@@ -388,7 +388,7 @@ class Handler(BaseHTTPRequestHandler):
         handler, needs_user = API[name]
         with lock:
             me = users.get(fields.get("ent_user_fbid", ""))
-            if me:
+            if me and name != "get_profile":  # there ent_user_fbid is the user shown, not the caller
                 me["active"] = time.time()
             if name == "delete_account" and not me:
                 answer = err("Missing user id" if not fields.get("ent_user_fbid") else

@@ -357,6 +357,7 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
 						dialog.cancel();
 
                         SessionManager mSessionManager = new SessionManager(getActivity());
+                        mSessionManager.logoutUser();
 
 
                         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());

@@ -22,10 +22,11 @@ public class Host {
     public static boolean trace;
 
     /**
-     * Runs the app, with the permissions it asks for granted, until it has opened no new activity for
-     * {@code quietMillis}; returns the last one.
+     * Runs the app, with the permissions it asks for granted, until it shows an activity of class
+     * {@code until} (any class when null) and has opened no new activity for {@code quietMillis};
+     * returns the last one.
      */
-    public static Activity run(Intent intent, long quietMillis) throws Exception {
+    public static Activity run(Intent intent, Class<?> until, long quietMillis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Activity shown = null;
@@ -36,6 +37,9 @@ public class Host {
             }
             shown = Robolectric.buildActivity(screen, intent).setup().get();
             intent = null;
+            if (until != null && until.isInstance(shown)) {
+                break;
+            }
             for (long end = System.currentTimeMillis() + quietMillis; intent == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
                 idle();
                 intent = shadowOf(app).getNextStartedActivity();

@@ -34,13 +34,13 @@ public class StartApp {
         Activity shown = null;
         Host.trace = true;
         for (int start = Integer.getInteger("start.runs", 1); start > 0; start--) {
-            shown = Host.run(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), 20000);
+            shown = Host.run(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, 20000);
             for (String tap : System.getProperty("start.tap", "").split(",")) {
                 View view = shown.findViewById(app.getResources().getIdentifier(tap, "id", app.getPackageName()));
                 if (view != null) {
                     System.out.println("== " + shown.getClass().getName() + ", tap " + tap);
                     view.performClick();
-                    shown = Host.run(shadowOf(app).getNextStartedActivity(), 20000);
+                    shown = Host.run(shadowOf(app).getNextStartedActivity(), null, 20000);
                 }
             }
         }

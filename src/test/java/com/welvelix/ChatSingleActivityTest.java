@@ -6,9 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.nio.file.Files;
 
 /** ChatSingleActivity, the chat screen of the chat module, on its own store (DBHelper) and the servers of stubs/. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,15 +87,35 @@ public class ChatSingleActivityTest {
         assertEquals("", box.getText().toString());
     }
 
+    /**
+     * An XMPP message reaches only Chatactivity's statics (XmppService.processMessage), so the open
+     * ChatSingleActivity learns of a message through the chat push: GcmBroadcastReceiver's "new_message"
+     * makes it reload its store (DBHelper, which the push itself does not write).
+     */
     @Test
-    public void theNewMessageBroadcastReloadsTheChat() {
+    public void aChatPushReloadsTheOpenChatFromItsStore() throws Exception {
         ChatSingleActivity chat = open("recv1");
         assertEquals(View.VISIBLE, chat.findViewById(R.id.laySenderDashboard).getVisibility());
         store("recv1", "ping", 0);
-        LocalBroadcastManager.getInstance(chat).sendBroadcast(new Intent("new_message"));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list(chat).getAdapter().getCount());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory("com.melletix").putExtra("payload", "ping").putExtra("action", "chat")
+                .putExtra("dt", "2026-12-18 10:15:00").putExtra("sfid", "recv1").putExtra("sname", "Peer"));
+        Host.idle();
         assertEquals(1, list(chat).getAdapter().getCount());
         assertEquals("ping", ((TextView) row(chat, 0).findViewById(R.id.message_text1)).getText().toString());
+    }
+
+    @Test
+    public void loginActivityShipsTheChatStoreFromTheAssets() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase("voting.db");
+        Robolectric.buildActivity(LoginActivity.class).get().loadDB();
+        try (InputStream shipped = app.getAssets().open("db/voting.db")) {
+            assertArrayEquals(shipped.readAllBytes(), Files.readAllBytes(app.getDatabasePath("voting.db").toPath()));
+        }
+        store("ship1", "hi", 1);
+        assertEquals("hi", db().getmessages("tinderclone_ship1").get(0).getStrMessage());
     }
 
     @Test

@@ -105,6 +105,7 @@ public class AppSettingsFragmentTest {
         assertEquals(LoginNew.class.getName(), nextScreen());
         assertTrue(activity.isFinishing());
         assertFalse(prefs.contains("facebookid"));
+        assertEquals("", new SessionManager(activity).getFacebookId());
         assertTrue(Session.getActiveSession().isClosed());
         // A push to a signed-out user is refused with errNum 71.
         assertTrue(Host.await(() -> ProfileBackend.post(Constant.PUSH_MESSAGE, "ent_user_fbid", other,

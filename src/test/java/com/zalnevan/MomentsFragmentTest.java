@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.slidingmenu.activities.Photoedit;
-import com.android.slidingmenu.utils.ActivitiesData;
 import com.melletix.Host;
 import com.melletix.R;
 import com.melletix.melletix.utility.Constant;
@@ -41,6 +40,7 @@ import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -89,6 +89,12 @@ public class MomentsFragmentTest {
                 .addFormDataPart("ent_user_fbid", fbid).addFormDataPart("message", "Hello")
                 .addFormDataPart("file", "m.png", RequestBody.create(MediaType.parse("image/png"), png(Color.BLUE))).build())
                 .getString("moment_id");
+    }
+
+    /** The expire_at stamp the backend gives the user's newest own moment. */
+    public static String expireAt(String fbid) throws Exception {
+        return post(Constant.get_moments_url, new FormBody.Builder().add("ent_user_fbid", fbid).add("type", "mine").build())
+                .getJSONArray("moments").getJSONObject(0).getString("expire_at");
     }
 
     /** Starts Photoedit as the app asked. */
@@ -180,31 +186,6 @@ public class MomentsFragmentTest {
     }
 
     @Test
-    public void expiryShowsHoursAndMinutesAndTheStampsOwnWeekday() throws Exception {
-        Intent reply = new Intent("GET_MOMENT_FILTER").addCategory(Intent.CATEGORY_DEFAULT).putExtra("GET_MOMENT_RESPONSE",
-                "{\"errFlag\":\"0\",\"errMsg\":\"\",\"moments\":[{\"fb_id\":\"1\",\"first_name\":\"\",\"last_name\":\"\","
-                + "\"profile_pic_url\":\"\",\"moment_id\":\"9\",\"moment_img_url\":\"" + Constant.defaultImageUrl + "\","
-                + "\"created_date\":\"2000-01-01 10:00:00\",\"system_created_datetime\":\"\",\"elapsed_time\":\"\","
-                + "\"moment_expiration_time\":\"\",\"expire_at\":\"2000-01-01 14:05:30\",\"message\":\"\",\"likes\":[]}]}");
-        app.sendBroadcast(reply);
-        Host.idle();
-        View cell = grid().getAdapter().getView(0, null, grid());
-        assertEquals("14:05", ((TextView) cell.findViewById(R.id.time)).getText().toString());
-
-        ActivitiesData like = new ActivitiesData();
-        like.first_name = "Leo";
-        like.moment_id = "9";
-        like.moment_total_like = "1";
-        like.moment_expiration_time = "2000-01-03 09:15:00";
-        fragment.arrMomentActivity.add(like);
-        ListView list = (ListView) fragment.getView().findViewById(R.id.lstActivities);
-        list.setAdapter(new com.melletix.melletix.adapter.ActivitiesAdapter(fragment.getActivity(), fragment.arrMomentActivity));
-        click(list, 0);
-        assertEquals("09:15", text(R.id.lblTime));
-        assertEquals("Expires at Mon 09:15", text(R.id.lblExpires));
-    }
-
-    @Test
     public void activityListShowsWhoLikedMyMoments() throws Exception {
         String moment = postMoment(me);
         String leo = signIn("Leo");
@@ -217,7 +198,9 @@ public class MomentsFragmentTest {
         assertEquals("liked your moment", ((TextView) row.findViewById(R.id.message)).getText().toString());
         click(list, 0);
         assertEquals("1", text(R.id.lblLike));
-        assertTrue(text(R.id.lblExpires).startsWith("Expires at "));
+        String stamp = expireAt(me);
+        assertEquals("Expires at " + new SimpleDateFormat("EEE ").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(stamp))
+                + stamp.substring(11, 16), text(R.id.lblExpires));
     }
 
     @Test

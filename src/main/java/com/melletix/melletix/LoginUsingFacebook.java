@@ -39,6 +39,7 @@ public class LoginUsingFacebook extends Activity implements Session.StatusCallba
 
 	@Override
 	public void call(final Session session, SessionState state, Exception exception) {
+		session.removeCallback(this);
 		if (!session.isOpened()) {
 			Toast.makeText(this, "Facebook sign-in failed", Toast.LENGTH_LONG).show();
 			finish();

@@ -193,13 +193,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Given a peer's id, bare or with the "tinderclone_" prefix, deletes that conversation; given a
+     * Given a peer's id, bare or with the "tinderclone_" prefix, deletes that conversation; else, given a
      * message id, deletes that message: the id getmessages gave it, or the id it was stored with
      * when no other message shares that id.
      */
     public void deleteMessages(String id) {
-        delete("fbid=? OR fbid=? OR id=? OR (msgid=? AND (SELECT COUNT(*) FROM messages WHERE msgid=?)=1)",
-                new String[]{id, "tinderclone_" + id, id, id, id}, "messages");
+        if (delete("fbid=? OR fbid=?", new String[]{id, "tinderclone_" + id}, "messages") == 0) {
+            delete("id=? OR (msgid=? AND (SELECT COUNT(*) FROM messages WHERE msgid=?)=1)",
+                    new String[]{id, id, id}, "messages");
+        }
     }
 
     /** Forgets all matched users and their message times. */
@@ -215,12 +217,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         delete(null, null, "matchlist", "newmessage", "messages");
     }
 
-    private void delete(String where, String[] args, String... tables) {
+    /** Deletes the matching rows of each table; returns how many rows went. */
+    private int delete(String where, String[] args, String... tables) {
         SQLiteDatabase db = getWritableDatabase();
+        int deleted = 0;
         try {
             for (String table : tables) {
-                db.delete(table, where, args);
+                deleted += db.delete(table, where, args);
             }
+            return deleted;
         } finally {
             db.close();
         }

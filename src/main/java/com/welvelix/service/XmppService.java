@@ -40,11 +40,11 @@ import com.melletix.androidpushnotifications.ChatMessageList1;
 import com.melletix.melletix.pojo.LikeMatcheddataForListview;
 import com.melletix.squatornotchat.DatabaseHandler;
 import com.welvelix.ChatApplication;
+import com.welvelix.event.LoginEvent;
 import com.welvelix.event.RefreshSingleChatEvent;
 import com.welvelix.utils.Constants;
 import com.welvelix.utils.LogUtils;
 
-import com.welvelix.event.LoginEvent;
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;

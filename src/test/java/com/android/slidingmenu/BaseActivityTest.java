@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.android.slidingmenu.activities.PreferenceActivity;
@@ -16,13 +17,16 @@ import com.android.slidingmenu.fragments.FindMatches;
 import com.android.slidingmenu.fragments.MessageFragment;
 import com.android.slidingmenu.fragments.MyPublicButtsFragment;
 import com.android.slidingmenu.fragments.SettingMenuFragement;
+import com.melletix.Host;
 import com.melletix.R;
 import com.zalnevan.MomentsFragment;
+import com.zalnevan.MomentsFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -47,10 +51,15 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void backClosesWhatTheShownSectionHasOpenThenLeaves() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backClosesWhatTheShownSectionHasOpenThenLeaves() throws Exception {
+        MomentsFragmentTest.postMoment(MomentsFragmentTest.appUser());
         MomentsFragment moments = (MomentsFragment) open(2);
-        BaseActivity.onBackHideMomentDetail = true;
-        moments.getView().findViewById(R.id.gridImage).setVisibility(View.VISIBLE);
+        GridView grid = (GridView) moments.getView().findViewById(R.id.gridview);
+        assertTrue(Host.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1, 10000));
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertTrue(BaseActivity.onBackHideMomentDetail);
+        assertEquals(View.VISIBLE, moments.getView().findViewById(R.id.gridImage).getVisibility());
         base.onBackPressed();
         assertFalse(base.isFinishing());
         assertFalse(BaseActivity.onBackHideMomentDetail);

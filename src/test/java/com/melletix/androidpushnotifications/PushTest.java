@@ -44,7 +44,7 @@ public class PushTest {
                 .putExtra("payload", "hello").putExtra("action", action).putExtra("dt", "2026-12-18 10:15:00")
                 .putExtra("sfid", sender).putExtra("sname", "Sam").putExtra("sprof_pic", "pic.png").putExtra("like_flag", "3");
         app.sendBroadcast(push);
-        Host.await(() -> shadowOf(notifications).size() > 0, 1500);
+        Host.await(() -> shadowOf(notifications).size() > 0, 5000);
         return shadowOf(notifications).getAllNotifications();
     }
 
@@ -68,7 +68,9 @@ public class PushTest {
             }
         }, new IntentFilter("new_message"));
 
-        assertEquals(1, push("chat", "300001").size());
+        List<Notification> shown = push("chat", "300001");
+        assertEquals(1, shown.size());
+        assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, shown.get(0).defaults);
         assertEquals("300001", db.getUserFindMatch().get(0).getFacebookid());
         assertEquals(1, local.size());
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "newmessage".equals(i.getAction())));

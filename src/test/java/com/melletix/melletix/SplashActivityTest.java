@@ -21,6 +21,7 @@ import com.welvelix.event.LoginEvent;
 import com.welvelix.service.XmppService;
 import com.welvelix.utils.Constants;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,9 @@ import okhttp3.RequestBody;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final String account = System.getProperty("facebook.account");
+    /** A new user on every run: the servers keep their accounts until they are restarted. */
+    private final String id = "2" + System.nanoTime();
 
     private static int chatAccount(String method, String user, String password) throws Exception {
         Request.Builder request = new Request.Builder().addHeader("authorization", "YOUR_AUTH_SECRET")
@@ -53,25 +57,34 @@ public class SplashActivityTest {
                 && ((FragmentActivity) shown).getSupportFragmentManager().findFragmentById(R.id.container) instanceof MessageFragment;
     }
 
+    @After
+    public void signOut() throws Exception {
+        System.setProperty("facebook.account", account);
+        XmppService.disconnect();
+        assertTrue(Host.await(() -> XmppService.getConnection() == null, 5000));
+    }
+
     @Test
     public void newUserSignsInWithFacebookAndGetsAChatAccount() throws Exception {
-        System.setProperty("facebook.account", "200001,Nina,New");
-        Activity shown = Host.run(new Intent(app, SplashActivity.class), 2000);
+        System.setProperty("facebook.account", id + ",Nina,New");
+        Activity shown = Host.run(new Intent(app, SplashActivity.class), LoginNew.class, 20000);
         assertTrue(shown instanceof LoginNew);
         shown.findViewById(R.id.btn_facebook_login).performClick();
-        shown = Host.run(shadowOf(app).getNextStartedActivity(), 5000);
+        shown = Host.run(shadowOf(app).getNextStartedActivity(), BaseActivity.class, 20000);
         assertTrue(showsMatchList(shown));
-        assertEquals("200001", PreferenceManager.getDefaultSharedPreferences(app).getString("facebookid", ""));
-        assertEquals("200001", new SessionManager(app).getFacebookId());
-        assertTrue(Host.await(() -> chatAccount("GET", "tinderclone_200001", null) == 200, 10000));
+        assertEquals(id, PreferenceManager.getDefaultSharedPreferences(app).getString("facebookid", ""));
+        assertEquals(id, new SessionManager(app).getFacebookId());
+        assertTrue(Host.await(() -> chatAccount("GET", "tinderclone_" + id, null) == 200, 10000));
     }
 
     @Test
     public void returningUserGoesStraightThroughTheChatLogin() throws Exception {
-        new SessionManager(app).setFacebookId("200002");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("facebookid", "200002").commit();
-        Activity shown = Host.run(new Intent(app, SplashActivity.class), 5000);
+        assertEquals(201, chatAccount("POST", "tinderclone_" + id, "YOUR_XMPP_PASSWORD"));
+        new SessionManager(app).setFacebookId(id);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("facebookid", id).commit();
+        Activity shown = Host.run(new Intent(app, SplashActivity.class), BaseActivity.class, 20000);
         assertTrue(showsMatchList(shown));
+        assertTrue(Host.await(() -> XmppService.getConnection() != null && XmppService.getConnection().isAuthenticated(), 20000));
     }
 
     @Test
@@ -89,8 +102,8 @@ public class SplashActivityTest {
         XmppService.disconnect();
         assertTrue(Host.await(() -> XmppService.getConnection() == null, 5000));
         EventBus.getDefault().removeStickyEvent(LoginEvent.class);
-        assertEquals(201, chatAccount("POST", "tinderclone_200003", "another-password"));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("facebookid", "200003").commit();
+        assertEquals(201, chatAccount("POST", "tinderclone_" + id, "another-password"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("facebookid", id).commit();
         Robolectric.buildActivity(LoginActivity.class).setup();
         assertTrue(Host.await(() -> "Incorrect username/password or server problem".equals(ShadowToast.getTextOfLatestToast()), 20000));
     }

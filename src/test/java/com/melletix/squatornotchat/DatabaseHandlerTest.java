@@ -73,7 +73,7 @@ public class DatabaseHandlerTest {
         db.updateNewUserMessage("100000000000002", "2024-01-05 08:00:00");
         reload(ann, bob, cat);
         assertEquals("Ann Bob Cat", names(db.getUserFindMatch()));
-        assertEquals("Ann", db.getMatchedUserByFB_ID("100000000000002").toString());
+        assertEquals("Ann", db.getMatchedUserByFB_ID("100000000000002").getUserName());
         assertEquals("2024-01-01 10:00:00", db.getMatchedUserDateByFB_ID("100000000000002"));
         assertEquals("http://localhost/datingPro/uploads/100000000000003.png", db.getMatchedUserUrlByFB_ID("100000000000003"));
         assertNull(db.getMatchedUserByFB_ID("100000000000009"));

@@ -259,7 +259,6 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 
 	}
 
-	@SuppressLint("ResourceAsColor")
 	@Override
 	public void onResume() {
 		
@@ -307,7 +306,6 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 		}
 	}
 
-	@SuppressLint("ResourceAsColor")
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.button_menu) {

@@ -30,7 +30,7 @@ import java.io.InputStream;
  */
 public class Photoedit extends Activity {
 
-	/** The picture to send (FirstScreenPic keeps its picked picture here too). */
+	/** The picture to send (EditProfileNew keeps its picked picture here too). */
 	public static Bitmap saveimage;
 	/** The PNG bytes of saveimage, as ImageUploadService last sent them. */
 	public static byte[] imageBytes;

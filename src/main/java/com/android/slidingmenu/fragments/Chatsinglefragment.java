@@ -579,8 +579,6 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
         String sessiosntoken = mSessionManager.getUserToken();
         String deviceId = Ultilities.getDeviceId(getActivity());
 
-        final String MatchedUserFacebookId = mSessionManager.getMatchedUserFacebookId();
-
         String[] params = {preferences.getString("facebookid", ""), fbid};
 
         new BackGroundTaskForReportAction().execute(params);
@@ -1042,9 +1040,9 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                     String msg = objMsg.toString();
                     Log.d("jsonMsgObj", "msg object: " + objMsg);
 
-                    // The XMPP address is "tinderclone_" plus the peer id, then "@" and the fixed
-                    // host. For example, fbid "123" gives "tinderclone_123@" followed by that
-                    // host. A msgType of "5" carries the unmatch notice.
+                    // The XMPP address is "tinderclone_" plus the peer id, then "@" and the server's
+                    // domain. For example, fbid "123" gives "tinderclone_123@" followed by that
+                    // domain. A msgType of "5" carries the unmatch notice.
                     XmppService.sendMessage(getActivity(), "tinderclone_" + fbid + "@" + Constants.DOMAIN, org.jivesoftware.smack.packet.Message.Type.chat, msg);
 
                 } catch (JSONException e) {

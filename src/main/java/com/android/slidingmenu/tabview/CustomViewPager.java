@@ -11,23 +11,23 @@ import android.view.MotionEvent;
  */
 public class CustomViewPager extends ViewPager {
 
-	public static boolean isPagingEnabled = true;
+    public static boolean isPagingEnabled = true;
 
-	public CustomViewPager(Context context) {
-		super(context);
-	}
+    public CustomViewPager(Context context) {
+        super(context);
+    }
 
-	public CustomViewPager(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public CustomViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		return isPagingEnabled && super.onTouchEvent(event);
-	}
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return isPagingEnabled && super.onTouchEvent(event);
+    }
 
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent event) {
-		return isPagingEnabled && super.onInterceptTouchEvent(event);
-	}
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return isPagingEnabled && super.onInterceptTouchEvent(event);
+    }
 }

@@ -3,10 +3,10 @@ package com.melletix.melletix.api;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
+
+import com.melletix.melletix.utility.ConnectionDetector;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -450,10 +450,7 @@ public class APICallBuilder
      */
     private boolean isOffline()
     {
-        if (!(serverListener instanceof Context))
-            return false;
-        NetworkInfo info = ((ConnectivityManager) ((Context) serverListener).getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return info == null || !info.isConnected();
+        return serverListener instanceof Context && !new ConnectionDetector((Context) serverListener).isConnectingToInternet();
     }
 
     /**

@@ -6,25 +6,20 @@ import org.apache.http.NameValuePair;
  * One form field (name and value) of a request that HttpRequest posts.
  */
 public class KeyValuePair implements NameValuePair {
-	private final String name, value;
+    private final String name, value;
 
-	public KeyValuePair(String name, String value) {
-		this.name = name;
-		this.value = value;
-	}
+    public KeyValuePair(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
 
-	@Override
-	public String getName() {
-		return name;
-	}
+    @Override
+    public String getName() {
+        return name;
+    }
 
-	@Override
-	public String getValue() {
-		return value;
-	}
-
-	@Override
-	public String toString() {
-		return name + "=" + value;
-	}
+    @Override
+    public String getValue() {
+        return value;
+    }
 }

@@ -4,9 +4,9 @@ package com.melletix.melletix.model;
  * The preference_url reply as JsonParser reads it; errFlag 0 means success.
  */
 public class PreferenceModel {
-	private int errFlag;
+    private int errFlag;
 
-	public int getErrFlag() {
-		return errFlag;
-	}
+    public int getErrFlag() {
+        return errFlag;
+    }
 }

@@ -101,10 +101,4 @@ public class LikeMatcheddataForListview {
     public void setFilePath(String filePath) {
         this.filePath = filePath;
     }
-
-    /** The user's name, as the new-message toast shows it. */
-    @Override
-    public String toString() {
-        return userName;
-    }
 }

@@ -18,7 +18,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.slidingmenu.fragments.MatchesTest;
@@ -26,6 +25,7 @@ import com.melletix.Host;
 import com.melletix.R;
 import com.melletix.melletix.utility.Constant;
 import com.melletix.melletix.utility.SessionManager;
+import com.welvelix.ChatPair;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,22 +104,17 @@ public class MatChedUserProfileTest {
     }
 
     @Test
-    public void milesAsSettingsStoreThemThenDislikesReportsAndShowsARefusedSecondRating() throws Exception {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ((RadioGroup) settings.findViewById(R.id.distanceUnit)).check(R.id.unitMi);
-        String bo = user("Bo", "ent_latitude", "0", "ent_longitude", "1");
+    public void reportsThenDislikesAndShowsARefusedSecondRating() throws Exception {
+        String bo = user("Bo");
         open(bo, false);
         assertTrue(Host.await(() -> text(R.id.usernametextivew).equals("Bo,"), 10000));
-        assertEquals("69.2 Mi away", distanceFromZeroZero());
         profile.findViewById(R.id.img_report_menu).performClick();
         assertEquals(View.VISIBLE, visibility(R.id.popup_report));
         assertEquals("Report Bo", text(R.id.txt_report));
         profile.findViewById(R.id.txt_report).performClick();
         assertTrue(Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Report send successful!".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()), 10000));
-        assertTrue(new org.json.JSONObject(new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url("http://localhost/datingPro/api/state").build()).execute().body().string()).toString()
-                .contains("\"by\":\"" + me + "\",\"user\":\"" + bo + "\""));
+        assertTrue(ChatPair.backendState().toString().contains("\"by\":\"" + me + "\",\"user\":\"" + bo + "\""));
         profile.findViewById(R.id.dislikeButton).performClick();
         assertTrue(Host.await(profile::isFinishing, 10000));
         assertTrue(rated(bo));

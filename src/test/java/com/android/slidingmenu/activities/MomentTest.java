@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.melletix.Host;
 import com.melletix.R;
@@ -46,6 +47,9 @@ public class MomentTest {
         MomentsFragmentTest.postMoment(me);
         Moment moment = Robolectric.buildActivity(Moment.class).setup().get();
         assertTrue(Host.await(() -> gridShows(moment, 1), 10000));
+        GridView grid = (GridView) moment.findViewById(R.id.gridview);
+        assertEquals(MomentsFragmentTest.expireAt(me).substring(11, 16),
+                ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.time)).getText().toString());
         int grey = app.getResources().getColor(R.color.grey);
         assertEquals(grey, ((ColorDrawable) moment.findViewById(R.id.txtActivity).getBackground()).getColor());
         moment.findViewById(R.id.txtActivity).performClick();

@@ -25,7 +25,7 @@ public class PrivacyAndTermsTest {
     public void privacyShowsThePolicyAndAnythingElseTheTerms() {
         String privacy = RuntimeEnvironment.getApplication().getString(R.string.privacyTerms);
         String terms = RuntimeEnvironment.getApplication().getString(R.string.terms);
-        assertEquals(privacy, shown("PRIVACY"));
+        assertEquals(privacy, shown("privacy"));
         assertEquals(terms, shown("Terms"));
     }
 }

@@ -4,6 +4,7 @@ import android.preference.PreferenceManager;
 
 import com.melletix.melletix.model.KeyValuePair;
 import com.melletix.melletix.utility.Constant;
+import com.melletix.melletix.utility.SessionManager;
 import com.melletix.melletix.utility.Ultilities;
 
 import org.apache.http.NameValuePair;
@@ -32,6 +33,7 @@ public class ProfileBackend {
         System.arraycopy(profile, 0, form, 2, profile.length);
         post(Constant.login_url, form);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("facebookid", fbid).commit();
+        new SessionManager(RuntimeEnvironment.getApplication()).setFacebookId(fbid);
         return fbid;
     }
 }

@@ -45,7 +45,7 @@ public class SettingsActivityTest {
         TextView distance = (TextView) profile.findViewById(R.id.distancetextview);
         assertTrue(Host.await(() -> {
             shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
-            return distance.getText().toString().endsWith(" Mi away");
+            return distance.getText().toString().equals("4.6 Mi away");
         }, 10000));
     }
 }

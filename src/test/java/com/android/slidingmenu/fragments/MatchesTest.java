@@ -88,6 +88,7 @@ public class MatchesTest {
         for (int i = 0; i < 10000 && !text(R.id.findMatchName).startsWith(first + ","); i++) {
             tap(R.id.findMatchDislike);
         }
+        assertTrue(text(R.id.findMatchName).startsWith(first + ","));
         shadowOf(app).clearStartedServices();
     }
 

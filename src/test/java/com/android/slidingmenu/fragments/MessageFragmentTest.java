@@ -149,6 +149,9 @@ public class MessageFragmentTest {
             assertEquals("Image", text(deeRow, R.id.lastmessage));
             assertEquals(grey, colour(deeRow));
 
+            ((EditText) base.findViewById(R.id.search)).setText("dE");
+            assertTrue(Host.await(() -> rows(1), 10000));
+            assertEquals("Dee", text(list().getAdapter().getView(0, null, list()), R.id.userName));
             ((EditText) view.findViewById(R.id.etSerchFriend)).setText("pE");
             assertTrue(Host.await(() -> rows(1), 10000));
             list().performItemClick(row("Peer"), 0, 0);
@@ -173,6 +176,11 @@ public class MessageFragmentTest {
         stack.performClick();
         assertEquals(View.VISIBLE, cards.getVisibility());
         assertTrue(BaseActivity.onBackHideMoment);
+        base.onBackPressed();
+        assertEquals(View.GONE, cards.getVisibility());
+        assertFalse(BaseActivity.onBackHideMoment);
+        assertFalse(base.isFinishing());
+        stack.performClick();
         int width = (int) new ScreenSize(base).getScreenWidthPixel();
         drag(((android.view.ViewGroup) cards).getChildAt(1), width / 2, width - 2);
         assertTrue(Host.await(() -> moments().getJSONObject(1).getJSONArray("likes").length() == 1, 10000));

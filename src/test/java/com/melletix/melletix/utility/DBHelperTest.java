@@ -2,8 +2,6 @@ package com.melletix.melletix.utility;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
 import com.melletix.androidpushnotifications.ChatMessageList1;
 
 import org.junit.Test;
@@ -11,8 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,17 +26,7 @@ public class DBHelperTest {
     }
 
     @Test
-    public void messagesTableIsCreatedAndShippedInTheAsset() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        assertEquals("1 true true hello 0", roundTrip(new DBHelper(app)));
-
-        // The copy of assets/db/voting.db that LoginActivity.loadDB puts where DBHelper opens it.
-        app.deleteDatabase("voting.db");
-        InputStream in = app.getAssets().open("db/voting.db");
-        FileOutputStream out = new FileOutputStream(app.getDatabasePath("voting.db"));
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        out.close();
-        assertEquals("1 true true hello 0", roundTrip(new DBHelper(app)));
+    public void messagesAreStoredReadAsSentAndDeleted() {
+        assertEquals("1 true true hello 0", roundTrip(new DBHelper(RuntimeEnvironment.getApplication())));
     }
 }

@@ -19,10 +19,6 @@ public class ObservableScrollView extends ScrollView {
         super(context, attrs);
     }
 
-    public ObservableScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setScrollViewListener(ObservableScrollViewListener scrollViewListener) {
         this.scrollViewListener = scrollViewListener;
     }

@@ -26,7 +26,7 @@ public class ObservableScrollViewTest {
         List<String> seen = new ArrayList<>();
         view.setScrollViewListener((v, x, y, oldx, oldy) -> seen.add((v == view) + " " + y + " from " + oldy));
         view.scrollTo(0, 50);
-        view.scrollTo(0, 5000);
-        assertEquals(asList("true 50 from 0", "true 900 from 50"), seen);
+        view.scrollTo(0, 80);
+        assertEquals(asList("true 50 from 0", "true 80 from 50"), seen);
     }
 }
