@@ -146,7 +146,10 @@ public class ChatPair {
         if (peerConnection != null) {
             peerConnection.disconnect();
         }
-        XmppService.disconnect();
-        Host.await(() -> XmppService.getConnection() == null, 10000);
+        // disconnect() clears the connection on a thread of its own: only wait when there is one to clear.
+        if (XmppService.getConnection() != null) {
+            XmppService.disconnect();
+            Host.await(() -> XmppService.getConnection() == null, 10000);
+        }
     }
 }

@@ -57,11 +57,18 @@ public class SplashActivityTest {
                 && ((FragmentActivity) shown).getSupportFragmentManager().findFragmentById(R.id.container) instanceof MessageFragment;
     }
 
+    /** Closes the chat connection, which outlives a test; disconnect() clears it on a thread of its own. */
+    private static void disconnect() throws Exception {
+        if (XmppService.getConnection() != null) {
+            XmppService.disconnect();
+            assertTrue(Host.await(() -> XmppService.getConnection() == null, 5000));
+        }
+    }
+
     @After
     public void signOut() throws Exception {
         System.setProperty("facebook.account", account);
-        XmppService.disconnect();
-        assertTrue(Host.await(() -> XmppService.getConnection() == null, 5000));
+        disconnect();
     }
 
     @Test
@@ -99,12 +106,11 @@ public class SplashActivityTest {
 
     @Test
     public void failedChatLoginShowsItsToast() throws Exception {
-        XmppService.disconnect();
-        assertTrue(Host.await(() -> XmppService.getConnection() == null, 5000));
+        disconnect();
         EventBus.getDefault().removeStickyEvent(LoginEvent.class);
         assertEquals(201, chatAccount("POST", "tinderclone_" + id, "another-password"));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("facebookid", id).commit();
         Robolectric.buildActivity(LoginActivity.class).setup();
-        assertTrue(Host.await(() -> "Incorrect username/password or server problem".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertTrue(Host.await(() -> ShadowToast.showedToast("Incorrect username/password or server problem"), 20000));
     }
 }
