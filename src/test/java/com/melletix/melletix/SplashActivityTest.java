@@ -17,11 +17,11 @@ import com.melletix.Host;
 import com.melletix.R;
 import com.melletix.melletix.utility.SessionManager;
 import com.welvelix.LoginActivity;
-import com.welvelix.event.LoginEvent;
 import com.welvelix.service.XmppService;
 import com.welvelix.utils.Constants;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,10 +65,22 @@ public class SplashActivityTest {
         }
     }
 
+    /**
+     * A fresh EventBus before and after each test: Robolectric clears the main looper between tests, and
+     * an event that a chat login posted then would leave the bus's main-thread poster stuck.
+     */
+    @Before
+    public void freshEventBus() throws Exception {
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
     @After
     public void signOut() throws Exception {
         System.setProperty("facebook.account", account);
         disconnect();
+        freshEventBus();
     }
 
     @Test
@@ -107,7 +119,6 @@ public class SplashActivityTest {
     @Test
     public void failedChatLoginShowsItsToast() throws Exception {
         disconnect();
-        EventBus.getDefault().removeStickyEvent(LoginEvent.class);
         assertEquals(201, chatAccount("POST", "tinderclone_" + id, "another-password"));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("facebookid", id).commit();
         Robolectric.buildActivity(LoginActivity.class).setup();
