@@ -28,6 +28,8 @@ public class MediaStreamManagerTest {
         broken.setId(2);
         parent.addView(picture);
         parent.addView(broken);
+        // The queue is one for the process: a request that an earlier test left in flight would hold it.
+        MediaStreamManager.manager.clearRequests();
         MediaStreamManager.manager.addRequest(picture, Constant.defaultImageUrl);
         MediaStreamManager.manager.addRequest(broken, "http://localhost:1/none.png", android.R.drawable.ic_delete);
         assertEquals("a loading view over each picture", 4, parent.getChildCount());
