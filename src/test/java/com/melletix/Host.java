@@ -61,8 +61,17 @@ public class Host {
 
     /** Idles until the condition holds, for at most {@code millis}. */
     public static boolean await(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
+        return await(condition, millis, true);
+    }
+
+    /** The same; without {@code services} it runs the main looper alone and leaves the started services queued. */
+    public static boolean await(java.util.concurrent.Callable<Boolean> condition, long millis, boolean services) throws Exception {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            idle();
+            if (services) {
+                idle();
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             if (condition.call()) {
                 return true;
             }

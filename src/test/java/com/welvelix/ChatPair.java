@@ -1,18 +1,14 @@
 package com.welvelix;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.preference.PreferenceManager;
+import static com.android.slidingmenu.activities.ProfileBackend.post;
+import static com.android.slidingmenu.activities.ProfileBackend.rate;
+import static com.android.slidingmenu.activities.ProfileBackend.signedInAs;
 
 import com.melletix.Host;
-import com.melletix.melletix.model.KeyValuePair;
 import com.melletix.melletix.utility.Constant;
-import com.melletix.melletix.utility.Ultilities;
 import com.welvelix.service.XmppService;
 import com.welvelix.utils.Constants;
 
-import org.apache.http.NameValuePair;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat.ChatManager;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -23,16 +19,16 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * A matched pair on the servers of stubs/: "me" is the app's user (default pref facebookid, signed in
@@ -46,8 +42,7 @@ public class ChatPair {
     public XMPPTCPConnection peerConnection;
 
     public ChatPair() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("facebookid", me).commit();
+        signedInAs(me);
     }
 
     /** Both sign in to the backend and like each other, which makes them a match. */
@@ -55,17 +50,9 @@ public class ChatPair {
         for (String[] u : new String[][]{{me, "Me"}, {peer, "Peer"}}) {
             post(Constant.login_url, "ent_user_fbid", u[0], "ent_first_name", u[1], "ent_age", "25");
         }
-        post(Constant.inviteaction_url, "ent_user_fbid", me, "ent_invitee_fbid", peer, "ent_user_action", "1");
-        post(Constant.inviteaction_url, "ent_user_fbid", peer, "ent_invitee_fbid", me, "ent_user_action", "1");
+        rate(me, peer, "1");
+        rate(peer, me, "1");
         return this;
-    }
-
-    public static JSONObject post(String url, String... keysAndValues) throws Exception {
-        List<NameValuePair> params = new ArrayList<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.add(new KeyValuePair(keysAndValues[i], keysAndValues[i + 1]));
-        }
-        return new JSONObject(new Ultilities().makeHttpRequest(url, "POST", params));
     }
 
     /** What the backend recorded: pushes and reports. */
@@ -75,17 +62,22 @@ public class ChatPair {
         }
     }
 
+    /** Asks the user service for the account (no password) or creates it, as LoginActivity does; returns the HTTP status. */
+    public static int chatAccount(String method, String user, String password) throws Exception {
+        Request.Builder request = new Request.Builder().addHeader("authorization", "YOUR_AUTH_SECRET")
+                .url("http://" + Constants.SERVER + ":9090/plugins/userService/users" + (password == null ? "/" + user : ""));
+        if (password != null) {
+            request.post(RequestBody.create(MediaType.parse("application/xml"),
+                    "<user><username>" + user + "</username><password>" + password + "</password></user>"));
+        }
+        return new OkHttpClient().newCall(request.build()).execute().code();
+    }
+
     /** Creates the XMPP account through the user service, with the request LoginActivity.registerOnXMPP sends. */
     static void register(String fbid) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + Constants.SERVER + ":9090/plugins/userService/users").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("authorization", "YOUR_AUTH_SECRET");
-        c.setRequestProperty("content-type", "application/xml");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("<user><username>tinderclone_" + fbid + "</username><password>" + PASSWORD + "</password></user>").getBytes("UTF-8"));
-        }
-        if (c.getResponseCode() != 201) {
-            throw new IllegalStateException("user service: " + c.getResponseCode());
+        int code = chatAccount("POST", "tinderclone_" + fbid, PASSWORD);
+        if (code != 201) {
+            throw new IllegalStateException("user service: " + code);
         }
     }
 
@@ -128,17 +120,6 @@ public class ChatPair {
     public JSONObject peerReceives() throws Exception {
         String body = inbox.poll(20, TimeUnit.SECONDS);
         return body == null ? null : new JSONObject(body);
-    }
-
-    /** Runs the main looper (no services) until the condition holds, for at most 20 s. */
-    public static boolean idleUntil(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Disconnects both, so the next test starts without a connection. */

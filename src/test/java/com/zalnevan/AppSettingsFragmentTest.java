@@ -66,7 +66,7 @@ public class AppSettingsFragmentTest {
 
     @Test
     public void togglesAreLoadedFromAndSavedToTheBackend() throws Exception {
-        String fbid = ProfileBackend.signIn();
+        String fbid = ProfileBackend.signIn("");
         ProfileBackend.post(Constant.update_setting_url, "ent_user_fbid", fbid, "notification_new_matches", "0");
         open();
         assertTrue(Host.await(() -> !prefs.getBoolean("isNewMatches", true), 10000));
@@ -97,8 +97,8 @@ public class AppSettingsFragmentTest {
 
     @Test
     public void logoutSignsOutOnTheBackendWipesLocalDataAndOpensLoginNew() throws Exception {
-        String other = ProfileBackend.signIn();
-        String fbid = ProfileBackend.signIn();
+        String other = ProfileBackend.signIn("");
+        String fbid = ProfileBackend.signIn("");
         open();
         view(R.id.layoutLogout).performClick();
         confirm();
@@ -122,7 +122,7 @@ public class AppSettingsFragmentTest {
     @Test
     public void deleteAccountFollowsErrFlagAndErrNum() throws Exception {
         // errFlag 0: the account and the local data are gone and LoginNew opens.
-        String fbid = ProfileBackend.signIn();
+        String fbid = ProfileBackend.signIn("");
         deleteAccount();
         assertTrue(Host.await(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000));
         assertEquals(LoginNew.class.getName(), nextScreen());

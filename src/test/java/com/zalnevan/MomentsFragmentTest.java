@@ -1,5 +1,8 @@
 package com.zalnevan;
 
+import static com.android.slidingmenu.activities.ProfileBackend.post;
+import static com.android.slidingmenu.activities.ProfileBackend.signedInAs;
+import static com.android.slidingmenu.activities.ProfileBackend.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +15,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -42,7 +44,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 
-import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -58,24 +59,6 @@ public class MomentsFragmentTest {
 
     // ---- backend set-up shared with MomentTest ----
 
-    public static JSONObject post(String url, RequestBody body) throws Exception {
-        return new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(url).post(body).build()).execute().body().string());
-    }
-
-    /** Signs a new backend user in; returns its fbid. */
-    public static String signIn(String first) throws Exception {
-        String fbid = "" + System.nanoTime();
-        post(Constant.login_url, new FormBody.Builder().add("ent_user_fbid", fbid).add("ent_first_name", first).build());
-        return fbid;
-    }
-
-    /** A new backend user that the app is signed in as. */
-    public static String appUser() throws Exception {
-        String fbid = signIn("Mia");
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("facebookid", fbid).commit();
-        return fbid;
-    }
-
     public static byte[] png(int color) {
         Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -85,15 +68,16 @@ public class MomentsFragmentTest {
     }
 
     public static String postMoment(String fbid) throws Exception {
-        return post(Constant.create_moment_url, new MultipartBody.Builder().setType(MultipartBody.FORM)
+        RequestBody moment = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("ent_user_fbid", fbid).addFormDataPart("message", "Hello")
-                .addFormDataPart("file", "m.png", RequestBody.create(MediaType.parse("image/png"), png(Color.BLUE))).build())
-                .getString("moment_id");
+                .addFormDataPart("file", "m.png", RequestBody.create(MediaType.parse("image/png"), png(Color.BLUE))).build();
+        return new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(Constant.create_moment_url).post(moment).build())
+                .execute().body().string()).getString("moment_id");
     }
 
     /** The expire_at stamp the backend gives the user's newest own moment. */
     public static String expireAt(String fbid) throws Exception {
-        return post(Constant.get_moments_url, new FormBody.Builder().add("ent_user_fbid", fbid).add("type", "mine").build())
+        return post(Constant.get_moments_url, "ent_user_fbid", fbid, "type", "mine")
                 .getJSONArray("moments").getJSONObject(0).getString("expire_at");
     }
 
@@ -125,7 +109,7 @@ public class MomentsFragmentTest {
 
     @Before
     public void showMoments() throws Exception {
-        me = appUser();
+        me = signedInAs(user("Mia"));
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         fragment = new MomentsFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -160,7 +144,7 @@ public class MomentsFragmentTest {
     @Test
     public void gridShowsMyMomentsWithTheirExpiryTimeAndLikes() throws Exception {
         postMoment(me);
-        postMoment(signIn("Other"));
+        postMoment(user("Other"));
         tap(R.id.txtMoment);
         assertTrue(Host.await(() -> gridShows(1), 10000));
         String expireAt = fragment.Momentdatalists.get(0).getExpire_at();
@@ -188,8 +172,8 @@ public class MomentsFragmentTest {
     @Test
     public void activityListShowsWhoLikedMyMoments() throws Exception {
         String moment = postMoment(me);
-        String leo = signIn("Leo");
-        post(Constant.like_moment_url, new FormBody.Builder().add("ent_user_fbid", leo).add("moment_id", moment).add("like_flag", "1").build());
+        String leo = user("Leo");
+        post(Constant.like_moment_url, "ent_user_fbid", leo, "moment_id", moment, "like_flag", "1");
         tap(R.id.txtActivity);
         ListView list = (ListView) fragment.getView().findViewById(R.id.lstActivities);
         assertTrue(Host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000));

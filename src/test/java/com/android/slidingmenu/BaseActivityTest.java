@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.android.slidingmenu.activities.PreferenceActivity;
+import com.android.slidingmenu.activities.ProfileBackend;
 import com.android.slidingmenu.fragments.ButtOfMonthFragment;
 import com.android.slidingmenu.fragments.FindMatches;
 import com.android.slidingmenu.fragments.MessageFragment;
@@ -53,7 +54,7 @@ public class BaseActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void backClosesWhatTheShownSectionHasOpenThenLeaves() throws Exception {
-        MomentsFragmentTest.postMoment(MomentsFragmentTest.appUser());
+        MomentsFragmentTest.postMoment(ProfileBackend.signedInAs(ProfileBackend.user("Mia")));
         MomentsFragment moments = (MomentsFragment) open(2);
         GridView grid = (GridView) moments.getView().findViewById(R.id.gridview);
         assertTrue(Host.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1, 10000));

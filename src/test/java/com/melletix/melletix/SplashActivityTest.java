@@ -1,5 +1,6 @@
 package com.melletix.melletix;
 
+import static com.welvelix.ChatPair.chatAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,6 @@ import com.melletix.R;
 import com.melletix.melletix.utility.SessionManager;
 import com.welvelix.LoginActivity;
 import com.welvelix.service.XmppService;
-import com.welvelix.utils.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -41,16 +37,6 @@ public class SplashActivityTest {
     private final String account = System.getProperty("facebook.account");
     /** A new user on every run: the servers keep their accounts until they are restarted. */
     private final String id = "2" + System.nanoTime();
-
-    private static int chatAccount(String method, String user, String password) throws Exception {
-        Request.Builder request = new Request.Builder().addHeader("authorization", "YOUR_AUTH_SECRET")
-                .url("http://" + Constants.SERVER + ":9090/plugins/userService/users" + (password == null ? "/" + user : ""));
-        if (password != null) {
-            request.post(RequestBody.create(MediaType.parse("application/xml"),
-                    "<user><username>" + user + "</username><password>" + password + "</password></user>"));
-        }
-        return new OkHttpClient().newCall(request.build()).execute().code();
-    }
 
     private static boolean showsMatchList(Activity shown) {
         return shown instanceof BaseActivity

@@ -1,6 +1,5 @@
 package com.android.slidingmenu.activities;
 
-import static com.welvelix.ChatPair.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.slidingmenu.tabview.TwoTabBarView;
+import com.melletix.Host;
 import com.melletix.R;
 import com.melletix.androidpushnotifications.ChatMessageList1;
 import com.melletix.melletix.utility.Constant;
@@ -98,7 +98,7 @@ public class ChatactivityTest {
         Chatactivity chat = open("about1", "3");
         TwoTabBarView tabs = (TwoTabBarView) chat.findViewById(R.id.customTabBar);
         tabs.getChildAt(1).performClick();
-        idleUntil(() -> chat.findViewById(R.id.about_name) != null);
+        Host.await(() -> chat.findViewById(R.id.about_name) != null, 20000, false);
         assertEquals("Peer, 25", text(chat, R.id.about_name));
         assertEquals("Hi there", text(chat, R.id.about_status));
         assertFalse(Chatactivity.menu.findItem(R.id.action_settings).isVisible());
@@ -138,7 +138,7 @@ public class ChatactivityTest {
         assertEquals(ZoomImage.class.getName(), zoom.getComponent().getClassName());
         assertEquals(url, zoom.getStringExtra("imagepath"));
         ZoomImage shown = Robolectric.buildActivity(ZoomImage.class, zoom).setup().get();
-        assertTrue(idleUntil(() -> ((ImageView) shown.findViewById(R.id.zoom_image)).getDrawable() != null));
+        assertTrue(Host.await(() -> ((ImageView) shown.findViewById(R.id.zoom_image)).getDrawable() != null, 20000, false));
     }
 
     @Test
@@ -146,7 +146,7 @@ public class ChatactivityTest {
         ChatPair pair = new ChatPair().match();
         Chatactivity chat = open(pair.peer, "3");
         chat.findViewById(R.id.LayReport).performClick();
-        assertTrue(idleUntil(() -> "User Reported. Thanks for letting us know.".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Host.await(() -> "User Reported. Thanks for letting us know.".equals(ShadowToast.getTextOfLatestToast()), 20000, false));
         JSONArray reports = ChatPair.backendState().getJSONArray("reports");
         boolean found = false;
         for (int i = 0; i < reports.length(); i++) {
@@ -161,12 +161,12 @@ public class ChatactivityTest {
         Chatactivity chat = open(pair.peer, "3");
         chat.findViewById(R.id.LayBlock).performClick();
         assertEquals("Block tapped", ShadowToast.getTextOfLatestToast());
-        assertTrue(idleUntil(chat::isFinishing));
+        assertTrue(Host.await(chat::isFinishing, 20000, false));
         assertEquals("User blocked", ShadowToast.getTextOfLatestToast());
         Intent reload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GetMatchedUserService.class.getName(), reload.getComponent().getClassName());
         assertArrayEquals(new String[]{pair.me}, reload.getStringArrayExtra("params"));
         // the match now comes back flagged 4 (blocked)
-        assertEquals(4, ChatPair.post(Constant.getliked_url, "ent_user_fbid", pair.me).getJSONArray("likes").getJSONObject(0).getInt("flag"));
+        assertEquals(4, ProfileBackend.post(Constant.getliked_url, "ent_user_fbid", pair.me).getJSONArray("likes").getJSONObject(0).getInt("flag"));
     }
 }

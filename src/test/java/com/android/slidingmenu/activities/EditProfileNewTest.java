@@ -56,7 +56,7 @@ public class EditProfileNewTest {
 
     @Test
     public void galleryAndCameraPicturesAreUploadedAtIndexZeroAndShown() throws Exception {
-        fbid = ProfileBackend.signIn("ent_profile_pic", Constant.defaultImageUrl);
+        fbid = ProfileBackend.signIn("", "ent_profile_pic", Constant.defaultImageUrl);
         activity = Robolectric.buildActivity(EditProfileNew.class).setup().get();
 
         // A picture in the media store, as the gallery offers it.

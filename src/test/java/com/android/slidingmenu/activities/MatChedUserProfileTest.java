@@ -1,7 +1,7 @@
 package com.android.slidingmenu.activities;
 
-import static com.android.slidingmenu.fragments.MatchesTest.api;
-import static com.android.slidingmenu.fragments.MatchesTest.user;
+import static com.android.slidingmenu.activities.ProfileBackend.post;
+import static com.android.slidingmenu.activities.ProfileBackend.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.Gallery;
 import android.widget.TextView;
 
-import com.android.slidingmenu.fragments.MatchesTest;
 import com.melletix.Host;
 import com.melletix.R;
 import com.melletix.melletix.utility.Constant;
@@ -48,7 +47,7 @@ public class MatChedUserProfileTest {
         MatChedUserProfile.doNotShowPopUpAgain = false;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         me = user("Mia");
-        MatchesTest.signedInAs(me);
+        ProfileBackend.signedInAs(me);
     }
 
     /** Opens the profile of the given user, as FindMatches does, or from the chat screen. */
@@ -67,7 +66,7 @@ public class MatChedUserProfileTest {
     }
 
     private boolean rated(String fbid) throws Exception {
-        return !api(Constant.findMatches_url, "ent_user_fbid", me).toString().contains(fbid);
+        return !post(Constant.findMatches_url, "ent_user_fbid", me).toString().contains(fbid);
     }
 
     private String distanceFromZeroZero() {
@@ -81,7 +80,7 @@ public class MatChedUserProfileTest {
     public void showsTheProfileAndTheDistanceThenLikesFromTheIdlePrompt() throws Exception {
         String pia = user("Pia", "ent_age", "27", "ent_status", "Hi there", "ent_pers_desc", "Likes dogs",
                 "ent_latitude", "0", "ent_longitude", "1", "ent_profile_pic", Constant.defaultImageUrl);
-        api(Constant.upload_user_pic, "ent_user_fbid", pia, "ent_index_id", "1", "ent_userimage", "cGljdHVyZQ==");
+        post(Constant.upload_user_pic, "ent_user_fbid", pia, "ent_index_id", "1", "ent_userimage", "cGljdHVyZQ==");
         open(pia, false);
         Gallery gallery = (Gallery) profile.findViewById(R.id.imageExtendedGallery);
         assertTrue(Host.await(() -> gallery.getAdapter().getCount() == 2, 10000));

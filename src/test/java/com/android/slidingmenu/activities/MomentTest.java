@@ -34,7 +34,7 @@ public class MomentTest {
 
     @Before
     public void signIn() throws Exception {
-        me = MomentsFragmentTest.appUser();
+        me = ProfileBackend.signedInAs(ProfileBackend.user("Mia"));
     }
 
     private static boolean gridShows(Moment moment, int moments) {

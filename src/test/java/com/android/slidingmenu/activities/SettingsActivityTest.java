@@ -33,8 +33,8 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.settingsDone).performClick();
         assertTrue(settings.isFinishing());
 
-        String shown = ProfileBackend.signIn("ent_first_name", "Mia", "ent_latitude", "48.0", "ent_longitude", "11.0");
-        ProfileBackend.signIn();
+        String shown = ProfileBackend.signIn("Mia", "ent_latitude", "48.0", "ent_longitude", "11.0");
+        ProfileBackend.signIn("");
         new SessionManager(app).setMatchedUserFacebookId(shown);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MatChedUserProfile profile = Robolectric.buildActivity(MatChedUserProfile.class,

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.android.slidingmenu.BaseActivity;
 import com.android.slidingmenu.activities.Chatactivity;
+import com.android.slidingmenu.activities.ProfileBackend;
 import com.melletix.R;
 import com.melletix.melletix.pojo.LikeMatcheddataForListview;
 import com.melletix.melletix.utility.Constant;
@@ -111,13 +112,13 @@ public class ChatsinglefragmentTest {
         pair.peerConnection.disconnect();
         assertTrue(Host.await(() -> !com.welvelix.service.XmppService.getRoster("tinderclone_" + pair.peer), 10000));
         type(chat, "later");
-        assertTrue(ChatPair.idleUntil(() -> pushed("later")));
+        assertTrue(Host.await(() -> pushed("later"), 20000, false));
         assertEquals(2, shown(chat));
 
         // a peer signed out of the backend can't be pushed to
-        ChatPair.post(Constant.logout_url, "ent_user_fbid", pair.peer);
+        ProfileBackend.post(Constant.logout_url, "ent_user_fbid", pair.peer);
         type(chat, "gone");
-        assertTrue(ChatPair.idleUntil(() -> "Could not send message user is logged out".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Host.await(() -> "Could not send message user is logged out".equals(ShadowToast.getTextOfLatestToast()), 20000, false));
     }
 
     /** Stands in for the device's media provider, which Android asks to scan the camera's file:// output. */
@@ -216,7 +217,7 @@ public class ChatsinglefragmentTest {
         assertEquals("User unmatched", ShadowToast.getTextOfLatestToast());
         assertEquals(0, db().getmessages("tinderclone_" + pair.peer).size());
         assertNull(db().getMatchedUserByFB_ID(pair.peer));
-        assertEquals(0, ChatPair.post(Constant.getliked_url, "ent_user_fbid", pair.me).getJSONArray("likes").length());
+        assertEquals(0, ProfileBackend.post(Constant.getliked_url, "ent_user_fbid", pair.me).getJSONArray("likes").length());
         assertEquals("5", pair.peerReceives().getString("msgType"));
 
         // the other way round: the peer unmatches me

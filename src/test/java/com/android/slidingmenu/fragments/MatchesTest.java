@@ -1,5 +1,9 @@
 package com.android.slidingmenu.fragments;
 
+import static com.android.slidingmenu.activities.ProfileBackend.post;
+import static com.android.slidingmenu.activities.ProfileBackend.rate;
+import static com.android.slidingmenu.activities.ProfileBackend.signedInAs;
+import static com.android.slidingmenu.activities.ProfileBackend.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -31,42 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 /** FindMatches, the butt of the month and my public butts against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Fragment fragment;
-
-    /** Posts the form (name, value, ...) to the backend. */
-    public static JSONObject api(String url, String... form) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.add(form[i], form[i + 1]);
-        }
-        return new JSONObject(new OkHttpClient().newCall(new Request.Builder().url(url).post(body.build()).build()).execute().body().string());
-    }
-
-    /** A new backend user (more fields as name, value pairs); returns its fbid. */
-    public static String user(String first, String... more) throws Exception {
-        String fbid = "" + System.nanoTime();
-        String[] form = new String[4 + more.length];
-        System.arraycopy(new String[] {"ent_user_fbid", fbid, "ent_first_name", first}, 0, form, 0, 4);
-        System.arraycopy(more, 0, form, 4, more.length);
-        api(Constant.login_url, form);
-        return fbid;
-    }
-
-    public static void rate(String from, String to, String action) throws Exception {
-        api(Constant.inviteaction_url, "ent_user_fbid", from, "ent_invitee_fbid", to, "ent_user_action", action);
-    }
-
-    public static void signedInAs(String fbid) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("facebookid", fbid).commit();
-    }
 
     private View show(Fragment shown) throws Exception {
         fragment = shown;
@@ -108,10 +80,10 @@ public class MatchesTest {
         skipTo("Cy" + me);
         tap(R.id.findMatchDislike);
         assertTrue(Host.await(() -> "Disliked".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        JSONArray likes = api(Constant.getliked_url, "ent_user_fbid", me).getJSONArray("likes");
+        JSONArray likes = post(Constant.getliked_url, "ent_user_fbid", me).getJSONArray("likes");
         assertEquals(1, likes.length());
         assertEquals(bo, likes.getJSONObject(0).getString("fbId"));
-        assertFalse(api(Constant.findMatches_url, "ent_user_fbid", me).toString().contains(cy));
+        assertFalse(post(Constant.findMatches_url, "ent_user_fbid", me).toString().contains(cy));
     }
 
     @Test
@@ -130,7 +102,7 @@ public class MatchesTest {
         }
         show(new ButtOfMonthFragment());
         assertTrue(Host.await(() -> text(R.id.buttUserName).trim().length() > 0, 10000));
-        JSONObject featured = api(Constant.ButtOfTheMonth).getJSONArray("info").getJSONObject(0);
+        JSONObject featured = post(Constant.ButtOfTheMonth).getJSONArray("info").getJSONObject(0);
         assertEquals(featured.getString("fname") + " " + featured.getString("lname"), text(R.id.buttUserName));
         tap(R.id.btnViewProfile);
         Intent profile = shadowOf(app).getNextStartedActivity();
@@ -142,7 +114,7 @@ public class MatchesTest {
     @Test
     public void myPublicButtsShowsMyPicturesAndTheirCountsOrNoData() throws Exception {
         String me = user("Mia", "ent_profile_pic", Constant.defaultImageUrl);
-        api(Constant.upload_user_pic, "ent_user_fbid", me, "ent_index_id", "1", "ent_userimage",
+        post(Constant.upload_user_pic, "ent_user_fbid", me, "ent_index_id", "1", "ent_userimage",
                 android.util.Base64.encodeToString("picture".getBytes(), android.util.Base64.NO_WRAP));
         rate(user("Fan"), me, "1");
         rate(user("Foe"), me, "2");

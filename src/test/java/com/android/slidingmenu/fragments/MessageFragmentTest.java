@@ -1,8 +1,8 @@
 package com.android.slidingmenu.fragments;
 
-import static com.android.slidingmenu.fragments.MatchesTest.api;
-import static com.android.slidingmenu.fragments.MatchesTest.rate;
-import static com.android.slidingmenu.fragments.MatchesTest.user;
+import static com.android.slidingmenu.activities.ProfileBackend.post;
+import static com.android.slidingmenu.activities.ProfileBackend.rate;
+import static com.android.slidingmenu.activities.ProfileBackend.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +57,7 @@ public class MessageFragmentTest {
 
     private static void pictured(String... fbids) throws Exception {
         for (String fbid : fbids) {
-            api(Constant.login_url, "ent_user_fbid", fbid, "ent_profile_pic", Constant.defaultImageUrl);
+            post(Constant.login_url, "ent_user_fbid", fbid, "ent_profile_pic", Constant.defaultImageUrl);
         }
     }
 
@@ -108,11 +108,11 @@ public class MessageFragmentTest {
     }
 
     private JSONArray matches() throws Exception {
-        return api(Constant.getliked_url, "ent_user_fbid", pair.me).getJSONArray("likes");
+        return post(Constant.getliked_url, "ent_user_fbid", pair.me).getJSONArray("likes");
     }
 
     private JSONArray moments() throws Exception {
-        return api(Constant.get_moments_url, "ent_user_fbid", pair.peer, "type", "mine").getJSONArray("moments");
+        return post(Constant.get_moments_url, "ent_user_fbid", pair.peer, "type", "mine").getJSONArray("moments");
     }
 
     private static void drag(View card, int fromX, int toX) {
@@ -132,7 +132,7 @@ public class MessageFragmentTest {
                 rate(pair.me, other, "1");
                 rate(other, pair.me, "1");
             }
-            api(Constant.blockUser_url, "ent_user_fbid", pair.me, "ent_user_block_fbid", cy, "ent_flag", "4");
+            post(Constant.blockUser_url, "ent_user_fbid", pair.me, "ent_user_block_fbid", cy, "ent_flag", "4");
             store(pair.peer, "Hello", "0");
             store(dee, "http://" + Constants.SERVER + "/datingPro/uploads/x.png", "1");
             View view = open();
