@@ -9,7 +9,9 @@ Replies are JSON with errFlag (0 ok, 1 error), errMsg and, where the app reads
 it, errNum (29 invite action done, 37 invite action refused, 31 unknown user
 on delete, 62 delete without user id, 71 push to a signed-out user).
 GET /datingPro/uploads/<file> serves uploaded images, /datingPro/images/default.png
-the default picture, /datingPro/api/state the pushes and reports recorded (for tests).
+the default picture, /datingPro/api/state the pushes and reports recorded (for tests,
+which deliver the pushes as the push service would). A match records a new-match push
+(action 3) for the user who liked first.
 A match puts both users in one group of prosody's mod_groups file, so each sees the
 other's presence; the module is reloaded after every change.
 Environment: MELLETIX_SERVER (default localhost), BACKEND_PORT (80), STUBS_RUN
@@ -78,6 +80,20 @@ def matched(a, b):
     return frozenset((a, b)) in matches
 
 
+def match_flag(a, b):
+    """The pair's flag as get_liked gives it: 3 matched, 4 matched and blocked; None when not matched."""
+    if matched(a, b):
+        return 4 if (a, b) in blocks or (b, a) in blocks else 3
+
+
+def record_push(to, sender, payload, action):
+    """A push as the app's receiver reads it: sender's id, name and picture, the pair's flag, type and id."""
+    flag = match_flag(to["fbid"], sender["fbid"])
+    pushes.append(dict(to=to["fbid"], sfid=sender["fbid"], sname=sender["first"], sprof_pic=pic(sender),
+                       like_flag="" if flag is None else str(flag), payload=payload, action=action, mt=action,
+                       mid=str(len(pushes) + 1), dt=stamp(time.time())))
+
+
 def sync_groups():
     """One mod_groups group per match holding both JIDs, then reload the module."""
     lines = []
@@ -142,6 +158,8 @@ def invite_action(f, files, me):
     if action == "1" and rates.get((other, me["fbid"]), {}).get("action") == "1":
         matches[frozenset((me["fbid"], other))] = time.time()
         sync_groups()
+        if users[other].get("signed_in"):
+            record_push(users[other], me, "You have a new match", "3")
         return ok("It's a match", errNum=29)
     return ok("Liked" if action == "1" else "Disliked", errNum=29)
 
@@ -152,8 +170,7 @@ def get_liked(f, files, me):
         if me["fbid"] in pair:
             (o,) = pair - {me["fbid"]}
             u = users[o]
-            blocked = (me["fbid"], o) in blocks or (o, me["fbid"]) in blocks
-            likes.append(dict(fbId=o, fName=u["first"], pPic=pic(u), flag=4 if blocked else 3, ladt=stamp(at),
+            likes.append(dict(fbId=o, fName=u["first"], pPic=pic(u), flag=match_flag(me["fbid"], o), ladt=stamp(at),
                               status=u["status"], latitude=u["lat"], longitude=u["lon"], age=u["age"], sex=u["sex"]))
     return ok("%d matches" % len(likes), likes=likes)
 
@@ -268,8 +285,7 @@ def push(f, files, me):
     to = users.get(f.get("ent_user_recever_fbid", ""))
     if not to or not to.get("signed_in"):
         return err("User is logged out", errNum=71)
-    pushes.append(dict(to=to["fbid"], sfid=me["fbid"], sname=me["first"], payload=f.get("ent_message", ""),
-                       action=f.get("ent_msg_type", ""), dt=stamp(time.time())))
+    record_push(to, me, f.get("ent_message", ""), f.get("ent_msg_type", ""))
     return ok("Push sent", errNum=0)
 
 

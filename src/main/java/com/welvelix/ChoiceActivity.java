@@ -4,12 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.android.slidingmenu.activities.Chatactivity;
 import com.melletix.R;
 import com.melletix.androidpushnotifications.ChatMessageList1;
+import com.melletix.melletix.LoginNew;
+import com.melletix.melletix.pojo.LikeMatcheddataForListview;
+import com.melletix.melletix.utility.SessionManager;
+import com.melletix.squatornotchat.DatabaseHandler;
 import com.welvelix.service.XmppService;
 import com.welvelix.utils.Constants;
 
@@ -17,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Class that'll show two choices:
- * 1. Individual chatting
+ * 1. Individual chatting: the chat last opened (preferences_single_friend), while still a match
  * 2. Log out
  */
 
@@ -40,7 +46,12 @@ public class ChoiceActivity extends Activity {
         singleChatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(ChoiceActivity.this, ChatSingleActivity.class));
+                String friend = Constants.getString(ChoiceActivity.this, "preferences_single_friend", "").replace("tinderclone_", "");
+                LikeMatcheddataForListview match = new DatabaseHandler(ChoiceActivity.this).getMatchedUserByFB_ID(friend);
+                if (match != null) {
+                    startActivity(new Intent(ChoiceActivity.this, Chatactivity.class).putExtra("fbid", friend)
+                            .putExtra("name", match.getUserName()).putExtra("imagePath", match.getImageUrl()).putExtra("flag", match.getFlag()));
+                }
 
             }
         });
@@ -49,8 +60,10 @@ public class ChoiceActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                //On logout, end the XMPP connection and clear the stored flags.
+                //On logout, end the XMPP connection, sign out and clear the stored flags.
                 XmppService.disconnect();
+                new SessionManager(ChoiceActivity.this).logoutUser();
+                PreferenceManager.getDefaultSharedPreferences(ChoiceActivity.this).edit().remove("facebookid").commit();
                 Constants.storeLoginCredentials(ChoiceActivity.this, false, null, null);
 
                 ChatApplication.singleChat = null;
@@ -69,7 +82,7 @@ public class ChoiceActivity extends Activity {
 
                 Toast.makeText(ChoiceActivity.this, "Successfully logged out", Toast.LENGTH_SHORT).show();
 
-                startActivity(new Intent(ChoiceActivity.this, LoginActivity.class));
+                startActivity(new Intent(ChoiceActivity.this, LoginNew.class));
                 ChoiceActivity.this.finish();
             }
         });

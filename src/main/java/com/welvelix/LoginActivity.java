@@ -95,6 +95,7 @@ public class LoginActivity extends Activity {
 
 
     public void checkIfUserExistsOnXMPP(){
+        EventBus.getDefault().removeStickyEvent(LoginEvent.class);
         OkHttpClient client = new OkHttpClient();
 
         Request request = new Request.Builder()
@@ -142,7 +143,6 @@ public class LoginActivity extends Activity {
         Log.e(TAG,"XMPP user exists so login");
 
         XmppService.xmppLogin(this,Constants.PREFERENCE_USERNAME,Constants.PREFERENCE_PASSWORD);
-        moveToChoiceScreen();
 
     }
 

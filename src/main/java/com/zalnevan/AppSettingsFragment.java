@@ -50,6 +50,7 @@ import com.melletix.melletix.utility.SessionManager;
 import com.melletix.melletix.utility.Ultilities;
 import com.melletix.melletix.utility.Utility;
 import com.melletix.squatornotchat.DatabaseHandler;
+import com.welvelix.service.XmppService;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -358,6 +359,7 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
 
                         SessionManager mSessionManager = new SessionManager(getActivity());
                         mSessionManager.logoutUser();
+                        XmppService.disconnect();
 
 
                         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -569,6 +571,7 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
 				if (deleteUserAccountData.getErrFlag() == 0) {
                     SessionManager mSessionManager = new SessionManager(activity);
                     mSessionManager.logoutUser();
+                    XmppService.disconnect();
 
 					Intent intent = new Intent(activity, LoginNew.class);
 					// Closing all the Activities

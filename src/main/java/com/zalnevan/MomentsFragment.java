@@ -219,6 +219,7 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 				// The moment id on lblLike is what addLike and deleteLike send. A row or cell must
 				// be tapped before either task runs, or getTag() is null.
 				lblLike.setTag(arrMomentActivity.get(arg2).getMoment_id());
+				imgMoment.setTag(arrMomentActivity.get(arg2).getIsLike());
 				lblLike.setText(arrMomentActivity.get(arg2).getMoment_total_like());
 				SimpleDateFormat dfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String strDate = arrMomentActivity.get(arg2).getMoment_expiration_time();
@@ -309,9 +310,8 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 			AppLog.handleException("oncreate   Exception  ", ex);
 		}
 		
-		// The grid fills only when the service answers through GetMomentsReceiver, which is
-		// registered in onResume.
-		refreshGridView();
+		// The grid fills when the service answers through GetMomentsReceiver; onResume registers it
+		// and asks, also each time the user comes back (after posting a moment, say).
 		return view;
 	}
 
@@ -334,6 +334,7 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		receiver = new GetMomentsReceiver();
 		getActivity().registerReceiver(receiver,filter);
+		refreshGridView();
 		super.onResume();
 	}
 
@@ -861,6 +862,11 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 					obj.moment_expiration_time = objMoment.getString("expire_at");
 					JSONArray arrLikes = objMoment.getJSONArray("likes");
 					obj.moment_total_like = ""+arrLikes.length();
+					obj.isLike = "0";
+					for (int j = 0; j < arrLikes.length(); j++) {
+						if (arrLikes.getJSONObject(j).getString("fb_id").equals(Fbid))
+							obj.isLike = "1";
+					}
 					
 					
 					arrMomentActivity.add(obj);

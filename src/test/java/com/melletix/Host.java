@@ -11,15 +11,26 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
 
 /**
  * Plays the part of Android for the tests and the start command: starts each activity and service that
- * the app asks for, in turn, while the main looper runs.
+ * the app asks for, in turn, while the main looper runs. As Android does, it pauses and stops the activity
+ * below a new one, destroys one that called finish() and resumes the one below it again.
  */
 public class Host {
     private static int startId;
     /** Prints each activity as it starts (the start command). */
     public static boolean trace;
+    /** The activities open, top first, and the classes of all started, for the application in use. */
+    private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    public static final List<Class<?>> started = new ArrayList<>();
+    private static Application stackOf;
 
     /**
      * Runs the app, with the permissions it asks for granted, until it shows an activity of class
@@ -28,16 +39,16 @@ public class Host {
      */
     public static Activity run(Intent intent, Class<?> until, long quietMillis) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        if (app != stackOf) {
+            stack.clear();
+            started.clear();
+            stackOf = app;
+        }
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Activity shown = null;
         while (intent != null) {
-            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            if (trace) {
-                System.out.println("-> " + screen.getName());
-            }
-            shown = Robolectric.buildActivity(screen, intent).setup().get();
+            start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
             intent = null;
-            if (until != null && until.isInstance(shown)) {
+            if (until != null && until.isInstance(stack.peek().get())) {
                 break;
             }
             for (long end = System.currentTimeMillis() + quietMillis; intent == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
@@ -45,10 +56,49 @@ public class Host {
                 intent = shadowOf(app).getNextStartedActivity();
             }
         }
-        return shown;
+        return stack.isEmpty() ? null : stack.peek().get();
     }
 
-    /** Runs the main looper and every service started so far. */
+    private static void start(Class<? extends Activity> screen, Intent intent) {
+        if (trace) {
+            System.out.println("-> " + screen.getName());
+        }
+        started.add(screen);
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) {
+            below.pause();
+        }
+        stack.push(Robolectric.buildActivity(screen, intent).setup());
+        if (below != null) {
+            below.stop();
+            if (below.get().isFinishing()) {
+                below.destroy();
+                stack.remove(below);
+            }
+        }
+    }
+
+    /** Destroys the activities that called finish(); when the top one did, the one below comes back. */
+    private static void closeFinished() {
+        ActivityController<? extends Activity> top = stack.peek();
+        for (ActivityController<? extends Activity> open : new ArrayList<>(stack)) {
+            if (open.get().isFinishing()) {
+                if (open == top) {
+                    open.pause().stop();
+                }
+                open.destroy();
+                stack.remove(open);
+            }
+        }
+        if (top != null && top != stack.peek() && !stack.isEmpty()) {
+            stack.peek().restart().resume();
+        }
+    }
+
+    /**
+     * Runs the main looper and every service started so far; when none of the app's activities waits to
+     * start, the activities that called finish() close.
+     */
     public static void idle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,6 +106,10 @@ public class Host {
             Class<? extends Service> service = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
             Robolectric.buildService(service, started).create().startCommand(0, ++startId);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent next = shadowOf(app).peekNextStartedActivity();
+        if (app == stackOf && (next == null || next.getComponent() == null)) { // none, or another app's (a picker)
+            closeFinished();
         }
     }
 

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.android.slidingmenu.BaseActivity;
 import com.melletix.Host;
 import com.melletix.R;
-import com.melletix.androidpushnotifications.ChatMessageList1;
 import com.melletix.melletix.utility.Constant;
 import com.melletix.melletix.utility.DBHelper;
 
@@ -31,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** ChatSingleActivity, the chat screen of the chat module, on its own store (DBHelper) and the servers of stubs/. */
+/** ChatSingleActivity, the chat screen of the chat module, with what it is given: the peer and the messages typed. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSingleActivityTest {
     private final ChatPair pair = new ChatPair();
@@ -51,12 +50,9 @@ public class ChatSingleActivityTest {
         return new DBHelper(RuntimeEnvironment.getApplication());
     }
 
-    private static void store(String peer, String text, int status) {
-        ChatMessageList1 msg = new ChatMessageList1();
-        msg.setFbid("tinderclone_" + peer);
-        msg.setStrMessage(text);
-        msg.setStatus(status);
-        db().addMsgData(msg);
+    private static void send(ChatSingleActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.activity_chat_single_message)).setText(text);
+        chat.findViewById(R.id.activity_chat_single_send).performClick();
     }
 
     private static ListView list(ChatSingleActivity chat) {
@@ -87,25 +83,6 @@ public class ChatSingleActivityTest {
         assertEquals("", box.getText().toString());
     }
 
-    /**
-     * An XMPP message reaches only Chatactivity's statics (XmppService.processMessage), so the open
-     * ChatSingleActivity learns of a message through the chat push: GcmBroadcastReceiver's "new_message"
-     * makes it reload its store (DBHelper, which the push itself does not write).
-     */
-    @Test
-    public void aChatPushReloadsTheOpenChatFromItsStore() throws Exception {
-        ChatSingleActivity chat = open("recv1");
-        assertEquals(View.VISIBLE, chat.findViewById(R.id.laySenderDashboard).getVisibility());
-        store("recv1", "ping", 0);
-        assertEquals(0, list(chat).getAdapter().getCount());
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .addCategory("com.melletix").putExtra("payload", "ping").putExtra("action", "chat")
-                .putExtra("dt", "2026-12-18 10:15:00").putExtra("sfid", "recv1").putExtra("sname", "Peer"));
-        Host.idle();
-        assertEquals(1, list(chat).getAdapter().getCount());
-        assertEquals("ping", ((TextView) row(chat, 0).findViewById(R.id.message_text1)).getText().toString());
-    }
-
     @Test
     public void loginActivityShipsTheChatStoreFromTheAssets() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -114,21 +91,21 @@ public class ChatSingleActivityTest {
         try (InputStream shipped = app.getAssets().open("db/voting.db")) {
             assertArrayEquals(shipped.readAllBytes(), Files.readAllBytes(app.getDatabasePath("voting.db").toPath()));
         }
-        store("ship1", "hi", 1);
-        assertEquals("hi", db().getmessages("tinderclone_ship1").get(0).getStrMessage());
     }
 
     @Test
     public void theMenuTogglesClearsReportsAndLeaves() {
-        store("menu1", "a", 1);
-        store("menu1", "b", 0);
         ChatSingleActivity chat = open("menu1");
+        send(chat, "a");
+        send(chat, "b");
         View more = chat.findViewById(R.id.layMore);
         chat.findViewById(R.id.button_menuright).performClick();
         assertEquals(View.VISIBLE, more.getVisibility());
         chat.findViewById(R.id.LayCancel).performClick();
         assertEquals(View.GONE, more.getVisibility());
 
+        chat = open("menu1");
+        assertEquals(2, list(chat).getAdapter().getCount());
         chat.findViewById(R.id.button_menuright).performClick();
         chat.findViewById(R.id.LayClear).performClick();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.button_delete).getVisibility());

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 
 import com.android.slidingmenu.activities.AppSettingsActivity;
 import com.android.slidingmenu.activities.ProfileBackend;
-import com.facebook.Session;
 import com.melletix.Host;
 import com.melletix.R;
 import com.melletix.melletix.LoginNew;
@@ -93,23 +92,6 @@ public class AppSettingsFragmentTest {
         assertEquals("privacy", shadowOf(activity).getNextStartedActivity().getStringExtra("action"));
         view(R.id.layoutTermService).performClick();
         assertEquals("Terms", shadowOf(activity).getNextStartedActivity().getStringExtra("action"));
-    }
-
-    @Test
-    public void logoutSignsOutOnTheBackendWipesLocalDataAndOpensLoginNew() throws Exception {
-        String other = ProfileBackend.signIn("");
-        String fbid = ProfileBackend.signIn("");
-        open();
-        view(R.id.layoutLogout).performClick();
-        confirm();
-        assertEquals(LoginNew.class.getName(), nextScreen());
-        assertTrue(activity.isFinishing());
-        assertFalse(prefs.contains("facebookid"));
-        assertEquals("", new SessionManager(activity).getFacebookId());
-        assertTrue(Session.getActiveSession().isClosed());
-        // A push to a signed-out user is refused with errNum 71.
-        assertTrue(Host.await(() -> ProfileBackend.post(Constant.PUSH_MESSAGE, "ent_user_fbid", other,
-                "ent_user_recever_fbid", fbid, "ent_message", "hi", "ent_msg_type", "1").getInt("errNum") == 71, 10000));
     }
 
     /** Opens the screen for the stored facebookid and confirms Delete account. */

@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.slidingmenu.BaseActivity;
 import com.android.slidingmenu.activities.Photoedit;
 import com.melletix.Host;
 import com.melletix.R;
@@ -43,6 +44,7 @@ import java.time.Duration;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -142,24 +144,16 @@ public class MomentsFragmentTest {
     }
 
     @Test
-    public void gridShowsMyMomentsWithTheirExpiryTimeAndLikes() throws Exception {
+    public void gridAndDetailShowMyMomentsWithTheirExpiryTimeAndLikes() throws Exception {
         postMoment(me);
         postMoment(user("Other"));
         tap(R.id.txtMoment);
         assertTrue(Host.await(() -> gridShows(1), 10000));
-        String expireAt = fragment.Momentdatalists.get(0).getExpire_at();
-        View cell = grid().getAdapter().getView(0, null, grid());
-        assertEquals(expireAt.substring(11, 16), ((TextView) cell.findViewById(R.id.time)).getText().toString());
-        assertEquals("0", ((TextView) cell.findViewById(R.id.like)).getText().toString());
-    }
-
-    @Test
-    public void detailShowsTheMomentsTimeAndLikes() throws Exception {
-        postMoment(me);
-        tap(R.id.txtMoment);
-        assertTrue(Host.await(() -> gridShows(1), 10000));
-        openFirstMoment();
         String time = fragment.Momentdatalists.get(0).getExpire_at().substring(11, 16);
+        View cell = grid().getAdapter().getView(0, null, grid());
+        assertEquals(time, ((TextView) cell.findViewById(R.id.time)).getText().toString());
+        assertEquals("0", ((TextView) cell.findViewById(R.id.like)).getText().toString());
+        openFirstMoment();
         assertEquals(time, text(R.id.lblTime));
         assertEquals(time, text(R.id.lblTimes));
         assertEquals("0", text(R.id.lblLike));
@@ -170,7 +164,7 @@ public class MomentsFragmentTest {
     }
 
     @Test
-    public void activityListShowsWhoLikedMyMoments() throws Exception {
+    public void activityListShowsWhoLikedMyMomentsAndOpensOneToLike() throws Exception {
         String moment = postMoment(me);
         String leo = user("Leo");
         post(Constant.like_moment_url, "ent_user_fbid", leo, "moment_id", moment, "like_flag", "1");
@@ -185,6 +179,9 @@ public class MomentsFragmentTest {
         String stamp = expireAt(me);
         assertEquals("Expires at " + new SimpleDateFormat("EEE ").format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(stamp))
                 + stamp.substring(11, 16), text(R.id.lblExpires));
+        tap(R.id.layLike);
+        assertTrue(Host.await(() -> post(Constant.get_moments_url, "ent_user_fbid", me, "type", "mine")
+                .getJSONArray("moments").getJSONObject(0).getJSONArray("likes").length() == 2, 10000));
     }
 
     @Test
@@ -228,18 +225,23 @@ public class MomentsFragmentTest {
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.LayMoreOption).getVisibility());
     }
 
+    /** Posting goes through Photoedit; back on the main screen the grid shows the new moment. */
     @Test
-    public void momentFromTheGalleryShowsInTheGrid() throws Exception {
+    public void momentFromTheGalleryShowsInTheGridOnReturn() throws Exception {
+        BaseActivity base = (BaseActivity) Host.run(new Intent(app, BaseActivity.class), BaseActivity.class, 10000);
+        int moments = Arrays.asList(app.getResources().getStringArray(R.array.side_menu)).indexOf("Moments");
+        ((ListView) base.findViewById(R.id.side_menu)).performItemClick(null, moments, moments);
+        Host.idle();
+        fragment = (MomentsFragment) base.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(Host.await(() -> gridShows(0), 10000));
         tap(R.id.cameralayout);
         tap(R.id.LayChoosePhoto);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(Photoedit.class.getName(), started.getComponent().getClassName());
-        Photoedit photoedit = photoedit(started);
+        app.getApplicationInfo().targetSdkVersion = 30; // see photoedit()
+        Photoedit photoedit = (Photoedit) Host.run(shadowOf(app).getNextStartedActivity(), Photoedit.class, 10000);
         answer(photoedit, false);
         photoedit.findViewById(R.id.btnPost).performClick();
-        assertTrue(Host.await(photoedit::isFinishing, 10000));
-        assertEquals("Moment created", ShadowToast.getTextOfLatestToast());
-        tap(R.id.txtMoment);
         assertTrue(Host.await(() -> gridShows(1), 10000));
+        assertTrue(photoedit.isDestroyed());
+        assertEquals("Moment created", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,10 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -25,8 +28,8 @@ import com.zalnevan.MomentsFragment;
 
 /**
  * The main screen: hosts the sections in R.id.container, the match list first, and offers each through
- * its side menu. The fragments tell it through the static flags whether the search shows and what Back
- * closes first.
+ * its side menu, which the bar's button or an edge swipe opens. The fragments tell it through the static
+ * flags whether the search shows and what Back closes first.
  */
 public class BaseActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, TextWatcher {
 
@@ -35,6 +38,7 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
 	public static boolean onBackHideMomentDetail = false;
 
 	private DrawerLayout drawer;
+	private ActionBarDrawerToggle toggle;
 	private EditText search;
 
 	@Override
@@ -42,6 +46,9 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_base);
 		drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		toggle = new ActionBarDrawerToggle(this, drawer, R.string.open_side_menu, R.string.close_side_menu);
+		drawer.addDrawerListener(toggle);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		search = (EditText) findViewById(R.id.search);
 		search.addTextChangedListener(this);
 		ListView menu = (ListView) findViewById(R.id.side_menu);
@@ -56,6 +63,17 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
 		if (savedInstanceState == null) {
 			show(MessageFragment.newInstance("param1", "param2"));
 		}
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		toggle.syncState();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return toggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
 	}
 
 	private void show(Fragment fragment) {
@@ -82,7 +100,9 @@ public class BaseActivity extends AppCompatActivity implements AdapterView.OnIte
 	@Override
 	public void onBackPressed() {
 		Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
-		if (onBackHideMoment && shown instanceof MessageFragment) {
+		if (drawer.isDrawerOpen(GravityCompat.START)) {
+			drawer.closeDrawers();
+		} else if (onBackHideMoment && shown instanceof MessageFragment) {
 			onBackHideMoment = false;
 			((MessageFragment) shown).hideSwipeLayout();
 		} else if (onBackHideMomentDetail && shown instanceof MomentsFragment) {

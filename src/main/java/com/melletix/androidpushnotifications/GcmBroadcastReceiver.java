@@ -81,7 +81,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 
 		// The branches are independent if statements, but the action values are distinct, so at
 		// most one runs.
-		if (action.equalsIgnoreCase("chat")) {
+		if (action.equalsIgnoreCase("1")) {
 
 			// SHOW NOTIFICATION FOR NEW MESSAGE
 

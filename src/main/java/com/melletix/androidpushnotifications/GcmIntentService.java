@@ -134,7 +134,7 @@ public class GcmIntentService extends IntentService {
 				Notification mNotification;
 		
 				// Throws if the bundle has no "action"; the receiver only forwards intents whose
-				// action is "chat", "2" or "3".
+				// action is "1", "2" or "3".
 				if(bundle.getString("action").equalsIgnoreCase("1"))
 				{
 					msg ="you have message from "+bundle.getString("sname");

@@ -2,6 +2,8 @@ package com.melletix.melletix;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -25,8 +27,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * Signs in with Facebook, tells the backend who signed in, stores the user (default preferences
- * facebookid and imageOne, SessionManager's user) and goes on to the chat login.
+ * Signs in with Facebook, tells the backend who signed in and where (the device's last known location),
+ * stores the user (default preferences facebookid and imageOne, SessionManager's user) and goes on to the
+ * chat login.
  */
 public class LoginUsingFacebook extends Activity implements Session.StatusCallback {
 
@@ -59,6 +62,23 @@ public class LoginUsingFacebook extends Activity implements Session.StatusCallba
 		Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 	}
 
+	/** The newest fix of any enabled provider; null when there is none or the location permissions were refused. */
+	private Location lastKnownLocation() {
+		LocationManager locations = (LocationManager) getSystemService(LOCATION_SERVICE);
+		Location newest = null;
+		try {
+			for (String provider : locations.getProviders(true)) {
+				Location fix = locations.getLastKnownLocation(provider);
+				if (fix != null && (newest == null || fix.getTime() > newest.getTime())) {
+					newest = fix;
+				}
+			}
+		} catch (SecurityException refused) {
+			// signed in without a location
+		}
+		return newest;
+	}
+
 	private class SignIn extends AsyncTask<GraphUser, Void, String> {
 		private final String token;
 		private String fbid;
@@ -75,6 +95,11 @@ public class LoginUsingFacebook extends Activity implements Session.StatusCallba
 			params.add(new KeyValuePair("ent_first_name", users[0].getFirstName()));
 			params.add(new KeyValuePair("ent_last_name", users[0].getLastName()));
 			params.add(new KeyValuePair("ent_profile_pic", Constant.defaultImageUrl));
+			Location here = lastKnownLocation();
+			if (here != null) {
+				params.add(new KeyValuePair("ent_latitude", String.valueOf(here.getLatitude())));
+				params.add(new KeyValuePair("ent_longitude", String.valueOf(here.getLongitude())));
+			}
 			try {
 				JSONObject response = new JSONObject(new HttpRequest().postData(Constant.login_url, params));
 				JSONArray images = response.optJSONArray("images");

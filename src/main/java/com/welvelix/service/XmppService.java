@@ -88,10 +88,6 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 		@Override
 		public void connected(final XMPPConnection connection) {
 			Log.d("xmpp", "Connected!");
-			if (!connection.isAuthenticated()) {
-				Log.d(TAG, "login from connectionlistner");
-				login();
-			}
 		}
 		@Override
 		public void connectionClosed() {

@@ -292,6 +292,8 @@ public class EditProfileNew extends AppCompatActivity implements View.OnClickLis
                     // Written from the worker thread and read nowhere else in this class.
                     errorFlag = res.getInt("errFlag");
                     if (errorFlag == 0) {
+                        // the new picture is the user's own from now on (PreferenceActivity, the chats)
+                        preferences.edit().putString("imageOne", res.getString("url")).commit();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

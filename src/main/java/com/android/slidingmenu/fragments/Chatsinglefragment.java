@@ -1227,14 +1227,13 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                 chatmsg.setFbid("tinderclone_" + fbid);
                 chatmsg.setStatus(1);
                 chatmsg.setStrMessage(messageText);
-                // The stored photo message gets msg_status "0" and no sender flag or id. The
-                // in-memory copy added below is marked as sent by this user.
+                // The stored photo message gets msg_status "0", no sender flag and the id of its
+                // list item. The in-memory copy added below is marked as sent by this user.
                 chatmsg.setMsg_status("0");
                 SimpleDateFormat sdf = new SimpleDateFormat("EEE");
                 Date d = new Date();
                 String dayOfTheWeek = sdf.format(d);
                 chatmsg.setStrDateTime(dayOfTheWeek + getTime());
-                db.addMsgData(chatmsg);
 
                 Long tsLong = System.currentTimeMillis() / 1000;
                 String ts = tsLong.toString();
@@ -1245,6 +1244,8 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                 // The message id has the form own id, a dash, epoch seconds, a dash, then a random
                 // UUID. The UUID keeps two sends in the same second apart.
                 String xmppNewMessageID = preferences.getString("facebookid", "") + "-" + timestamp + "-" + uKey;
+                chatmsg.setId(xmppNewMessageID);
+                db.addMsgData(chatmsg);
                 ChatApplication.singleChat.add(new ChatMessageList1(xmppNewMessageID, messageText, true, dayOfTheWeek + getTime(), false));
                 // Both branches send the URL over XMPP with msgType "1". When the peer is not in
                 // the roster, a push request is queued as well.

@@ -327,6 +327,8 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 		screenCenter = windowwidth / 2;
 		cameralayout = (LinearLayout) relativeLayout.findViewById(R.id.cameralayout);
 		cameralayout.setOnClickListener(this);
+		button_right_menu = (Button) relativeLayout.findViewById(R.id.button_right_menu);
+		button_right_menu.setOnClickListener(this);
 		textViewBlock = (TextView) relativeLayout.findViewById(R.id.textViewBlock);
 		textViewUnmatch = (TextView) relativeLayout.findViewById(R.id.textViewUnmatch);
 		txt_no_msg = (TextView) relativeLayout.findViewById(R.id.txt_no_msg);
@@ -539,6 +541,7 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 			getActivity().unregisterReceiver(receiver);
 			getActivity().unregisterReceiver(friendMomentReceiver);
 			getActivity().unregisterReceiver(newMatchedReceiver);
+			getActivity().unregisterReceiver(newMessageReceiver);
 		}
 		catch (Exception e) 
 		{
@@ -570,6 +573,7 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 		getFriendMomentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		friendMomentReceiver = new GetFriendMomentReceiver();
 		getActivity().registerReceiver(friendMomentReceiver, getFriendMomentFilter);
+		getActivity().registerReceiver(newMessageReceiver, new IntentFilter("newmessage"));
 		Bitmap mBitmap = null;
 
 		if (mBitmap != null) {
@@ -583,6 +587,14 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 		}
 	}
 
+
+	/** A message arrived (XmppService, a chat push): the rows reload, as on resume. */
+	private BroadcastReceiver newMessageReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			mHandler.sendEmptyMessage(2);
+		}
+	};
 
 	private Handler mHandler = new Handler() {
 
@@ -979,6 +991,7 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 		LayoutInflater inflateGridListview = getActivity().getLayoutInflater();
 		for (int i = 0; i < Momentdatalists.size(); i++) {
 			final int position = i;
+			final Momentdata card = this.Momentdatalists.get(i);
 			final RelativeLayout myRelView = (RelativeLayout) inflater.inflate(R.layout.momentfriendgriditem,null);
 			matchesData = this.Momentdatalists.get(i);
 			machedUserFaceBookid = this.Momentdatalists.get(i).getFb_id();
@@ -988,8 +1001,8 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 			TextView textViewFriendMoment = (TextView) myRelView.findViewById(R.id.textViewFriendMoment);
 			textViewFriendMoment.setText((i+1)+ " Moments");
 			TextView textViewMomentTime = (TextView) myRelView.findViewById(R.id.textViewMomentTime);
-			String simpletime = matchesData.created_date.substring(0, 5);
-			textViewMomentTime.setText("" + matchesData.created_date.substring(0, 5));
+			String simpletime = matchesData.created_date.substring(11, 16);
+			textViewMomentTime.setText("" + matchesData.created_date.substring(11, 16));
 			AQuery aQuery = new AQuery(myRelView);
 			aQuery.id(R.id.iv_user_image_user_matches).image(Constant.checkHttpsString(
 					this.Momentdatalists.get(i).getMoment_img_url()));
@@ -1064,6 +1077,7 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 			btnLikeMessage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					momentid = card.getMoment_id();
 					new addFriendLike().execute();
 				}
 			});
@@ -1071,6 +1085,7 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 			btnBlock.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					machedUserFaceBookid = card.getFb_id();
 					new blockUser().execute();
 				}
 			});
@@ -1078,6 +1093,7 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 			btnUnmatch.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					machedUserFaceBookid = card.getFb_id();
 					new unmatchUser().execute();
 				}
 			});
@@ -1141,11 +1157,11 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 								myRelView1.setX(0);
 								myRelView1.setY(0);
 								myRelView1.setRotation(0);
-								matchesData = Momentdatalists.get(position);
+								matchesData = card;
 								machedUserFaceBookid = matchesData.getFb_id();
 								swipeviewlayout.removeView(myRelView);
 								layImage.removeView(myRelView1);
-								Momentdatalists.remove(position);
+								Momentdatalists.remove(card);
 								isLikeorDislike = 0;
 								AppLog.Log(TAG, "Event Status" + "   machedUserFaceBookid  " + machedUserFaceBookid);
 								new addLike("" + matchesData.getMoment_id()).execute();
@@ -1156,7 +1172,7 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 								}
 							} else if (Likes == 1) // like
 							{
-								matchesData = Momentdatalists.get(position);
+								matchesData = card;
 								machedUserFaceBookid = matchesData.getFb_id();
 								AppLog.Log(TAG, "Event Status" + "   machedUserFaceBookid  " + machedUserFaceBookid);
 								isLikeorDislike = 1;
@@ -1176,7 +1192,7 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 								}
 								swipeviewlayout.removeView(myRelView);
 								layImage.removeView(myRelView1);
-								Momentdatalists.remove(position);
+								Momentdatalists.remove(card);
 
 								if (layImage.getChildCount() >= 1) {
 									if (layImage.getChildCount() >= 2) {

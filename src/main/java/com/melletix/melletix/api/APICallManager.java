@@ -115,6 +115,8 @@ public class APICallManager implements APICallFinishedListener
         // A new random ID makes responses from calls already sent fail isValidCall, unless they
         // are guarded. The current call is dropped even while its request is still in flight.
         validationID = new Random().nextInt();
+        if (currentCall == null && calls.size() > 0)
+            startNextCall();
     }
 
     /**

@@ -90,12 +90,15 @@ public class APICallManager implements APICallFinishedListener {
 
         if (currentCall != null) {
             if (!currentCall.isGuarded()) {
-                // Clearing this lets the next addCall start at once, while the old request may
+                // Clearing this lets the next call start at once, while the old request may
                 // still finish and is then ignored.
                 currentCall = null;
             }
         }
         validationID = new Random().nextInt();
+        if (currentCall == null && calls.size() > 0) {
+            startNextCall();
+        }
 
     }
 

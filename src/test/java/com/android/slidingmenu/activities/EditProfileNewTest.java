@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
@@ -49,6 +50,7 @@ public class EditProfileNewTest {
                 && EditProfileNew.imageView.getDrawable().getIntrinsicWidth() == width, 10000));
         JSONArray images = ProfileBackend.post(Constant.getProfile_url, "ent_user_fbid", fbid).getJSONArray("images");
         assertEquals(1, images.length());
+        assertEquals(images.getString(0), PreferenceManager.getDefaultSharedPreferences(activity).getString("imageOne", ""));
         try (InputStream stored = new URL(images.getString(0)).openStream()) {
             assertArrayEquals(Base64.decode(Utility.getBase64String(Photoedit.saveimage), 0), stored.readAllBytes());
         }

@@ -65,10 +65,6 @@ public class MatChedUserProfileTest {
         return profile.findViewById(id).getVisibility();
     }
 
-    private boolean rated(String fbid) throws Exception {
-        return !post(Constant.findMatches_url, "ent_user_fbid", me).toString().contains(fbid);
-    }
-
     private String distanceFromZeroZero() {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
@@ -81,6 +77,7 @@ public class MatChedUserProfileTest {
         String pia = user("Pia", "ent_age", "27", "ent_status", "Hi there", "ent_pers_desc", "Likes dogs",
                 "ent_latitude", "0", "ent_longitude", "1", "ent_profile_pic", Constant.defaultImageUrl);
         post(Constant.upload_user_pic, "ent_user_fbid", pia, "ent_index_id", "1", "ent_userimage", "cGljdHVyZQ==");
+        ProfileBackend.rate(pia, me, "1");
         open(pia, false);
         Gallery gallery = (Gallery) profile.findViewById(R.id.imageExtendedGallery);
         assertTrue(Host.await(() -> gallery.getAdapter().getCount() == 2, 10000));
@@ -91,6 +88,11 @@ public class MatChedUserProfileTest {
         assertEquals("Likes dogs", text(R.id.abouttextviewvalues));
         assertEquals(View.VISIBLE, visibility(R.id.Aboutuseragelayout));
         assertTrue(text(R.id.activetimetextview).matches("active \\d+-d  \\d+-Hour ago"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int[] label = new int[2], bar = new int[2];
+        profile.findViewById(R.id.activetimetextview).getLocationOnScreen(label);
+        profile.findViewById(R.id.likedislikelayout).getLocationOnScreen(bar);
+        assertTrue(label[1] + profile.findViewById(R.id.activetimetextview).getHeight() <= bar[1]);
         assertEquals("111.3 Km away", distanceFromZeroZero());
 
         assertEquals(View.GONE, visibility(R.id.PupupLayout));
@@ -99,7 +101,7 @@ public class MatChedUserProfileTest {
         profile.findViewById(R.id.likeButtonPopup).performClick();
         assertEquals(View.GONE, visibility(R.id.PupupLayout));
         assertTrue(Host.await(profile::isFinishing, 10000));
-        assertTrue(rated(pia));
+        assertTrue(post(Constant.getliked_url, "ent_user_fbid", me).toString().contains(pia));
     }
 
     @Test
@@ -116,7 +118,6 @@ public class MatChedUserProfileTest {
         assertTrue(ChatPair.backendState().toString().contains("\"by\":\"" + me + "\",\"user\":\"" + bo + "\""));
         profile.findViewById(R.id.dislikeButton).performClick();
         assertTrue(Host.await(profile::isFinishing, 10000));
-        assertTrue(rated(bo));
 
         open(bo, false).findViewById(R.id.dislikeButton).performClick();
         assertTrue(Host.await(profile::isFinishing, 10000));

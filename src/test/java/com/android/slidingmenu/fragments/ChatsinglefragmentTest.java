@@ -164,6 +164,12 @@ public class ChatsinglefragmentTest {
         assertEquals(2, sent.size());
         assertEquals(sent, stored);
         assertEquals(android.view.View.VISIBLE, row(chat, 1).findViewById(R.id.imageView1).getVisibility());
+
+        // deleting a picture deletes its stored row too
+        chat.findViewById(R.id.LayClear).performClick();
+        row(chat, 0).findViewById(R.id.imgCheck).performClick();
+        shadowOf(chat).clickMenuItem(R.id.action_delete);
+        assertEquals(1, db().getmessages("tinderclone_" + pair.peer).size());
     }
 
     @Test

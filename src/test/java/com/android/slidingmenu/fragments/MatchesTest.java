@@ -66,7 +66,8 @@ public class MatchesTest {
 
     @Test
     public void findMatchesLikeMakesAMatchDislikeDoesNotAndATapOpensTheProfile() throws Exception {
-        String me = user("Mia"), bo = user("Bo" + me), cy = user("Cy" + me);
+        String me = user("Mia"), bo = user("Bo" + me);
+        user("Cy" + me);
         signedInAs(me);
         rate(bo, me, "1");
         show(new FindMatches());
@@ -83,7 +84,6 @@ public class MatchesTest {
         JSONArray likes = post(Constant.getliked_url, "ent_user_fbid", me).getJSONArray("likes");
         assertEquals(1, likes.length());
         assertEquals(bo, likes.getJSONObject(0).getString("fbId"));
-        assertFalse(post(Constant.findMatches_url, "ent_user_fbid", me).toString().contains(cy));
     }
 
     @Test

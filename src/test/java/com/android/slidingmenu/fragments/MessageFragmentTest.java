@@ -19,10 +19,12 @@ import android.widget.TextView;
 
 import com.android.slidingmenu.BaseActivity;
 import com.android.slidingmenu.activities.Chatactivity;
+import com.android.slidingmenu.activities.Moment;
 import com.android.slidingmenu.activities.Photoedit;
 import com.melletix.Host;
 import com.melletix.R;
 import com.melletix.androidpushnotifications.ChatMessageList1;
+import com.melletix.androidpushnotifications.PushTest;
 import com.melletix.melletix.utility.Constant;
 import com.melletix.melletix.utility.ScreenSize;
 import com.melletix.squatornotchat.DatabaseHandler;
@@ -31,6 +33,7 @@ import com.welvelix.utils.Constants;
 import com.zalnevan.MomentsFragmentTest;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,7 +58,8 @@ public class MessageFragmentTest {
         pictured(pair.me, pair.peer);
     }
 
-    private static void pictured(String... fbids) throws Exception {
+    /** Gives each user a picture, as every signed-in user has one. */
+    public static void pictured(String... fbids) throws Exception {
         for (String fbid : fbids) {
             post(Constant.login_url, "ent_user_fbid", fbid, "ent_profile_pic", Constant.defaultImageUrl);
         }
@@ -180,12 +184,13 @@ public class MessageFragmentTest {
         assertEquals(View.GONE, cards.getVisibility());
         assertFalse(BaseActivity.onBackHideMoment);
         assertFalse(base.isFinishing());
+        assertTrue(text(((android.view.ViewGroup) stack).getChildAt(0), R.id.textViewMomentTime).matches("\\d\\d:\\d\\d"));
         stack.performClick();
         int width = (int) new ScreenSize(base).getScreenWidthPixel();
         drag(((android.view.ViewGroup) cards).getChildAt(1), width / 2, width - 2);
         assertTrue(Host.await(() -> moments().getJSONObject(1).getJSONArray("likes").length() == 1, 10000));
         assertTrue(Host.await(() -> ChatPair.backendState().getJSONArray("pushes").toString()
-                .contains("\"to\":\"" + pair.peer + "\",\"sfid\":\"" + pair.me + "\",\"sname\":\"Me\",\"payload\":\"Moment like\",\"action\":\"2\""), 10000));
+                .matches(".*\"to\":\"" + pair.peer + "\",\"sfid\":\"" + pair.me + "\",\"sname\":\"Me\",[^}]*\"payload\":\"Moment like\",\"action\":\"2\".*"), 10000));
         drag(((android.view.ViewGroup) cards).getChildAt(0), width / 2, 2);
         Host.idle();
         assertEquals(0, ((android.view.ViewGroup) cards).getChildCount());
@@ -195,13 +200,31 @@ public class MessageFragmentTest {
         assertEquals(0, moments().getJSONObject(0).getJSONArray("likes").length());
     }
 
+    private JSONObject matchWith(String fbid) throws Exception {
+        for (int i = 0; ; i++) {
+            if (matches().getJSONObject(i).getString("fbId").equals(fbid)) {
+                return matches().getJSONObject(i);
+            }
+        }
+    }
+
+    /** The panel of the card on top acts on that card's moment and poster, also after a card was swiped away. */
     @Test
-    public void momentCardChatsReportsLikesAndMessagesBlocksAndUnmatches() throws Exception {
+    public void momentCardChatsReportsLikesAndMessagesBlocksAndUnmatchesTheFriendItShows() throws Exception {
         match();
+        String cy = user("Cy");
+        pictured(cy);
+        rate(pair.me, cy, "1");
+        rate(cy, pair.me, "1");
+        MomentsFragmentTest.postMoment(cy);
         MomentsFragmentTest.postMoment(pair.peer);
         View view = open();
         android.view.ViewGroup cards = (android.view.ViewGroup) view.findViewById(R.id.gridImage);
-        assertTrue(Host.await(() -> cards.getChildCount() == 1 && rows(1), 20000));
+        assertTrue(Host.await(() -> cards.getChildCount() == 2 && rows(2), 20000));
+        view.findViewById(R.id.swipeviewlayout).performClick();
+        int width = (int) new ScreenSize(base).getScreenWidthPixel();
+        drag(cards.getChildAt(1), width / 2, 2);
+        Host.idle();
         View card = cards.getChildAt(0);
         view.findViewById(R.id.LayChat).performClick();
         Intent chat = shadowOf(app).getNextStartedActivity();
@@ -221,14 +244,33 @@ public class MessageFragmentTest {
             return next != null && pair.peer.equals(next.getStringExtra("fbid")) && "3".equals(next.getStringExtra("flag"));
         }, 10000));
         card.findViewById(R.id.LayBlock).performClick();
-        assertTrue(Host.await(() -> matches().getJSONObject(0).getInt("flag") == 4, 10000));
+        assertTrue(Host.await(() -> matchWith(pair.peer).getInt("flag") == 4, 10000));
+        assertEquals(3, matchWith(cy).getInt("flag"));
         card.findViewById(R.id.LayUnmatch).performClick();
-        assertTrue(Host.await(() -> matches().length() == 0 && rows(0), 10000));
-        assertEquals(View.VISIBLE, view.findViewById(R.id.no_data).getVisibility());
+        assertTrue(Host.await(() -> matches().length() == 1 && rows(1), 10000));
+        assertEquals(cy, matches().getJSONObject(0).getString("fbId"));
+    }
+
+    /** A message that arrives while the list shows moves its match up. */
+    @Test
+    public void theMatchListReloadsWhenAMessageArrives() throws Exception {
+        match();
+        Thread.sleep(1100);
+        String cy = user("Cy");
+        pictured(cy);
+        rate(pair.me, cy, "1");
+        rate(cy, pair.me, "1");
+        open();
+        assertTrue(Host.await(() -> rows(2), 20000));
+        assertEquals("Cy", text(list().getAdapter().getView(0, null, list()), R.id.userName));
+        Thread.sleep(1100);
+        post(Constant.PUSH_MESSAGE, "ent_user_fbid", pair.peer, "ent_user_recever_fbid", pair.me, "ent_message", "hi", "ent_msg_type", "1");
+        app.sendBroadcast(PushTest.recordedPushTo(pair.me).setAction("com.google.android.c2dm.intent.RECEIVE").addCategory("com.melletix"));
+        assertTrue(Host.await(() -> text(list().getAdapter().getView(0, null, list()), R.id.userName).equals("Peer"), 10000));
     }
 
     @Test
-    public void cameraOptionsOpenPhotoeditAndKeepSwipingOpensFindMatches() throws Exception {
+    public void cameraOptionsOpenPhotoeditTheMomentsButtonMomentAndKeepSwipingFindMatches() throws Exception {
         View view = open();
         assertTrue(Host.await(() -> ShadowDialog.getLatestDialog() != null, 10000));
         assertFalse(BaseActivity.hideSearch);
@@ -244,6 +286,8 @@ public class MessageFragmentTest {
             assertEquals(Photoedit.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
             assertEquals("" + option[1], app.getSharedPreferences("MyShredfile", 0).getString("photoKey", ""));
         }
+        view.findViewById(R.id.button_right_menu).performClick();
+        assertEquals(Moment.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         view.findViewById(R.id.keep_swiping).performClick();
         Host.idle();
         assertTrue(base.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FindMatches);

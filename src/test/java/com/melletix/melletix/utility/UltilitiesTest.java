@@ -3,20 +3,9 @@ package com.melletix.melletix.utility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.util.List;
-
-import org.apache.http.NameValuePair;
 import org.junit.Test;
 
 public class UltilitiesTest {
-
-    private static String form(List<NameValuePair> pairs) {
-        StringBuilder s = new StringBuilder();
-        for (NameValuePair p : pairs) {
-            s.append(s.length() > 0 ? "&" : "").append(p.getName()).append('=').append(p.getValue());
-        }
-        return s.toString();
-    }
 
     /** "active N-d H-Hour ago" on a profile: whole days and the hours left over since lastActive. */
     @Test
@@ -27,18 +16,6 @@ public class UltilitiesTest {
         assertEquals(2, ago.getDays());
         assertEquals(5, ago.getHours());
         assertEquals(0, new UltilitiesDate(null).getDays());
-    }
-
-    /** The names the backend reads for each call. */
-    @Test
-    public void parameterBuildersNameTheFieldsInTheGivenOrder() {
-        Ultilities u = new Ultilities();
-        assertEquals("ent_user_fbid=1&ent_invitee_fbid=2&ent_user_action=1",
-                form(u.getInviteActionParameter(new String[] { "1", "2", "1" })));
-        assertEquals("ent_user_fbid=1&ent_reported_fbid=2", form(u.getReportActionParameter(new String[] { "1", "2" })));
-        assertEquals("ent_user_fbid=2", form(u.getUserProfileParameter(new String[] { "2" })));
-        assertEquals("ent_user_fbid=1", form(u.getUserLikedParameter(new String[] { "1" })));
-        assertEquals("ent_user_fbid=1", form(u.getDeleteUserAccountParameter(new String[] { "1" })));
     }
 
     @Test

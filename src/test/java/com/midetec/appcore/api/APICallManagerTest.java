@@ -116,11 +116,12 @@ public class APICallManagerTest {
     }
 
     @Test
-    public void stopCallsDropsAllButGuardedCalls() throws Exception {
+    public void stopCallsDropsAllButGuardedCallsAndGoesOnWithThose() throws Exception {
         new APICallBuilder("state").get(new Rec("running"));
         new APICallBuilder("state").setGuarded().get(new Rec("guarded"));
         new APICallBuilder("state").get(new Rec("queued"));
         APICallManager.manager.stopCalls();
+        await(1);
         new APICallBuilder("state").get(new Rec("after stop"));
         await(2);
         assertEquals(asList("guarded", "after stop"), log);
