@@ -505,6 +505,18 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 		LayMoreOption.setVisibility(View.GONE);
 	}
 	/**
+	 * "1" if any of the moment's likes carries the current user's id, else "0". Duplicate likes
+	 * still give "1".
+	 */
+	private String likedByMe(JSONArray likes) throws JSONException {
+		for (int j = 0; j < likes.length(); j++) {
+			if (likes.getJSONObject(j).getString("fb_id").equals(Fbid))
+				return "1";
+		}
+		return "0";
+	}
+
+	/**
 	 * Parses the service's moments reply and rebuilds the grid from it.
 	 */
 	class GetMomentsReceiver extends BroadcastReceiver{
@@ -548,13 +560,7 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 					// totalLike is the number of entries in likes, kept as a string for setText.
 					// For example, three likes give "3".
 					obj.totalLike = ""+arrs.length();
-					obj.isLike = "0";
-					// The moment counts as liked if any like carries the current user's id.
-					// Duplicate likes still give "1".
-					for(int j=0;j<arrs.length(); j++){
-						if(arrs.getJSONObject(j).getString("fb_id").equals(Fbid))
-							obj.isLike="1";
-					}
+					obj.isLike = likedByMe(arrs);
 
 					pic = obj.moment_img_url;
 
@@ -862,11 +868,7 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 					obj.moment_expiration_time = objMoment.getString("expire_at");
 					JSONArray arrLikes = objMoment.getJSONArray("likes");
 					obj.moment_total_like = ""+arrLikes.length();
-					obj.isLike = "0";
-					for (int j = 0; j < arrLikes.length(); j++) {
-						if (arrLikes.getJSONObject(j).getString("fb_id").equals(Fbid))
-							obj.isLike = "1";
-					}
+					obj.isLike = likedByMe(arrLikes);
 					
 					
 					arrMomentActivity.add(obj);
@@ -966,11 +968,7 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 					obj.message = objJson.getString("message");
 					JSONArray arrs = objJson.getJSONArray("likes");
 					obj.totalLike = ""+arrs.length();
-					obj.isLike = "0";
-					for(int j=0;j<arrs.length(); j++){
-						if(arrs.getJSONObject(j).getString("fb_id").equals(Fbid))
-							obj.isLike="1";
-					}
+					obj.isLike = likedByMe(arrs);
 
 					pic = obj.moment_img_url;
 

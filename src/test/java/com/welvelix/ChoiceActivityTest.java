@@ -82,10 +82,12 @@ public class ChoiceActivityTest {
         choice.findViewById(R.id.activity_choice_logout).performClick();
         assertTrue(Host.await(() -> XmppService.getConnection() == null, 10000));
         assertFalse(Constants.getBoolean(choice, "preferences_logged_in", true));
+        assertFalse(Constants.getBoolean(choice, "preferences_setup_single", true));
         assertNull(Constants.getString(choice, "preferences_single_friend"));
         assertTrue(ChatApplication.singleChat.isEmpty());
         assertEquals("Successfully logged out", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.run(shadowOf(app).getNextStartedActivity(), LoginNew.class, 10000) instanceof LoginNew);
+        assertTrue(choice.isFinishing());
         assertEquals("", new SessionManager(app).getFacebookId());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("facebookid"));
         assertTrue(Host.run(new Intent(app, SplashActivity.class), LoginNew.class, 10000) instanceof LoginNew);
