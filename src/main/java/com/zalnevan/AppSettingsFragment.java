@@ -270,11 +270,9 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
 	public void onClick(View mView) {
 		if (mView.getId() == R.id.lblDone) {
 		} else if (mView.getId() == R.id.imgSwitchMomentLike) {
-			// This toggle reads an absent key as false, while initDataList draws an absent key as
-			// on. The first tap on a never-saved key therefore turns it on, which matches the
-			// state already shown. Each branch writes the key, so later taps just flip the stored
-			// value.
-			if (preferences.getBoolean("isMomentLike", false)) {
+			// Each toggle reads an absent key as on, as initDataList draws it, so the first tap
+			// turns it off. Each branch writes the key, so later taps just flip the stored value.
+			if (preferences.getBoolean("isMomentLike", true)) {
 				imgSwitchMomentLike.setImageResource(R.drawable.toggle_off);
 				// commit() writes synchronously, so updateSettings sees the new value even if Done
 				// is tapped right away.
@@ -285,7 +283,7 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
 				preferences.edit().putBoolean("isMomentLike", true).commit();
 			}
 		} else if (mView.getId() == R.id.imgSwitchMessage) {
-			if (preferences.getBoolean("isMessage", false)) {
+			if (preferences.getBoolean("isMessage", true)) {
 				imgSwitchMessage.setImageResource(R.drawable.toggle_off);
 				preferences.edit().putBoolean("isMessage", false).commit();
 			} else {
@@ -294,7 +292,7 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
 				preferences.edit().putBoolean("isMessage", true).commit();
 			}
 		} else if (mView.getId() == R.id.imgSwitchNewMatches) {
-			if (preferences.getBoolean("isNewMatches", false)) {
+			if (preferences.getBoolean("isNewMatches", true)) {
 				imgSwitchNewMatches.setImageResource(R.drawable.toggle_off);
 				preferences.edit().putBoolean("isNewMatches", false).commit();
 			} else {
@@ -488,10 +486,11 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
 
 			Gson gson = new Gson();
 
-			// Gson yields null for a null or empty response, so the getErrFlag call below then
-			// throws inside doInBackground.
+			// Gson yields null for a null or empty response; nothing is then wiped here.
 			deleteUserAccountData = gson.fromJson(response,
 					DeleteUserAccountData.class);
+			if (deleteUserAccountData == null)
+				return null;
 
 			// The local wipe runs on the worker thread, before onPostExecute decides on
 			// navigation.
@@ -619,9 +618,8 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
 			String result = mUltilities.makeHttpRequest(Constant.logout_url,
 					"POST", getuserparameter);
 
-			// Log.e rejects a null message, so a null result throws here and onPostExecute never
-			// runs.
-			Log.e("result", result);
+			// A failed request gives a null result, logged as "null" (Log.e rejects a null message).
+			Log.e("result", "" + result);
 
 			return result;
 		}

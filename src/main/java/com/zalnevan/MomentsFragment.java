@@ -440,6 +440,7 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 		if (file.exists ()) file.delete (); 
 		try { 
 			FileOutputStream out = new FileOutputStream(file);
+			out.close();
 			imgMoment.setDrawingCacheEnabled(true);
 			 // The image is taken from the view's drawing cache, which must be enabled before
 			 // reading.
@@ -448,9 +449,12 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 	            file.createNewFile();
 	        }
 	        FileOutputStream ostream = new FileOutputStream(file);
-	        // PNG is lossless, so the quality argument of 10 has no effect on the output.
-	        bitmap.compress(Bitmap.CompressFormat.PNG, 10, ostream);
-	        ostream.close();
+	        try {
+	        	// PNG is lossless, so the quality argument of 10 has no effect on the output.
+	        	bitmap.compress(Bitmap.CompressFormat.PNG, 10, ostream);
+	        } finally {
+	        	ostream.close();
+	        }
 	        Intent intent2 = new Intent();
 			intent2.setAction("com.welvelix.new.message");
 			intent2.putExtra("Message","Image Save Successfully");

@@ -167,6 +167,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 			// The moment id is stored as the tag on lblLike. addLike and deleteLike read it back
 			// as the target of their requests.
 			lblLike.setTag(arrMomentActivity.get(position).getMoment_id());
+			imgMoment.setTag(arrMomentActivity.get(position).getIsLike());
 			lblLike.setText(arrMomentActivity.get(position).getMoment_total_like());
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 			String strDate = arrMomentActivity.get(position).getMoment_expiration_time();
@@ -442,6 +443,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 			// Opening this stream already creates the file, so the exists check below finds it
 			// present.
 			FileOutputStream out = new FileOutputStream(file);
+			out.close();
 		
 			
 			imgMoment.setDrawingCacheEnabled(true);
@@ -454,9 +456,12 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 			        file.createNewFile();
 			    }
 			    FileOutputStream ostream = new FileOutputStream(file);
-			    // Quality is ignored for PNG, which is lossless.
-			    bitmap.compress(Bitmap.CompressFormat.PNG, 10, ostream);
-			    ostream.close();
+			    try {
+			        // Quality is ignored for PNG, which is lossless.
+			        bitmap.compress(Bitmap.CompressFormat.PNG, 10, ostream);
+			    } finally {
+			        ostream.close();
+			    }
 			    Toast.makeText(Moment.this, "Image Save Successfully", 0).show();
 			    LayMoreOption.setVisibility(View.GONE);
 			} catch (Exception e) {
@@ -549,6 +554,12 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 					JSONArray arrLikes = objMoment.getJSONArray("likes");
 					// The like count is the length of the likes array, stored as a string.
 					obj.moment_total_like=""+arrLikes.length();
+					obj.isLike="0";
+					for(int j=0;j<arrLikes.length();j++){
+						if(arrLikes.getJSONObject(j).getString("fb_id").equals(Fbid)){
+							obj.isLike="1";
+						}
+					}
 					arrMomentActivity.add(obj);
 				}
 				// errFlag is read only after the array is parsed, so a response without
@@ -617,6 +628,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 
 		String message, errFlag;
 		String pic;
+		ArrayList<Momentdata> loaded;
 		private Ultilities mUltilities = new Ultilities();
 		private boolean isResponseSuccess = true;
 
@@ -642,7 +654,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 				Log.w("Get MOment",respo);
 				JSONObject object = new JSONObject(respo);
 				JSONArray arr = object.getJSONArray("moments");
-				Momentdatalists= new ArrayList<Momentdata>();
+				loaded= new ArrayList<Momentdata>();
 				for(int i=0;i<arr.length();i++){
 					JSONObject objJson = arr.getJSONObject(i);
 					Momentdata obj = new Momentdata();
@@ -669,7 +681,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 						}
 					}
 					pic=obj.moment_img_url;
-					Momentdatalists.add(obj);
+					loaded.add(obj);
 					Log.v("arraylistsImage", pic);
 				}
 				errFlag = object.getString("errFlag");
@@ -696,8 +708,10 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 			super.onPostExecute(result);
 			try {
 			
-				// A new adapter is set each time, so the grid reflects the list replaced in
-				// doInBackground.
+				// The list built in doInBackground replaces the grid's list here, on the UI thread,
+				// and a new adapter is set each time.
+				if (loaded != null)
+					Momentdatalists = loaded;
 				gridview.setAdapter(new ImageAdapter(Moment.this));
 				mdialog.dismiss();
 			} catch (Exception e) {
@@ -754,8 +768,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 			nameValuePairs.add(new BasicNameValuePair("moment_id", lblLike
 					.getTag().toString()));
 			// A tag of "0" means not liked yet, so like_flag "1" is sent to like. Any other tag
-			// sends "0" to unlike. A list item never sets this tag, so after opening one the value
-			// is left over from the last grid item.
+			// sends "0" to unlike. Opening a grid or list item sets it.
 			if (imgMoment.getTag().equals("0")) {
 				nameValuePairs.add(new BasicNameValuePair("like_flag", "1"));
 			} else {

@@ -10,10 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melletix.Host;
 import com.melletix.R;
+import com.melletix.melletix.utility.Constant;
 import com.zalnevan.MomentsFragmentTest;
 
 import org.junit.Before;
@@ -54,6 +56,21 @@ public class MomentTest {
         assertEquals(grey, ((ColorDrawable) moment.findViewById(R.id.txtActivity).getBackground()).getColor());
         moment.findViewById(R.id.txtActivity).performClick();
         assertEquals(grey, ((ColorDrawable) moment.findViewById(R.id.txtMoment).getBackground()).getColor());
+    }
+
+    /** A moment opened from the activity list, with no grid item opened first, takes a like. */
+    @Test
+    public void momentOpenedFromTheActivityListIsLiked() throws Exception {
+        String id = MomentsFragmentTest.postMoment(me);
+        ProfileBackend.post(Constant.like_moment_url, "ent_user_fbid", ProfileBackend.user("Leo"), "moment_id", id, "like_flag", "1");
+        Moment moment = Robolectric.buildActivity(Moment.class).setup().get();
+        moment.findViewById(R.id.txtActivity).performClick();
+        ListView list = (ListView) moment.findViewById(R.id.lstActivities);
+        assertTrue(Host.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        moment.findViewById(R.id.layLike).performClick();
+        assertTrue(Host.await(() -> ProfileBackend.post(Constant.get_moments_url, "ent_user_fbid", me, "type", "mine")
+                .getJSONArray("moments").getJSONObject(0).getJSONArray("likes").length() == 2, 10000));
     }
 
     @Test
