@@ -109,6 +109,7 @@ public class LoginActivity extends Activity {
             @Override public void onFailure(Call call, IOException e) {
                 Log.i("ALEX: LA", "response failed");
                 e.printStackTrace();
+                EventBus.getDefault().postSticky(new LoginEvent(false));
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
@@ -131,6 +132,10 @@ public class LoginActivity extends Activity {
 
                     Log.d(TAG,"user does not exists");
                     registerOnXMPP();
+                }
+                else
+                {
+                    EventBus.getDefault().postSticky(new LoginEvent(false));
                 }
 
 
@@ -164,10 +169,12 @@ public class LoginActivity extends Activity {
         client.newCall(request).enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                EventBus.getDefault().postSticky(new LoginEvent(false));
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    EventBus.getDefault().postSticky(new LoginEvent(false));
                     throw new IOException("Unexpected code " + response);
                 }
 
@@ -186,6 +193,7 @@ public class LoginActivity extends Activity {
                 {
 
                     Log.d(TAG,"user not created and status code "+response.code());
+                    EventBus.getDefault().postSticky(new LoginEvent(false));
                 }
 
 
@@ -261,6 +269,9 @@ public class LoginActivity extends Activity {
     }
 
     private void moveToChoiceScreen() {
+        if(isFinishing()) {
+            return;
+        }
         if(!preferences.getBoolean("isFirst",false)) {
             Intent intent = new Intent(this, BaseActivity.class);
             startActivity(intent);

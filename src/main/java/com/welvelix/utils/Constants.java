@@ -89,7 +89,7 @@ public class Constants
 	
 	/**
 	 * Unlike the readers, a null context throws here. commit() writes synchronously, so avoid
-	 * calling it on the UI thread.
+	 * calling it on the UI thread. The password is not kept: any stored one is removed.
 	 */
 	public static void storeLoginCredentials(Context context, boolean loggedIn, String username, String password)
 	{
@@ -97,7 +97,7 @@ public class Constants
 		Editor prefEdit = prefs.edit();
 		prefEdit.putBoolean(PREFERENCE_LOGGED_IN, loggedIn);
 		prefEdit.putString(PREFERENCE_USERNAME, username);
-		prefEdit.putString(PREFERENCE_PASSWORD, password);
+		prefEdit.remove(PREFERENCE_PASSWORD);
 		prefEdit.commit();
 	}
 }
