@@ -289,12 +289,11 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 			XMPPTCPConnection.setUseStreamManagementDefault(true);
 			
 			connection = new XMPPTCPConnection(configBuilder.build());
+			XMPPConnectionListener connectionListener = new XMPPConnectionListener();
+			connection.addConnectionListener(connectionListener);
 		}
 		
 		// Connect to the server
-		XMPPConnectionListener connectionListener = new XMPPConnectionListener();
-		connection.addConnectionListener(connectionListener);
-		
 		ChatManager.getInstanceFor(connection).addChatListener(this);
 		AsyncTask<Void, Void, Boolean> connectionThread = new AsyncTask<Void, Void, Boolean>() {
 			@Override
@@ -487,7 +486,7 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 										e.printStackTrace();
 									}
 						        }
-								Mychat.sendMessage(message);
+								Mychat.sendMessage(msg);
 								Log.d("xmpp.SendMessage()", "msg sent! Authenticated!");
 							} catch (SmackException.NotConnectedException e) {
 								e.printStackTrace();
@@ -506,7 +505,7 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 				                SASLAuthentication.blacklistSASLMechanism ("DIGEST-MD5");
 				                Log.d(TAG, "username "+Constants.PREFERENCE_USERNAME);
 							connection.login(Constants.PREFERENCE_USERNAME, Constants.PREFERENCE_PASSWORD);
-							Mychat.sendMessage(message);
+							Mychat.sendMessage(msg);
 
 						}
 					}
@@ -556,7 +555,7 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 								e.printStackTrace();
 							}
 				        }
-						Mychat.sendMessage(message);
+						Mychat.sendMessage(msg);
 						Log.d("xmpp.SendMessage()", "msg sent! Authenticated!");
 					} catch (SmackException.NotConnectedException e) {
 						e.printStackTrace();
@@ -575,7 +574,7 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 		                SASLAuthentication.blacklistSASLMechanism ("DIGEST-MD5");
 		                Log.d(TAG, "username "+Constants.PREFERENCE_USERNAME);
 					connection.login(Constants.PREFERENCE_USERNAME, Constants.PREFERENCE_PASSWORD);
-					Mychat.sendMessage(message);
+					Mychat.sendMessage(msg);
 
 				}
 			}
@@ -831,9 +830,9 @@ private void sendNotification() {
          NotificationManager notificationManager = (NotificationManager)
                  getSystemService(Context.NOTIFICATION_SERVICE);
 
-         Notification notification = new Notification(icon, "you have a message from "+likeuser.getUserName(), when);
-
-         getString(R.string.app_name);
+         Notification notification = new Notification.Builder(this).setSmallIcon(icon).setWhen(when)
+                 .setTicker("you have a message from "+likeuser.getUserName()).setContentText("you have a message from "+likeuser.getUserName())
+                 .setContentTitle(getString(R.string.app_name)).build();
 
          Intent notificationIntent = new Intent(this, Chatactivity.class);
          notificationIntent.putExtra("name", likeuser.getUserName());
