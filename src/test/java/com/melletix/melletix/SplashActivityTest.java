@@ -30,8 +30,10 @@ import com.melletix.R;
 import com.melletix.melletix.utility.Constant;
 import com.melletix.melletix.utility.SessionManager;
 import com.midetec.appcore.activities.ACPermissionsActivity;
+import com.welvelix.ChatPair;
 import com.welvelix.LoginActivity;
 import com.welvelix.service.XmppService;
+import com.welvelix.utils.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +103,7 @@ public class SplashActivityTest {
         assertEquals(id, PreferenceManager.getDefaultSharedPreferences(app).getString("facebookid", ""));
         assertEquals(id, new SessionManager(app).getFacebookId());
         assertTrue(Host.await(() -> chatAccount("GET", "tinderclone_" + id, null) == 200, 10000));
+        assertFalse(Constants.getPrefs(app).getAll().toString().contains(ChatPair.PASSWORD));
         JSONObject profile = ProfileBackend.post(Constant.getProfile_url, "ent_user_fbid", id);
         assertEquals("48.5 2.25", profile.getString("latitude") + " " + profile.getString("longitude"));
     }

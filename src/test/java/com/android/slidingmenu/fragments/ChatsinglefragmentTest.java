@@ -206,6 +206,7 @@ public class ChatsinglefragmentTest {
         Intent opens = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(Chatactivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(pair.peer, opens.getStringExtra("fbid"));
+        assertEquals("you have a message from Peer", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
 
         pair.peerSends(new JSONObject().put("msgId", "m4").put("msg", "").put("msgType", "4"));
         assertTrue(Host.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
