@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Uploads the Photoedit image as a multipart post and broadcasts the server's "errMsg" on
- * "updatemoments".
+ * "updatemoments" (an error message when the upload fails).
  */
 public class ImageUploadService extends IntentService {
 
@@ -79,8 +79,7 @@ public class ImageUploadService extends IntentService {
 			System.out.println("MomentResponse: " + s);
 
 			JSONObject jsonObject = new JSONObject(s.toString());
-			// Throws if the reply has no "errMsg"; the catch-all below then stops the broadcast
-			// from being sent.
+			// Throws if the reply has no "errMsg"; the catch-all below then broadcasts an error.
 			errMsg = jsonObject.getString("errMsg");
 
 			Intent imgIntent = new Intent("updatemoments");
@@ -88,6 +87,9 @@ public class ImageUploadService extends IntentService {
 			sendBroadcast(imgIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Intent imgIntent = new Intent("updatemoments");
+			imgIntent.putExtra("errMsg", "Some Error Occured Please try again.");
+			sendBroadcast(imgIntent);
 		}
 	}
 

@@ -61,9 +61,20 @@ public class EditProfileNew extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.first_img_pick_dialog);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // The saved image URL is fetched on the main thread before the views are shown.
-        Bitmap bitmapimage = Utility.getBitmapFromURL(preferences.getString("imageOne", ""));
-        openDialog(bitmapimage);
+        openDialog(null);
+        // The saved image URL is fetched on a worker thread and shown once it arrives.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmapimage = Utility.getBitmapFromURL(preferences.getString("imageOne", ""));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        imageView.setImageBitmap(bitmapimage);
+                    }
+                });
+            }
+        }).start();
     }
 
 
@@ -104,7 +115,10 @@ public class EditProfileNew extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
+                File photo = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
+                // An earlier shot is removed, so a camera that writes nothing is not answered with it.
+                photo.delete();
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
                 startActivityForResult(intent, CAMERA_REQUEST_CODE);
                 isFirst=true;
             }
@@ -117,15 +131,9 @@ public class EditProfileNew extends AppCompatActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == CAMERA_REQUEST_CODE) {
-                File f = new File(Environment.getExternalStorageDirectory().toString());
-                // The camera writes its image to temp.jpg in external storage; if it is absent, f
-                // remains the directory and decoding fails into the catch block.
-                for (File temp : f.listFiles()) {
-                    if (temp.getName().equals("temp.jpg")) {
-                        f = temp;
-                        break;
-                    }
-                }
+                // The camera writes its image to temp.jpg in external storage; if it is absent,
+                // decodeFile returns null and the error is shown.
+                File f = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
                 try {
                     BitmapFactory.Options bitmapFatoryOptions = new BitmapFactory.Options();
                     // This options object is never passed on. Scaling comes from
@@ -191,10 +199,10 @@ public class EditProfileNew extends AppCompatActivity implements View.OnClickLis
                 o2.inSampleSize = scale;
                 o2.inJustDecodeBounds = false;
                 bitmapgallery = BitmapFactory.decodeFile(picturePath, o2);
-                // The orientation fix only changes bitmapCamera, so the gallery bitmap is stored
-                // without rotation. If bitmapCamera is null, an ORIENTATION_NORMAL image throws
-                // and the catch block absorbs it.
+                // The orientation fix turns bitmapCamera, so the gallery bitmap is passed through that field.
+                bitmapCamera = bitmapgallery;
                 fixOrientation(picturePath);
+                bitmapgallery = bitmapCamera;
                 Photoedit.saveimage = bitmapgallery;
 
 
@@ -216,8 +224,8 @@ public class EditProfileNew extends AppCompatActivity implements View.OnClickLis
     }
     /**
      * Maps the EXIF orientation to a rotation of bitmapCamera. When the EXIF value is NORMAL, a
-     * landscape bitmap is still turned 90 degrees so the result is portrait. Every failure is
-     * caught and leaves the bitmap unchanged.
+     * landscape camera bitmap (not a gallery one) is still turned 90 degrees so the result is
+     * portrait. Every failure is caught and leaves the bitmap unchanged.
      */
     public void fixOrientation(String photoPath) {
         // READ OUT THE IMAGE ORIENTATION
@@ -238,7 +246,7 @@ public class EditProfileNew extends AppCompatActivity implements View.OnClickLis
                 case ExifInterface.ORIENTATION_ROTATE_270:
                     rotationAngle = 270; break;
                 case ExifInterface.ORIENTATION_NORMAL:
-                    if (bitmapCamera.getWidth() > bitmapCamera.getHeight()) {
+                    if (bitmapCamera != bitmapgallery && bitmapCamera.getWidth() > bitmapCamera.getHeight()) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(90);
                         bitmapCamera = Bitmap.createBitmap(bitmapCamera, 0, 0, bitmapCamera.getWidth(), bitmapCamera.getHeight(), matrix,
@@ -270,8 +278,8 @@ public class EditProfileNew extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Posts the base64 image for the stored facebookid on a background thread. An errFlag of 0
-     * means success. The progress dialog is closed after any parsed response, but it stays open if
-     * the request or the JSON parsing throws.
+     * means success. The progress dialog is closed after any response; a failed request or reply
+     * also shows the error.
      */
     private void uploadImage(final int id , final String base64) {
         Utility.showProcess(EditProfileNew.this, "Uploading Image..");
@@ -323,6 +331,13 @@ public class EditProfileNew extends AppCompatActivity implements View.OnClickLis
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Utility.closeprocess(EditProfileNew.this);
+                            Toast.makeText(EditProfileNew.this,"Some Error Occured Please try again.",Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }

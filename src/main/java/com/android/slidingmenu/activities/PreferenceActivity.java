@@ -163,6 +163,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 							InputStream is = conn.getInputStream();
 							Log.i("I'm Connected", "Download");
 							bmImg = BitmapFactory.decodeStream(is);	
+							is.close();
 						}
 						catch (IOException e1)
 						{
@@ -198,14 +199,22 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 					script.setInput(input);
 					script.forEach(output);
 					output.copyTo(bmRotated);
-					coverImage.setImageBitmap(bmRotated);	    
+					rs.destroy();
+					// Views may be touched only from the UI thread.
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							coverImage.setImageBitmap(bmRotated);
+						}
+					});
 					
 				}
 			};
 
-		// run() executes the task on the calling thread, so the download and blur happen on the UI
-		// thread inside onCreate; coverImage.setImageBitmap works here only because of that.
-		new Thread(task).run();
+		// The download and blur run on a worker thread; the cover is set back on the UI thread.
+		new Thread(task).start();
 
 	}
 

@@ -2,6 +2,7 @@ package com.android.slidingmenu.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,11 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -41,6 +47,18 @@ public class EditProfileNewTest {
     private static void writePng(File file, int width, int height) throws Exception {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+    }
+
+    /** A 480x360 JPEG whose EXIF orientation (6) says it is to be turned 90 degrees. */
+    private static void writeTurnedJpeg(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(480, 360, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[] { -1, -40, -1, -31, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+                    0, 1, 1, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0 });
+            out.write(jpeg.toByteArray(), 2, jpeg.size() - 2);
+        }
     }
 
     /** Answers the picker just started, then checks the picture shown and stored at index 0. */
@@ -59,18 +77,26 @@ public class EditProfileNewTest {
     @Test
     public void galleryAndCameraPicturesAreUploadedAtIndexZeroAndShown() throws Exception {
         fbid = ProfileBackend.signIn("", "ent_profile_pic", Constant.defaultImageUrl);
+        // The saved picture comes over a slow network after the screen shows.
+        CountDownLatch sent = new CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer slow = PreferenceActivityTest.slowImageOne(sent);
         activity = Robolectric.buildActivity(EditProfileNew.class).setup().get();
+        assertFalse(PreferenceActivityTest.served);
+        sent.countDown();
+        assertTrue(Host.await(() -> EditProfileNew.imageView.getDrawable() != null
+                && EditProfileNew.imageView.getDrawable().getIntrinsicWidth() == 64, 10000));
+        slow.stop(0);
 
-        // A picture in the media store, as the gallery offers it.
+        // A picture in the media store, as the gallery offers it, taken with the phone turned.
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.jpg");
         Uri picked = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         try (Cursor cursor = activity.getContentResolver().query(picked, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
             cursor.moveToFirst();
-            writePng(new File(cursor.getString(0)), 400, 300);
+            writeTurnedJpeg(new File(cursor.getString(0)));
         }
         activity.findViewById(R.id.upload_pic_layout).performClick();
-        answer(new Intent().setData(picked), 400);
+        answer(new Intent().setData(picked), 360);
 
         // The camera writes its picture where the intent's EXTRA_OUTPUT says. (Android 11+ turns the
         // file URI of an app that targets an older release into a media-scanner URI; Robolectric's
@@ -80,5 +106,9 @@ public class EditProfileNewTest {
         Intent camera = shadowOf(activity).peekNextStartedActivityForResult().intent;
         writePng(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300, 500);
         answer(null, 300);
+        // A camera that writes nothing: the earlier shot is not sent again.
+        activity.findViewById(R.id.take_pic_layout).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals("Some Error Occured", ShadowToast.getTextOfLatestToast());
     }
 }
