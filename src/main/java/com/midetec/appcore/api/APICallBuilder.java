@@ -16,11 +16,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.json.JSONException;
@@ -203,7 +205,8 @@ public class APICallBuilder {
     public void get(APIListener listener) {
         serverListener = listener;
         type = GET;
-        // GET and DELETE always drop the body flag, so their parameters go as multipart form data.
+        // GET and DELETE always drop the body flag: GET's parameters go in the query string, DELETE's as
+        // multipart form data.
         body = false;
         APICallManager.manager.addCall(this);
     }
@@ -329,11 +332,11 @@ public class APICallBuilder {
                         }
                         File file = (File) p.body;
                         String[] filenameArray = file.getName().split("\\.");
-                        // For "photo.jpg" this gives "jpg" and the type "image/jpg"; names without
-                        // a dot use the whole name as the extension.
-                        String extension = filenameArray[filenameArray.length - 1]; /* Get extension */
+                        // For "photo.jpg" or "photo.JPG" this gives "jpg" and the type "image/jpg"; names
+                        // without a dot use the whole name as the extension. Other extensions send no type.
+                        String extension = filenameArray[filenameArray.length - 1].toLowerCase(); /* Get extension */
                         String fType = fileTypes.get(extension); /* Get filetype from extension */
-                        bodyBuilder.addFormDataPart(p.tag, file.getName(), RequestBody.create(MediaType.parse(fType), file));
+                        bodyBuilder.addFormDataPart(p.tag, file.getName(), RequestBody.create(fType == null ? null : MediaType.parse(fType), file));
                     }
                 } else if (p.bodyType == Integer.class) {
                     bodyBuilder.addFormDataPart(p.tag, p.body.toString());
@@ -348,16 +351,22 @@ public class APICallBuilder {
 
         if (type == POST) { if (requestBody != null) { request = requestBuilder.post(requestBody).build(); } }
         else if (type == PUT) { if (requestBody != null) { request = requestBuilder.put(requestBody).build(); } }
-        else if (type == GET) { request = requestBuilder.build(); }
+        else if (type == GET) {
+            HttpUrl.Builder query = HttpUrl.get(url).newBuilder();
+            for (APIParam p : params) { query.addQueryParameter(p.tag, p.body.toString()); }
+            request = requestBuilder.url(query.build()).build();
+        }
         else if (type == DELETE) { request = requestBuilder.delete(requestBody).build(); }
 
         /* If we have a valid request */
         if (request != null) {
             // This runs on the AsyncTask background thread and blocks until the server replies.
-            ResponseBody responseBody = client.newCall(request).execute().body();
+            Response response = client.newCall(request).execute();
+            ResponseBody responseBody = response.body();
             if (responseBody != null) {
                 String responseStr = responseBody.string(); /*  Call to server */
-                return responseStr;
+                // An error status fails the call: its page is neither passed on as success nor cached.
+                return response.isSuccessful() ? responseStr : null;
             }
         }
         return null;
@@ -445,14 +454,14 @@ public class APICallBuilder {
             Bitmap selectedBitmap = BitmapFactory.decodeStream(inputStream, null, o2);
             inputStream.close();
 
-            if (!oldFile.createNewFile()) {
-                Log.e(this.getClass().getSimpleName(), "File not created.");
-            }
+            // The resized JPEG goes to a new file in the temporary folder; the original is kept.
+            File newFile = File.createTempFile("resized", ".jpg");
 
-            // The resized JPEG writes over the original file.
-            FileOutputStream outputStream = new FileOutputStream(oldFile);
+            FileOutputStream outputStream = new FileOutputStream(newFile);
 
             selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
+            oldFile = newFile;
         } catch (Exception e) {
             oldFile = null;
         }

@@ -28,8 +28,9 @@ public class MediaStream extends AsyncTask<String, String, String> {
 
         try {
             Log.i("MediaStream", "CALL: Loading Image: " + strings[0]);
-            InputStream is = new URL(strings[0]).openStream();
-            this.drawable = Drawable.createFromStream(is, "src name");
+            try (InputStream is = new URL(strings[0]).openStream()) {
+                this.drawable = Drawable.createFromStream(is, "src name");
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,8 +64,11 @@ public class MediaStream extends AsyncTask<String, String, String> {
         Bitmap bitmap = ((BitmapDrawable) image).getBitmap();
         int width = this.imageView.getWidth();
         int height = this.imageView.getHeight();
-        int biggerDimen = width * height == 0 ? (width > 0 ? width : (height > 0 ? height : 1)) : width > height ? width : height;
-        Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, biggerDimen, biggerDimen, false);
+        int biggest = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        // The bitmap's longer side is scaled to the view's longer side, keeping its shape; a view not
+        // yet laid out keeps the bitmap's size.
+        int biggerDimen = width * height == 0 ? (width > 0 ? width : (height > 0 ? height : biggest)) : width > height ? width : height;
+        Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() * biggerDimen / biggest), Math.max(1, bitmap.getHeight() * biggerDimen / biggest), false);
         return new BitmapDrawable(this.imageView.getResources(), bitmapResized);
     }
 

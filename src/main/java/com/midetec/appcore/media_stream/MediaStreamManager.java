@@ -12,6 +12,7 @@ public class MediaStreamManager implements MediaStreamListener {
 
     public static MediaStreamManager manager = new MediaStreamManager();
     private ArrayList<MediaRequest> requests = new ArrayList<>();
+    private MediaStream stream; /* The stream loading the first request */
 
     public void addRequest(ImageView iv, String s) {
         MediaRequest request = new MediaRequest(iv, s);
@@ -66,10 +67,16 @@ public class MediaStreamManager implements MediaStreamListener {
 
     private void startNextRequest() {
         MediaRequest request = requests.get(0);
-        new MediaStream(request.imageView, this, request.errorRes).execute(request.url);
+        stream = new MediaStream(request.imageView, this, request.errorRes);
+        stream.execute(request.url);
     }
 
     public void clearRequests() {
+        // The stream in flight is cancelled, so it neither finishes a later request nor sets its picture.
+        if (stream != null)
+            stream.cancel(false);
+        for (MediaRequest request : requests)
+            ((ViewGroup) request.loadingView.getParent()).removeView(request.loadingView);
         requests.clear();
     }
 }

@@ -29,10 +29,8 @@ public class FileIO {
         path += filename;
 
         // try to write to the file
-        try {
-            FileOutputStream outputStream = new FileOutputStream(path);
+        try (FileOutputStream outputStream = new FileOutputStream(path)) {
             outputStream.write(content.getBytes());
-            outputStream.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -61,14 +59,13 @@ public class FileIO {
 
             File file = new File(path);
             if (!file.isDirectory()) {
-                try {
-                    InputStream inputStream = new FileInputStream(path);
+                try (InputStream inputStream = new FileInputStream(path)) {
                     InputStreamReader streamReader = new InputStreamReader(inputStream);
                     BufferedReader bufferedReader = new BufferedReader(streamReader);
                     StringBuilder stringBuilder = new StringBuilder();
-                    String line;
-                    while ((line = bufferedReader.readLine()) != null)
-                        stringBuilder.append(line);
+                    int c;
+                    while ((c = bufferedReader.read()) != -1)
+                        stringBuilder.append((char) c);
                     return stringBuilder.toString();
 
                 } catch (IOException e) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.melletix.Host;
 import com.midetec.appcore.R;
 import com.midetec.appcore.activities.ACSuperActivity;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -70,12 +73,14 @@ public class APICallManagerTest {
     @Test
     public void formParamsGoOutInOrderPriorityFirst() throws Exception {
         String me = "ac" + System.nanoTime();
-        File pic = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pic.png");
+        File pic = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pic.PNG"), big = new File(pic.getParent(), "big.jpg");
         Files.write(pic.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        byte[] large = new byte[1 << 20];
+        Files.write(big.toPath(), large);
         new APICallBuilder("login").addParam(new APIParam("ent_user_fbid", me))
                 .addParam(new APIParam("ent_first_name", "Ann")).addParam(new APIParam("ent_age", 30)).post(new Rec("login"));
         new APICallBuilder("upload_image").addParam(new APIParam("ent_user_fbid", me))
-                .addParam(new APIParam("file", pic, 0)).post(new Rec("upload"));
+                .addParam(new APIParam("file", pic, 0)).addParam(new APIParam("big", big, 1)).post(new Rec("upload"));
         new APICallBuilder("get_profile").addParam(new APIParam("ent_user_fbid", me)).setPriority().post(new Rec("profile"));
         await(3);
         assertEquals(asList("login", "profile", "upload"), log);
@@ -84,6 +89,7 @@ public class APICallManagerTest {
         try (InputStream uploaded = new URL(new JSONObject(responses.get("upload")).getString("url")).openStream()) {
             assertArrayEquals(Files.readAllBytes(pic.toPath()), uploaded.readAllBytes());
         }
+        assertArrayEquals("resizing leaves the user's file as it was", large, Files.readAllBytes(big.toPath()));
     }
 
     @Test
@@ -109,10 +115,28 @@ public class APICallManagerTest {
         new APICallBuilder("state").setCacheable().get(new Rec("cached", FAILING));
         APICallManager.manager.clearCache();
         new APICallBuilder("state").setCacheable().get(new Rec("after clear", FAILING));
-        await(3);
-        assertEquals(asList("first", "cached", "after clear failed"), log);
+        new APICallBuilder("missing").setCacheable().get(new Rec("error status"));
+        await(4);
+        assertEquals(asList("first", "cached", "after clear failed", "error status failed"), log);
         assertEquals(responses.get("first"), responses.get("cached"));
         assertTrue(responses.get("first").contains("\"reports\""));
+    }
+
+    @Test
+    public void getSendsItsParamsInTheQuery() throws Exception {
+        HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        echo.createContext("/", x -> {
+            byte[] query = String.valueOf(x.getRequestURI().getRawQuery()).getBytes();
+            x.sendResponseHeaders(200, query.length);
+            x.getResponseBody().write(query);
+            x.close();
+        });
+        echo.start();
+        new APICallBuilder("find").addParam(new APIParam("name", "Ann B")).addParam(new APIParam("age", 30))
+                .get(new Rec("get", "http://127.0.0.1:" + echo.getAddress().getPort() + "/"));
+        await(1);
+        echo.stop(0);
+        assertEquals("name=Ann%20B&age=30", responses.get("get"));
     }
 
     @Test

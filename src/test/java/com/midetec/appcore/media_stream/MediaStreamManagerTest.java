@@ -31,10 +31,13 @@ public class MediaStreamManagerTest {
         // The queue is one for the process: a request that an earlier test left in flight would hold it.
         MediaStreamManager.manager.clearRequests();
         MediaStreamManager.manager.addRequest(picture, Constant.defaultImageUrl);
+        MediaStreamManager.manager.clearRequests();
+        assertEquals("clearing takes the loading view away", 2, parent.getChildCount());
+        MediaStreamManager.manager.addRequest(picture, Constant.defaultImageUrl);
         MediaStreamManager.manager.addRequest(broken, "http://localhost:1/none.png", android.R.drawable.ic_delete);
         assertEquals("a loading view over each picture", 4, parent.getChildCount());
         assertTrue(Host.await(() -> parent.getChildCount() == 2, 10000));
-        assertTrue(picture.getDrawable() instanceof BitmapDrawable);
+        assertEquals("a view not laid out keeps the picture's size", 64, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
         assertEquals(android.R.drawable.ic_delete, shadowOf(broken.getDrawable()).getCreatedFromResId());
     }
 }

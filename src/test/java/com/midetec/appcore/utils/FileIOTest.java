@@ -19,15 +19,17 @@ public class FileIOTest {
     final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void writeReadDeleteInADirectoryOfTheAppsFiles() {
+    public void writeReadDeleteInADirectoryOfTheAppsFiles() throws Exception {
         FileIO io = new FileIO(context);
         assertFalse("no directory yet", io.write("notes", "a.txt", "hello"));
         File dir = io.getDir("notes");
         assertEquals(new File(context.getFilesDir(), "notes"), dir);
         assertTrue(dir.isDirectory());
         assertEquals(dir, io.getDir("notes"));
-        assertTrue(io.write("notes", "a.txt", "hello"));
-        assertEquals("hello", io.read("notes", "a.txt"));
+        assertTrue(io.write("notes", "a.txt", "hello\nthere\n"));
+        assertEquals("hello\nthere\n", io.read("notes", "a.txt"));
+        for (File fd : new File("/proc/self/fd").listFiles())
+            assertFalse("read closes the file", new File(dir, "a.txt").getCanonicalPath().equals(fd.getCanonicalPath()));
         assertTrue(io.delete("notes", "a.txt"));
         assertNull(io.read("notes", "a.txt"));
     }
