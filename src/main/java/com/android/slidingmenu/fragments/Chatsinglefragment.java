@@ -499,7 +499,7 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                 layMore.setVisibility(View.GONE);
                 send.setVisibility(View.VISIBLE);
                 // Closes the panel first, then starts the unmatch request, which finishes the
-                // activity when it completes.
+                // activity when the server accepts it.
                 new unmatchUser().execute();
 
             }
@@ -608,17 +608,16 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                     BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
                     btmapOptions.inSampleSize = 8;
                     // Decodes through Ultilities.decodeFile with 300 as its size argument, then
-                    // rotates landscape results. If either step throws, saveimage keeps its
-                    // earlier bitmap and the upload below still starts.
+                    // rotates landscape results. If either step throws, nothing is uploaded, so an
+                    // earlier photo still held in saveimage is not sent in its place.
                     bitmapCamera = Ultilities.decodeFile(f, 300);
                     fixOrientation();
                     saveimage = bitmapCamera;
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
-                // The upload starts whether or not decoding worked, using whatever saveimage holds
-                // at that moment.
                 new ImageUploadTask(getActivity()).execute();
             } else if (requestCode == 2) {
                 Uri contentURI = data.getData();
@@ -638,7 +637,7 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
 
     /**
      * Turns a content URI into a file path using the DATA column of the first row. If the resolver
-     * returns no cursor, the URI's own path is used instead.
+     * returns no cursor, no row or no DATA column, the URI's own path is used instead.
      */
     private String getRealPathFromURI(Uri contentURI) {
         String result;
@@ -648,7 +647,7 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
         } else {
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            result = idx >= 0 && cursor.getCount() > 0 ? cursor.getString(idx) : contentURI.getPath();
             cursor.close();
         }
         return result;
@@ -953,8 +952,8 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Posts the unmatch request for the current peer and then clears that peer's local data. Its
-     * onPostExecute finishes the host activity.
+     * Posts the unmatch request for the current peer and, once the server accepts it, clears that
+     * peer's local data. Its onPostExecute then finishes the host activity.
      */
     private class unmatchUser extends AsyncTask<String, Void, Void> {
 
@@ -1012,43 +1011,47 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // A request that failed or an answer without errFlag brings up the timeout alert.
+            isResponseSuccess = errFlag != null;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            // The order is toast, dismiss, delete local data, tell the peer, then finish.
-            // Everything sits in one try with an empty catch, so a failure at any step silently
-            // skips the steps after it. The local deletes use the bare fbid, not the
-            // "tinderclone_" key.
+            // The order is toast, dismiss, then, only when the server answered errFlag "0",
+            // delete local data, tell the peer and finish. Everything sits in one try with an
+            // empty catch, so a failure at any step silently skips the steps after it. The local
+            // deletes use the bare fbid, not the "tinderclone_" key.
             super.onPostExecute(result);
             try {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 mdialog.dismiss();
-                DatabaseHandler db = new DatabaseHandler(getActivity());
-                db.DeleteUnmatchedUserData(fbid);
-                db.deleteMessages(fbid);
-                String[] params = {preferences.getString("facebookid", "")};
+                if ("0".equals(errFlag)) {
+                    DatabaseHandler db = new DatabaseHandler(getActivity());
+                    db.DeleteUnmatchedUserData(fbid);
+                    db.deleteMessages(fbid);
+                    String[] params = {preferences.getString("facebookid", "")};
 
 
-                try {
+                    try {
 
-                    JSONObject objMsg = new JSONObject();
-                    objMsg.put("msgId", "foo");
-                    objMsg.put("msg", "Unmatched by Friend");
-                    objMsg.put("msgType", "5");
-                    String msg = objMsg.toString();
-                    Log.d("jsonMsgObj", "msg object: " + objMsg);
+                        JSONObject objMsg = new JSONObject();
+                        objMsg.put("msgId", "foo");
+                        objMsg.put("msg", "Unmatched by Friend");
+                        objMsg.put("msgType", "5");
+                        String msg = objMsg.toString();
+                        Log.d("jsonMsgObj", "msg object: " + objMsg);
 
-                    // The XMPP address is "tinderclone_" plus the peer id, then "@" and the server's
-                    // domain. For example, fbid "123" gives "tinderclone_123@" followed by that
-                    // domain. A msgType of "5" carries the unmatch notice.
-                    XmppService.sendMessage(getActivity(), "tinderclone_" + fbid + "@" + Constants.DOMAIN, org.jivesoftware.smack.packet.Message.Type.chat, msg);
+                        // The XMPP address is "tinderclone_" plus the peer id, then "@" and the
+                        // server's domain. For example, fbid "123" gives "tinderclone_123@"
+                        // followed by that domain. A msgType of "5" carries the unmatch notice.
+                        XmppService.sendMessage(getActivity(), "tinderclone_" + fbid + "@" + Constants.DOMAIN, org.jivesoftware.smack.packet.Message.Type.chat, msg);
 
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    getActivity().finish();
                 }
-                getActivity().finish();
 
             } catch (Exception e) {
 
@@ -1061,8 +1064,8 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Posts a block request for the current peer with ent_flag "4". It then starts
-     * GetMatchedUserService with the user's own id and finishes the activity.
+     * Posts a block request for the current peer with ent_flag "4". Once the server accepts it, it
+     * starts GetMatchedUserService with the user's own id and finishes the activity.
      */
     private class blockUser extends AsyncTask<String, Void, Void> {
 
@@ -1117,6 +1120,8 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // A request that failed or an answer without errFlag brings up the timeout alert.
+            isResponseSuccess = errFlag != null;
             return null;
         }
 
@@ -1126,9 +1131,12 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
             try {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 mdialog.dismiss();
-                // finish is called here and again at the end of onPostExecute. The code between
-                // relies on getActivity still returning the host after the first call.
-                getActivity().finish();
+                // finish is called here and again at the end of onPostExecute, both only when the
+                // server answered errFlag "0". The code between relies on getActivity still
+                // returning the host after the first call.
+                if ("0".equals(errFlag)) {
+                    getActivity().finish();
+                }
             } catch (Exception e) {
 
             }
@@ -1137,11 +1145,13 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                 AlertDialogManager.errorMessage(getActivity(), "Alert", "Request timeout");
             }
 
-            String[] params = {preferences.getString("facebookid", "")};
-            Intent mIntent = new Intent(getActivity(), GetMatchedUserService.class);
-            mIntent.putExtra("params", params);
-            getActivity().startService(mIntent);
-            getActivity().finish();
+            if ("0".equals(errFlag)) {
+                String[] params = {preferences.getString("facebookid", "")};
+                Intent mIntent = new Intent(getActivity(), GetMatchedUserService.class);
+                mIntent.putExtra("params", params);
+                getActivity().startService(mIntent);
+                getActivity().finish();
+            }
         }
     }
 

@@ -157,8 +157,14 @@ public class ChatactivityTest {
 
     @Test
     public void blockTellsTheBackendReloadsTheMatchesAndCloses() throws Exception {
-        ChatPair pair = new ChatPair().match();
+        ChatPair pair = new ChatPair();
         Chatactivity chat = open(pair.peer, "3");
+        // refused by the backend, which doesn't know me yet: the chat stays open
+        chat.findViewById(R.id.LayBlock).performClick();
+        assertTrue(Host.await(() -> "Unknown user".equals(ShadowToast.getTextOfLatestToast()), 20000, false));
+        assertFalse(chat.isFinishing());
+
+        pair.match();
         chat.findViewById(R.id.LayBlock).performClick();
         assertEquals("Block tapped", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.await(chat::isFinishing, 20000, false));

@@ -4,6 +4,7 @@ import static com.android.slidingmenu.activities.ChatactivityTest.open;
 import static com.android.slidingmenu.activities.ChatactivityTest.row;
 import static com.android.slidingmenu.activities.ChatactivityTest.store;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -131,7 +134,7 @@ public class ChatsinglefragmentTest {
         }
 
         public boolean onCreate() { return true; }
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return new MatrixCursor(new String[0]); }
         public String getType(Uri uri) { return null; }
         public Uri insert(Uri uri, ContentValues values) { return null; }
         public int delete(Uri uri, String selection, String[] args) { return 0; }
@@ -164,6 +167,16 @@ public class ChatsinglefragmentTest {
         assertEquals(2, sent.size());
         assertEquals(sent, stored);
         assertEquals(android.view.View.VISIBLE, row(chat, 1).findViewById(R.id.imageView1).getVisibility());
+
+        // a capture that can't be read, or a gallery item with no file behind it, sends nothing
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on Android: no picture, no bitmap
+        photo.delete();
+        chat.findViewById(R.id.LayTakePhoto).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        chat.findViewById(R.id.LayGallery).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertFalse(Host.await(() -> !pair.inbox.isEmpty(), 5000));
 
         // deleting a picture deletes its stored row too
         chat.findViewById(R.id.LayClear).performClick();
@@ -214,10 +227,16 @@ public class ChatsinglefragmentTest {
 
     @Test
     public void unmatchPurgesLocallyAndTellsThePeerWhoseAppPurgesToo() throws Exception {
-        pair.match().loginApp().loginPeer();
         matchStored();
         store(pair.peer, "bye", true);
         Chatactivity chat = open(pair.peer, "3");
+        // refused by the backend, which doesn't know me yet: nothing is purged
+        chat.findViewById(R.id.LayUnmatch).performClick();
+        assertTrue(Host.await(() -> "Unknown user".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertFalse(chat.isFinishing());
+        assertEquals(1, db().getmessages("tinderclone_" + pair.peer).size());
+
+        pair.match().loginApp().loginPeer();
         chat.findViewById(R.id.LayUnmatch).performClick();
         assertTrue(Host.await(chat::isFinishing, 20000));
         assertEquals("User unmatched", ShadowToast.getTextOfLatestToast());
