@@ -352,8 +352,8 @@ public class Chatactivity extends AppCompatActivity   {
     protected void onResume() {
         super.onResume();
         isInChatActivity = true;
-        // The receiver is registered on every resume but unregistered only in onDestroy. A second
-        // resume therefore registers the same receiver again.
+        // The receiver is registered on every resume and unregistered on every pause, so it is
+        // registered once while the screen is in the foreground.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("new_message"));
     }
@@ -368,6 +368,7 @@ public class Chatactivity extends AppCompatActivity   {
     protected void onPause() {
         super.onPause();
         isInChatActivity = false;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 
     @Override
