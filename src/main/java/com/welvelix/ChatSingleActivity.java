@@ -487,6 +487,7 @@ public class ChatSingleActivity extends Activity implements View.OnClickListener
     protected void onPause() {
         super.onPause();
         EventBus.getDefault().unregister(this);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         isInChatActivity = true;
     }
 
@@ -594,6 +595,7 @@ public class ChatSingleActivity extends Activity implements View.OnClickListener
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    return;
                 }
                 new ImageUploadTask(ChatSingleActivity.this).execute();
             } else if (requestCode == 2) {
@@ -603,7 +605,7 @@ public class ChatSingleActivity extends Activity implements View.OnClickListener
                 Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
                 c.moveToFirst();
                 int columnIndex = c.getColumnIndex(filePath[0]);
-                String picturePath = c.getString(columnIndex);
+                String picturePath = columnIndex >= 0 && c.getCount() > 0 ? c.getString(columnIndex) : null;
                 c.close();
                 bitmapgallery = (BitmapFactory.decodeFile(picturePath));
 
@@ -813,16 +815,16 @@ public class ChatSingleActivity extends Activity implements View.OnClickListener
                 HttpResponse response = httpclient.execute(httppost);
                 String respo = EntityUtils.toString(response.getEntity());
                 Log.w("UnmatchUser",respo);
-                // Delete local data of the unmatched user
-                DatabaseHandler db = new DatabaseHandler(getApplicationContext());
-                db.DeleteUnmatchedUserData(fbid);
-                DBHelper dbHelper = new DBHelper(getApplicationContext());
-                dbHelper.deleteMessages(fbid);
 
                 JSONObject object = new JSONObject(respo);
                 errFlag = object.getString("errFlag");
                 if (errFlag.equals("0")) {
                     message = object.getString("errMsg");
+                    // Delete local data of the unmatched user
+                    DatabaseHandler db = new DatabaseHandler(getApplicationContext());
+                    db.DeleteUnmatchedUserData(fbid);
+                    DBHelper dbHelper = new DBHelper(getApplicationContext());
+                    dbHelper.deleteMessages(fbid);
                 } else if (errFlag.equals("1")) {
                     message = object.getString("errMsg");
                 }

@@ -3,11 +3,14 @@ package com.welvelix;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -125,5 +128,12 @@ public class ChatSingleActivityTest {
         assertEquals(BaseActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
         chat.findViewById(R.id.button_menu).performClick();
         assertTrue(chat.isFinishing());
+
+        // a closed chat no longer hears of new messages
+        ChatSingleActivity gone = Robolectric.buildActivity(ChatSingleActivity.class, new Intent().putExtra("fbid", "menu1")).setup().pause().stop().destroy().get();
+        Object adapter = list(gone).getAdapter();
+        LocalBroadcastManager.getInstance(gone).sendBroadcast(new Intent("new_message"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(adapter, list(gone).getAdapter());
     }
 }
