@@ -35,9 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.LoggingBehaviors;
 import com.facebook.Session;
-import com.facebook.Settings;
 import com.google.gson.Gson;
 import com.melletix.R;
 import com.melletix.melletix.pojo.GellaryData;
@@ -164,9 +162,6 @@ public class MatChedUserProfile extends Activity implements View.OnClickListener
 
 				}
 			}
-			// Makes the Facebook SDK include access tokens in its logging.
-			Settings.addLoggingBehavior(LoggingBehaviors.INCLUDE_ACCESS_TOKENS);
-
 			likeButton.setOnClickListener(MatChedUserProfile.this);
 
 			RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
@@ -277,7 +272,7 @@ public class MatChedUserProfile extends Activity implements View.OnClickListener
 	@Override
 	public void onUserInteraction() {
 		super.onUserInteraction();
-		if (!doNotShowPopUpAgain) {
+		if (!doNotShowPopUpAgain && handler != null) {
 			Log.e(TAG, "Handler started again");
 			// Removes the pending post first, so only one delayed run is ever queued.
 			stopHandler();
@@ -290,11 +285,13 @@ public class MatChedUserProfile extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Toggles the prompt panel. Each call also starts a new Timer that swaps the like and dislike
-	 * halves every 3 s, first after 3 s. The popup buttons, the close icon and Back cancel only
-	 * the Timer held in this field.
+	 * Toggles the prompt panel. Each call cancels the previous Timer and starts a new one that swaps
+	 * the like and dislike halves every 3 s, first after 3 s. The popup buttons, the close icon,
+	 * Back and onDestroy cancel the Timer held in this field.
 	 */
 	public void slideUpDown() {
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
@@ -360,6 +357,9 @@ public class MatChedUserProfile extends Activity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Offline, onCreate set up no views, so there is nothing to wire.
+		if (closePopUp == null)
+			return;
 		// Closing the prompt stops the 3 s swapping. The idle countdown stops only when the
 		// checkbox is ticked.
 		closePopUp.setOnClickListener(new View.OnClickListener() {
@@ -484,6 +484,18 @@ public class MatChedUserProfile extends Activity implements View.OnClickListener
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the prompt's timers and the location updates the profile asked for.
+		if (handler != null)
+			stopHandler();
+		if (timer != null)
+			timer.cancel();
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE))
+				.removeUpdates(this);
 	}
 
 	@Override
@@ -630,12 +642,13 @@ public class MatChedUserProfile extends Activity implements View.OnClickListener
 	private class BackGroundTaskForReportAction extends
 			AsyncTask<String, Void, Void> {
 		/**
-		 * The report reply is read but not parsed, so success is shown whenever the task finishes,
-		 * even after an exception.
+		 * The report reply is parsed like the like/dislike reply: success is shown only for flag 0,
+		 * an error for any other reply or none.
 		 */
 		private List<NameValuePair> inviteactionparamlist;
 		private Ultilities mUltilities;
 		private String inviteActionResponse;
+		private InviteActionData mActionData;
 
 		public BackGroundTaskForReportAction() {
 			mUltilities = new Ultilities();
@@ -653,6 +666,8 @@ public class MatChedUserProfile extends Activity implements View.OnClickListener
 						inviteactionparamlist);
 
 				Gson gson = new Gson();
+				mActionData = gson.fromJson(inviteActionResponse,
+						InviteActionData.class);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -678,8 +693,12 @@ public class MatChedUserProfile extends Activity implements View.OnClickListener
 			try {
 				mDialog.dismiss();
 
-				// Shown for any outcome, because the response is never checked.
-				ErrorMessage("Success", "Report send successful!");
+				if (mActionData != null && mActionData.getErrFlag() == 0) {
+					ErrorMessage("Success", "Report send successful!");
+				} else {
+					ErrorMessage("alrte",
+							"sorry Server Error! Please try again after sometime!");
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -737,8 +756,8 @@ public class MatChedUserProfile extends Activity implements View.OnClickListener
 				mDialog.dismiss();
 
 				// Error 29 with flag 0 means the action was accepted, and it is stored in the
-				// session. Error 37 with flag 1 carries a message from the server. Anything else
-				// gets a generic error.
+				// session and the screen closes. Error 37 with flag 1 carries a message from the
+				// server. Anything else gets a generic error. On an error the screen stays open.
 				if (mActionData.getErrNum() == 29
 						&& mActionData.getErrFlag() == 0) {
 					SessionManager mSessionManager = new SessionManager(
@@ -756,9 +775,6 @@ public class MatChedUserProfile extends Activity implements View.OnClickListener
 					ErrorMessage("alrte",
 							"sorry Server Error! Please try again after sometime!");
 				}
-				// Reached on every branch, so the screen closes whatever the reply. A null reply
-				// throws before this line, and the screen stays open.
-				finish();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -934,15 +950,16 @@ public class MatChedUserProfile extends Activity implements View.OnClickListener
 						// Location Manager Get the Current Location
 						final LocationManager mLocationManager = (LocationManager) MatChedUserProfile.this
 								.getSystemService(Context.LOCATION_SERVICE);
-						// Only with fine or coarse location permission: GPS updates every 5 s or
-						// 10 m. The active time and about section are also filled only in this
-						// block.
-						if (ActivityCompat.checkSelfPermission(MatChedUserProfile.this,
-								Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+						// Only with fine or coarse location permission: updates every 5 s or 10 m,
+						// from GPS with fine permission, else from the network provider. The active
+						// time and about section are also filled only in this block.
+						boolean fine = ActivityCompat.checkSelfPermission(MatChedUserProfile.this,
+								Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+						if (fine
 								|| ActivityCompat.checkSelfPermission(MatChedUserProfile.this,
 										Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-							mLocationManager.requestLocationUpdates(
-									LocationManager.GPS_PROVIDER, 5000, 10,
+							mLocationManager.requestLocationUpdates(fine ? LocationManager.GPS_PROVIDER
+									: LocationManager.NETWORK_PROVIDER, 5000, 10,
 									MatChedUserProfile.this);
 
 							String lastActive = mUserProFileData.getLastActive();
@@ -1060,7 +1077,7 @@ public class MatChedUserProfile extends Activity implements View.OnClickListener
 
 		// Back first closes an open prompt, applying the checkbox, and only otherwise leaves the
 		// screen.
-		if (PupupLayout.getVisibility() == View.VISIBLE) {
+		if (PupupLayout != null && PupupLayout.getVisibility() == View.VISIBLE) {
 			PupupLayout.setVisibility(View.GONE);
 			timer.cancel();
 			if (doNotShowCheckBox.isChecked()) {
