@@ -951,8 +951,7 @@ public class MatChedUserProfile extends Activity implements View.OnClickListener
 						final LocationManager mLocationManager = (LocationManager) MatChedUserProfile.this
 								.getSystemService(Context.LOCATION_SERVICE);
 						// Only with fine or coarse location permission: updates every 5 s or 10 m,
-						// from GPS with fine permission, else from the network provider. The active
-						// time and about section are also filled only in this block.
+						// from GPS with fine permission, else from the network provider.
 						boolean fine = ActivityCompat.checkSelfPermission(MatChedUserProfile.this,
 								Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 						if (fine
@@ -961,26 +960,26 @@ public class MatChedUserProfile extends Activity implements View.OnClickListener
 							mLocationManager.requestLocationUpdates(fine ? LocationManager.GPS_PROVIDER
 									: LocationManager.NETWORK_PROVIDER, 5000, 10,
 									MatChedUserProfile.this);
+						}
 
-							String lastActive = mUserProFileData.getLastActive();
-							Ultilities mUltilities = new Ultilities();
-							UltilitiesDate mUltilitiesDate = new UltilitiesDate(lastActive);
-							int days = mUltilitiesDate.getDays();
-							int hours = mUltilitiesDate.getHours();
-							activetimetextview.setText("active " + days + "-d "
-									+ " " + hours + "-Hour ago");
-							// The about section is shown only for a non-empty description.
-							if (mUserProFileData.getPersDesc() != null
-									&& mUserProFileData.getPersDesc().length() > 0) {
-								Aboutuseragelayout.setVisibility(View.VISIBLE);
+						String lastActive = mUserProFileData.getLastActive();
+						Ultilities mUltilities = new Ultilities();
+						UltilitiesDate mUltilitiesDate = new UltilitiesDate(lastActive);
+						int days = mUltilitiesDate.getDays();
+						int hours = mUltilitiesDate.getHours();
+						activetimetextview.setText("active " + days + "-d "
+								+ " " + hours + "-Hour ago");
+						// The about section is shown only for a non-empty description.
+						if (mUserProFileData.getPersDesc() != null
+								&& mUserProFileData.getPersDesc().length() > 0) {
+							Aboutuseragelayout.setVisibility(View.VISIBLE);
 
-								abouttextview.setText("About  "
-										+ mUserProFileData.getFirstName());
-								abouttextviewvalues.setText(""
-										+ mUserProFileData.getPersDesc());
-							} else {
-								Aboutuseragelayout.setVisibility(View.GONE);
-							}
+							abouttextview.setText("About  "
+									+ mUserProFileData.getFirstName());
+							abouttextviewvalues.setText(""
+									+ mUserProFileData.getPersDesc());
+						} else {
+							Aboutuseragelayout.setVisibility(View.GONE);
 						}
 
 					}
