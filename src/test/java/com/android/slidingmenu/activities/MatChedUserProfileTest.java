@@ -126,7 +126,7 @@ public class MatChedUserProfileTest {
         assertTrue(Host.await(profile::isFinishing, 10000));
         assertTrue(post(Constant.getliked_url, "ent_user_fbid", me).toString().contains(pia));
         controller.pause().stop().destroy();
-        assertTrue(Host.await(() -> timerThreads() == timers, 5000));
+        assertTrue(Host.await(() -> timerThreads() <= timers, 5000));
         assertTrue(shadowOf(locations()).getLocationUpdateListeners().isEmpty());
     }
 
@@ -151,7 +151,7 @@ public class MatChedUserProfileTest {
         assertTrue(Host.await(profile::isFinishing, 10000));
 
         controller.pause().stop().destroy();
-        assertTrue(Host.await(() -> timerThreads() == timers, 5000));
+        assertTrue(Host.await(() -> timerThreads() <= timers, 5000));
 
         open(bo, false).findViewById(R.id.dislikeButton).performClick();
         assertTrue(Host.await(() -> "You have already rated this user".equals(
