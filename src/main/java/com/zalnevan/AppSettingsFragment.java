@@ -29,10 +29,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.slidingmenu.activities.PrivacyAndTerms;
-import com.facebook.LoggingBehaviors;
 import com.facebook.Session;
 import com.facebook.SessionState;
-import com.facebook.Settings;
 import com.google.gson.Gson;
 import com.melletix.R;
 import com.melletix.melletix.LoginNew;
@@ -123,7 +121,6 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
 		// only assigned inside initDataList.
 		initDataList();
 		new getSettings().execute();
-		Settings.addLoggingBehavior(LoggingBehaviors.INCLUDE_ACCESS_TOKENS);
 
 		// Sessions are only created or restored when none is active. An existing active session is
 		// left as it is. This guarantees Session.getActiveSession() is non-null for onStart,
