@@ -372,6 +372,9 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 		LayChat.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (swipeviewlayout.getChildCount() == 0) {
+					return;
+				}
 				Bundle mBundle = new Bundle();
 				mBundle.putString("friendfacebookid", machedUserFaceBookid);
 				Log.v("fbbbb", machedUserFaceBookid);
@@ -399,7 +402,10 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 		LayUnmatch.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new unmatchUser().execute();
+				if (swipeviewlayout.getChildCount() > 0) {
+					machedUserFaceBookid = Momentdatalists.get(swipeviewlayout.getChildCount() - 1).getFb_id();
+					new unmatchUser().execute();
+				}
 			}
 		});
 
@@ -407,7 +413,10 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 		LayLikeAndMessage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new addFriendLike().execute();
+				if (swipeviewlayout.getChildCount() > 0) {
+					momentid = Momentdatalists.get(swipeviewlayout.getChildCount() - 1).getMoment_id();
+					new addFriendLike().execute();
+				}
 			}
 		});
 
@@ -441,10 +450,10 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 				Log.d(TAG, "fbid: " + matcheddataForListview.getFacebookid());
 				Log.d(TAG, "age: " + matcheddataForListview.getAge());
 				Bundle mBundle = new Bundle();
-				Log.d("onlick", arryList.get(position).getUserName());
+				Log.d("onlick", matcheddataForListview.getUserName());
 				mBundle.putString("friendfacebookid", faceboolid);
 				mBundle.putString("check_for_push", "1");
-				Log.d(TAG, "age1: " + arryList.get(position).getAge());
+				Log.d(TAG, "age1: " + matcheddataForListview.getAge());
 				Intent mIntent = new Intent(faActivity, Chatactivity.class);
 				mIntent.putExtra("name", matcheddataForListview.getUserName());
 				mIntent.putExtra("imagePath", matcheddataForListview.getImageUrl());
@@ -531,11 +540,6 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 	@Override
 	public void onPause() {
 		super.onPause();
-	}
-
-	@Override
-	public void onStop() {
-		super.onStop();
 		try
 		{
 			getActivity().unregisterReceiver(receiver);
@@ -547,6 +551,11 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 		{
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
 	}
 
 	@Override
@@ -1136,6 +1145,7 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 						case MotionEvent.ACTION_DOWN:
 							xd = X;
 							yd = Y;
+							Likes = 2;
 							RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) myRelView1.getLayoutParams();
 							_xDelta = X - lParams.leftMargin;
 							_yDelta = Y - lParams.topMargin;
@@ -1590,6 +1600,7 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 		private Ultilities mUltilities = new Ultilities();
 		private boolean isResponseSuccess = true;
 		String momentId;
+		String likeFlag = isLikeorDislike + "";
 
 		public addLike(String momentId) {
 			this.momentId = momentId;
@@ -1602,7 +1613,7 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("ent_user_fbid", Fbid));
 			nameValuePairs.add(new BasicNameValuePair("moment_id", momentId));
-			nameValuePairs.add(new BasicNameValuePair("like_flag", isLikeorDislike+""));
+			nameValuePairs.add(new BasicNameValuePair("like_flag", likeFlag));
 			try {
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse response = httpclient.execute(httppost);

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,6 +32,7 @@ import com.melletix.melletix.utility.Constant;
 import com.melletix.melletix.utility.ScreenSize;
 import com.melletix.squatornotchat.DatabaseHandler;
 import com.welvelix.ChatPair;
+import com.welvelix.service.GetMatchedUserService;
 import com.welvelix.utils.Constants;
 import com.zalnevan.MomentsFragmentTest;
 
@@ -39,16 +43,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** MessageFragment in BaseActivity against the servers of stubs/: matches, friends' moments, camera. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ChatPair pair = new ChatPair();
+    private ActivityController<BaseActivity> screen;
     private BaseActivity base;
     private MessageFragment fragment;
 
@@ -66,7 +74,8 @@ public class MessageFragmentTest {
     }
 
     private View open() throws Exception {
-        base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        screen = Robolectric.buildActivity(BaseActivity.class).setup();
+        base = screen.get();
         Host.idle();
         fragment = (MessageFragment) base.getSupportFragmentManager().findFragmentById(R.id.container);
         return fragment.getView();
@@ -121,7 +130,9 @@ public class MessageFragmentTest {
 
     private static void drag(View card, int fromX, int toX) {
         card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 200, 0));
-        card.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, toX, 200, 0));
+        if (fromX != toX) {
+            card.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, toX, 200, 0));
+        }
         card.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, toX, 200, 0));
     }
 
@@ -187,11 +198,16 @@ public class MessageFragmentTest {
         assertTrue(text(((android.view.ViewGroup) stack).getChildAt(0), R.id.textViewMomentTime).matches("\\d\\d:\\d\\d"));
         stack.performClick();
         int width = (int) new ScreenSize(base).getScreenWidthPixel();
+        CountDownLatch slow = new CountDownLatch(1); // an earlier request still on the network
+        AsyncTask.execute(() -> { try { slow.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { } });
         drag(((android.view.ViewGroup) cards).getChildAt(1), width / 2, width - 2);
+        drag(((android.view.ViewGroup) cards).getChildAt(0), width / 2, width / 2); // a tap
+        assertEquals(1, ((android.view.ViewGroup) cards).getChildCount());
+        drag(((android.view.ViewGroup) cards).getChildAt(0), width / 2, 2);
+        slow.countDown();
         assertTrue(Host.await(() -> moments().getJSONObject(1).getJSONArray("likes").length() == 1, 10000));
         assertTrue(Host.await(() -> ChatPair.backendState().getJSONArray("pushes").toString()
                 .matches(".*\"to\":\"" + pair.peer + "\",\"sfid\":\"" + pair.me + "\",\"sname\":\"Me\",[^}]*\"payload\":\"Moment like\",\"action\":\"2\".*"), 10000));
-        drag(((android.view.ViewGroup) cards).getChildAt(0), width / 2, 2);
         Host.idle();
         assertEquals(0, ((android.view.ViewGroup) cards).getChildCount());
         assertEquals(View.GONE, cards.getVisibility());
@@ -251,6 +267,30 @@ public class MessageFragmentTest {
         assertEquals(cy, matches().getJSONObject(0).getString("fbId"));
     }
 
+    /** The screen's own Like and message and Unmatch act on the card on top after a card was swiped away. */
+    @Test
+    public void theScreensPanelLikesAndUnmatchesTheFriendOfTheCardOnTop() throws Exception {
+        match();
+        String cy = user("Cy");
+        pictured(cy);
+        rate(pair.me, cy, "1");
+        rate(cy, pair.me, "1");
+        MomentsFragmentTest.postMoment(cy);
+        MomentsFragmentTest.postMoment(pair.peer);
+        ViewGroup view = (ViewGroup) open(), cards = (ViewGroup) view.findViewById(R.id.gridImage);
+        assertTrue(Host.await(() -> cards.getChildCount() == 2 && rows(2), 20000));
+        view.findViewById(R.id.swipeviewlayout).performClick();
+        drag(cards.getChildAt(1), (int) new ScreenSize(base).getScreenWidthPixel() / 2, 2);
+        Host.idle();
+        View panel = view.getChildAt(view.getChildCount() - 2);
+        assertEquals(R.id.LayMoreOption, panel.getId());
+        panel.findViewById(R.id.LayLikeAndMessage).performClick();
+        assertTrue(Host.await(() -> moments().getJSONObject(0).getJSONArray("likes").length() == 1, 10000));
+        panel.findViewById(R.id.LayUnmatch).performClick();
+        assertTrue(Host.await(() -> matches().length() == 1, 10000));
+        assertEquals(cy, matches().getJSONObject(0).getString("fbId"));
+    }
+
     /** A message that arrives while the list shows moves its match up. */
     @Test
     public void theMatchListReloadsWhenAMessageArrives() throws Exception {
@@ -274,6 +314,14 @@ public class MessageFragmentTest {
         View view = open();
         assertTrue(Host.await(() -> ShadowDialog.getLatestDialog() != null, 10000));
         assertFalse(BaseActivity.hideSearch);
+        view.findViewById(R.id.LayChat).performClick(); // no moment card shown
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        screen.pause().resume();
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent("GET_NEW_MATCHED_USER").addCategory(Intent.CATEGORY_DEFAULT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GetMatchedUserService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals(null, shadowOf(app).getNextStartedService());
         view.findViewById(R.id.cameralayout).performClick();
         assertEquals(View.VISIBLE, view.findViewById(R.id.LayOption).getVisibility());
         view.findViewById(R.id.LayOptionCancel).performClick();
