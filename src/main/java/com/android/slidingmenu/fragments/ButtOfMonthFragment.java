@@ -80,12 +80,15 @@ public class ButtOfMonthFragment extends Fragment {
         options.animation = -1;
 
         // The request starts before the listener is attached. fid stays null until the response
-        // arrives, so tapping early passes a null id.
+        // arrives; until then, or when the response names no user, tapping does nothing.
         getButtData();
 
         btnViewProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (fid == null) {
+                    return;
+                }
                 // Stores the selected user's id and image indexes in the session, where the
                 // profile screen reads them, before starting that screen.
                 SessionManager mSessionManager = new SessionManager(getActivity());
@@ -109,7 +112,7 @@ public class ButtOfMonthFragment extends Fragment {
     private void getButtData() {
         mUltilities = new Ultilities();
         // A non-cancelable progress dialog blocks input until the request succeeds or fails. Every
-        // path below must dismiss it.
+        // path below must dismiss it, unless the fragment has already left its activity.
         mdialog = mUltilities.GetProcessDialog(getActivity());
         mdialog.setCancelable(false);
         mdialog.show();
@@ -122,6 +125,10 @@ public class ButtOfMonthFragment extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
+                        rq.stop();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
 
 
@@ -173,6 +180,10 @@ public class ButtOfMonthFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("ButtOfMonthFragment", error.toString());
+                rq.stop();
+                if (getActivity() == null) {
+                    return;
+                }
 
                 mdialog.dismiss();
             }

@@ -92,6 +92,10 @@ public class MyPublicButtsFragment extends Fragment {
 
                     @Override
                     public void onResponse(String response) {
+                        rq.stop();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         try {
 
 
@@ -149,6 +153,10 @@ public class MyPublicButtsFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("MyPublicButtsFragment", error.toString());
+                rq.stop();
+                if (getActivity() == null) {
+                    return;
+                }
                 mdialog.dismiss();
                 txtNoData.setVisibility(View.VISIBLE);
             }
