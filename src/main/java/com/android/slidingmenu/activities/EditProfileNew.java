@@ -150,6 +150,8 @@ public class EditProfileNew extends AppCompatActivity implements View.OnClickLis
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An earlier picture is not uploaded in place of one that failed to decode.
+                    Photoedit.saveimage = null;
                 }
                 if (isFirst){
                     isFirst=false;
