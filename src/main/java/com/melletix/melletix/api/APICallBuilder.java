@@ -298,8 +298,8 @@ public class APICallBuilder
 
     /**
      * Runs on the AsyncTask background thread. Returns the raw response text, or null when no
-     * request is built or the response has no body. The HTTP status is not checked, so an error
-     * page is returned as a result just like a success.
+     * request is built, the response has no body or its HTTP status is an error. Throws an
+     * IOException when a file that is too large cannot be made smaller.
      */
     private String call(int type, boolean body) throws IOException, JSONException
     {
@@ -340,11 +340,12 @@ public class APICallBuilder
                 {
                     if (((File)p.body).exists())
                     {
-                        // makeSmaller rewrites the original file in place and returns null on any
-                        // failure. A null body skips the part, and the request is still sent
-                        // without it.
+                        // makeSmaller writes a smaller copy and returns null on any failure; the
+                        // call then fails rather than going out without the file.
                         if (!this.isSmallEnough(p))
                             p.body = this.makeSmaller((File) p.body);
+                        if (p.body == null)
+                            throw new IOException("File not made smaller for " + p.tag);
 
                         if (p.body != null)
                         {
@@ -352,11 +353,11 @@ public class APICallBuilder
                             String name = file.getName();
                             // The media type is looked up by the text after the last dot. An
                             // extension that is not in fileTypes, such as "jpeg" or uppercase
-                            // "JPG", gives a null media type.
+                            // "JPG", gives no media type, and the part goes without one.
                             String nameSplit[] = name.split("\\.");
                             String fileType = nameSplit[nameSplit.length - 1];
                             String mediaType = fileTypes.get(fileType);
-                            bodyBuilder.addFormDataPart(p.tag, name, RequestBody.create(MediaType.parse(mediaType), file));
+                            bodyBuilder.addFormDataPart(p.tag, name, RequestBody.create(mediaType == null ? null : MediaType.parse(mediaType), file));
                         }
                     }
                 }
@@ -396,7 +397,8 @@ public class APICallBuilder
             if (resBody != null)
             {
                 String responseString = resBody.string();
-                return responseString;
+                // An error status fails the call, so the error page is neither passed on nor cached.
+                return response.isSuccessful() ? responseString : null;
             }
         }
         return null;
@@ -477,8 +479,9 @@ public class APICallBuilder
     }
 
     /**
-     * Decodes a power-of-two subsample and recompresses it as JPEG at quality 100 over the same
-     * file. The file keeps its name even when the extension says png.
+     * Decodes a power-of-two subsample and recompresses it as JPEG at quality 100 into a file of
+     * the same name, prefixed "small_", in the temporary folder; the user's file is left as it is.
+     * The copy keeps the extension even when it says png.
      */
     private File makeSmaller(File file)
     {
@@ -508,13 +511,15 @@ public class APICallBuilder
             Bitmap newBmp = BitmapFactory.decodeStream(fis2, null, o2);
             fis2.close();
 
-            //write the scaled image back to the file
+            //write the scaled image to its own file
+            file = new File(System.getProperty("java.io.tmpdir"), "small_" + file.getName());
             if (!file.createNewFile())
             {
                 Log.e("APICallBuilder", "File not created.");
             }
             FileOutputStream fos = new FileOutputStream(file);
             newBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
         }
         catch (Exception e)
         {

@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,5 +40,19 @@ public class APICallManagerTest {
         new APICallBuilder("state").get(new Rec("after stop"));
         assertTrue("answered: " + log, Host.await(() -> log.size() >= 2, 10000));
         assertEquals(asList("guarded", "after stop"), log);
+    }
+
+    @Test
+    public void errorStatusesFailUncachedAndFilesGoUpAsTheyAre() throws Exception {
+        new APICallBuilder("nosuch").setCacheable().get(new Rec("missing"));
+        new APICallBuilder("nosuch").setCacheable().get(new Rec("missing again"));
+        File jpeg = File.createTempFile("photo", ".jpeg"), big = File.createTempFile("big", ".jpg");
+        Files.write(jpeg.toPath(), new byte[]{1, 2, 3});
+        Files.write(big.toPath(), new byte[1 << 20]);
+        new APICallBuilder("upload_image").addParam(new APIParam("file", jpeg, 0)).post(new Rec("jpeg"));
+        new APICallBuilder("upload_image").addParam(new APIParam("file", big, 1)).post(new Rec("big"));
+        assertTrue("answered: " + log, Host.await(() -> log.size() >= 4, 10000));
+        assertEquals(asList("missing failed", "missing again failed", "jpeg"), log.subList(0, 3));
+        assertEquals(1 << 20, big.length());
     }
 }
