@@ -85,7 +85,8 @@ public class GcmIntentService extends IntentService {
 				Log.i(TAG, "push log Received: " + extras.toString());
 			}
 		}
-
+		// Releases the wake lock that GcmBroadcastReceiver took for this intent.
+		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 
 	// Put the message into a notification and post it.
@@ -110,23 +111,18 @@ public class GcmIntentService extends IntentService {
 				notificationIntent.putExtra("flag", flag);
 
 				
-				// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-				// PendingIntent, so tapping an older notification opens the extras of the latest
-				// one.
-				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-						notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				
-				
 				bundle.putString("check_for_push",
 						"2");
 
-				// The bundle is attached after the PendingIntent is created; the pending intent
-				// keeps the earlier snapshot, so this extra and the flags below may not reach the
-				// activity.
 				notificationIntent.putExtra("PUSH_MESSAGE_BUNDLE",
 						bundle);
 				notificationIntent
 						.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+				// Created once the intent is complete; a random request code per notification keeps
+				// each notification's PendingIntent, so an older one opens its own sender.
+				PendingIntent pendingIntent = PendingIntent.getActivity(this, new Random().nextInt(),
+						notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				String NOTIFICATION_TITTEL = getString(R.string.app_name);
 				String NOTIFICATION_CONTENT = "Subject Message for Notification";
 				NotificationManager notificationManager = (NotificationManager) this
@@ -143,14 +139,14 @@ public class GcmIntentService extends IntentService {
 				{
 					msg =bundle.getString("sname")+" has liked your Moment";
 				}
-				// Before Lollipop the fixed placeholder text is shown instead of msg.
+				// Before Lollipop the compat builder shows the same msg.
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 					mNotification = new NotificationCompat.Builder(this)
 
 							// Set Notification Title
 							.setContentTitle(NOTIFICATION_TITTEL)
 							// Set Notification Content Message
-							.setContentText(NOTIFICATION_CONTENT)
+							.setContentText(msg)
 							// Set Ticker Message
 							.setTicker("Notification!")
 							// Set Notification When

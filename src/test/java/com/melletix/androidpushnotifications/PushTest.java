@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -86,7 +87,11 @@ public class PushTest {
     @Test
     public void momentLikeNotifiesUnlessTurnedOff() throws Exception {
         Intent like = new Intent().putExtra("payload", "liked").putExtra("action", "2").putExtra("sfid", "300003").putExtra("sname", "Sam");
-        assertEquals(1, push(like).size());
+        List<Notification> sams = push(like);
+        assertEquals(1, sams.size());
+        assertEquals(1, push(new Intent(like).putExtra("sname", "Ann")).size());
+        assertEquals("Sam", shadowOf(sams.get(0).contentIntent).getSavedIntent().getStringExtra("name"));
+        assertTrue(Host.await(() -> !ShadowPowerManager.getLatestWakeLock().isHeld(), 5000));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isMomentLike", false).commit();
         assertEquals(0, push(like).size());
     }
