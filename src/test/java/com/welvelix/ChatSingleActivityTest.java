@@ -98,6 +98,7 @@ public class ChatSingleActivityTest {
         ChatSingleActivity chat = open("menu1");
         send(chat, "a");
         send(chat, "b");
+        assertEquals("b", db().getlastmessage("tinderclone_menu1"));
         View more = chat.findViewById(R.id.layMore);
         chat.findViewById(R.id.button_menuright).performClick();
         assertEquals(View.VISIBLE, more.getVisibility());

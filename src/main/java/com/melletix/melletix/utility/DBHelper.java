@@ -195,8 +195,8 @@ public class DBHelper extends SQLiteOpenHelper{
     }
 
     /**
-     * Returns the message of the first row the query yields, which SQLite does not guarantee is
-     * the newest without ORDER BY; returns "" when there are no rows.
+     * Returns the message of the last row the query yields, the newest in the order getmessages
+     * lists them; returns "" when there are no rows.
      */
     public String getlastmessage(String id) {
 
@@ -212,10 +212,10 @@ public class DBHelper extends SQLiteOpenHelper{
             cursor = db.rawQuery(queryString, encFb);
             Log.w("Database", "last message - " + cursor.getCount());
 
-            // Take the message of the first row, if any
+            // Take the message of the last row, if any
             if (cursor.getCount() > 0) {
 
-                cursor.moveToFirst();
+                cursor.moveToLast();
                 message = cursor.getString(cursor.getColumnIndex("message"));
             }
 
