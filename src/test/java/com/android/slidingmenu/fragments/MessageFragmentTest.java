@@ -59,6 +59,7 @@ public class MessageFragmentTest {
     private ActivityController<BaseActivity> screen;
     private BaseActivity base;
     private MessageFragment fragment;
+    private String cy;
 
     /** Matches the pair; each has a picture, as every signed-in user has one. */
     private void match() throws Exception {
@@ -224,24 +225,28 @@ public class MessageFragmentTest {
         }
     }
 
-    /** The panel of the card on top acts on that card's moment and poster, also after a card was swiped away. */
-    @Test
-    public void momentCardChatsReportsLikesAndMessagesBlocksAndUnmatchesTheFriendItShows() throws Exception {
+    /** Matches the peer and a new user cy, each with a moment, opens the list and swipes the peer's card away. */
+    private ViewGroup swipedOneOfTwoCards() throws Exception {
         match();
-        String cy = user("Cy");
+        cy = user("Cy");
         pictured(cy);
         rate(pair.me, cy, "1");
         rate(cy, pair.me, "1");
         MomentsFragmentTest.postMoment(cy);
         MomentsFragmentTest.postMoment(pair.peer);
-        View view = open();
-        android.view.ViewGroup cards = (android.view.ViewGroup) view.findViewById(R.id.gridImage);
+        ViewGroup view = (ViewGroup) open(), cards = (ViewGroup) view.findViewById(R.id.gridImage);
         assertTrue(Host.await(() -> cards.getChildCount() == 2 && rows(2), 20000));
         view.findViewById(R.id.swipeviewlayout).performClick();
-        int width = (int) new ScreenSize(base).getScreenWidthPixel();
-        drag(cards.getChildAt(1), width / 2, 2);
+        drag(cards.getChildAt(1), (int) new ScreenSize(base).getScreenWidthPixel() / 2, 2);
         Host.idle();
-        View card = cards.getChildAt(0);
+        return view;
+    }
+
+    /** The panel of the card on top acts on that card's moment and poster, also after a card was swiped away. */
+    @Test
+    public void momentCardChatsReportsLikesAndMessagesBlocksAndUnmatchesTheFriendItShows() throws Exception {
+        ViewGroup view = swipedOneOfTwoCards();
+        View card = ((ViewGroup) view.findViewById(R.id.gridImage)).getChildAt(0);
         view.findViewById(R.id.LayChat).performClick();
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals("Peer", chat.getStringExtra("name"));
@@ -270,18 +275,7 @@ public class MessageFragmentTest {
     /** The screen's own Like and message and Unmatch act on the card on top after a card was swiped away. */
     @Test
     public void theScreensPanelLikesAndUnmatchesTheFriendOfTheCardOnTop() throws Exception {
-        match();
-        String cy = user("Cy");
-        pictured(cy);
-        rate(pair.me, cy, "1");
-        rate(cy, pair.me, "1");
-        MomentsFragmentTest.postMoment(cy);
-        MomentsFragmentTest.postMoment(pair.peer);
-        ViewGroup view = (ViewGroup) open(), cards = (ViewGroup) view.findViewById(R.id.gridImage);
-        assertTrue(Host.await(() -> cards.getChildCount() == 2 && rows(2), 20000));
-        view.findViewById(R.id.swipeviewlayout).performClick();
-        drag(cards.getChildAt(1), (int) new ScreenSize(base).getScreenWidthPixel() / 2, 2);
-        Host.idle();
+        ViewGroup view = swipedOneOfTwoCards();
         View panel = view.getChildAt(view.getChildCount() - 2);
         assertEquals(R.id.LayMoreOption, panel.getId());
         panel.findViewById(R.id.LayLikeAndMessage).performClick();
