@@ -554,12 +554,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 					JSONArray arrLikes = objMoment.getJSONArray("likes");
 					// The like count is the length of the likes array, stored as a string.
 					obj.moment_total_like=""+arrLikes.length();
-					obj.isLike="0";
-					for(int j=0;j<arrLikes.length();j++){
-						if(arrLikes.getJSONObject(j).getString("fb_id").equals(Fbid)){
-							obj.isLike="1";
-						}
-					}
+					obj.isLike=likedByMe(arrLikes);
 					arrMomentActivity.add(obj);
 				}
 				// errFlag is read only after the array is parsed, so a response without
@@ -619,6 +614,19 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 		}
 
 	}
+
+	/**
+	 * "1" if any of the moment's likes carries the current user's fb_id, else "0". Duplicate likes
+	 * from the same user still give "1".
+	 */
+	private String likedByMe(JSONArray likes) throws JSONException {
+		for(int j=0;j<likes.length();j++){
+			if(likes.getJSONObject(j).getString("fb_id").equals(Fbid)){
+				return "1";
+			}
+		}
+		return "0";
+	}
 	
 	/**
 	 * Loads all moments for the grid and marks which of them the current user has liked.
@@ -672,14 +680,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 					obj.message=objJson.getString("message");
 					JSONArray arrs = objJson.getJSONArray("likes");
 					obj.totalLike=""+arrs.length();
-					// Defaults to "0", not liked, and becomes "1" if any like carries the user's
-					// fb_id. Duplicate likes from the same user still give "1".
-					obj.isLike="0";
-					for(int j=0;j<arrs.length();j++){
-						if(arrs.getJSONObject(j).getString("fb_id").equals(Fbid)){
-							obj.isLike="1";
-						}
-					}
+					obj.isLike=likedByMe(arrs);
 					pic=obj.moment_img_url;
 					loaded.add(obj);
 					Log.v("arraylistsImage", pic);
