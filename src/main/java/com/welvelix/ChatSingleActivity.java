@@ -206,10 +206,10 @@ public class ChatSingleActivity extends Activity implements View.OnClickListener
 
         SharedPreferences prefs = Constants.getPrefs(this);
         SharedPreferences.Editor prefEdit = prefs.edit();
-        prefEdit.putBoolean("preferences_setup_single", true);
-        prefEdit.putString("preferences_single_friend", "tinderclone_"+fbid);
+        prefEdit.putBoolean(Constants.PREFERENCE_SETUP_SINGLE, true);
+        prefEdit.putString(Constants.PREFERENCE_SINGLE_FRIEND, "tinderclone_"+fbid);
         prefEdit.commit();
-        boolean setupSingle = Constants.getBoolean(this, "preferences_setup_single", false);
+        boolean setupSingle = Constants.getBoolean(this, Constants.PREFERENCE_SETUP_SINGLE, false);
         LogUtils.printLogW("SETUP SINGLE " + setupSingle);
         if (setupSingle) {
             listView.setVisibility(View.VISIBLE);

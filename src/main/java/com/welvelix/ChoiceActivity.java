@@ -46,7 +46,7 @@ public class ChoiceActivity extends Activity {
         singleChatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String friend = Constants.getString(ChoiceActivity.this, "preferences_single_friend", "").replace("tinderclone_", "");
+                String friend = Constants.getString(ChoiceActivity.this, Constants.PREFERENCE_SINGLE_FRIEND, "").replace("tinderclone_", "");
                 LikeMatcheddataForListview match = new DatabaseHandler(ChoiceActivity.this).getMatchedUserByFB_ID(friend);
                 if (match != null) {
                     startActivity(new Intent(ChoiceActivity.this, Chatactivity.class).putExtra("fbid", friend)
@@ -74,10 +74,10 @@ public class ChoiceActivity extends Activity {
 
                 SharedPreferences prefs =  Constants.getPrefs(ChoiceActivity.this);
                 SharedPreferences.Editor prefEdit = prefs.edit();
-                prefEdit.putBoolean("preferences_setup_single", false);
-                prefEdit.putBoolean("preferences_setup_group", false);
-                prefEdit.putString("preferences_single_friend", null);
-                prefEdit.putString("preferences_group_roomname", null);
+                prefEdit.putBoolean(Constants.PREFERENCE_SETUP_SINGLE, false);
+                prefEdit.putBoolean(Constants.PREFERENCE_SETUP_GROUP, false);
+                prefEdit.putString(Constants.PREFERENCE_SINGLE_FRIEND, null);
+                prefEdit.putString(Constants.PREFERENCE_GROUP_ROOMNAME, null);
                 prefEdit.commit();
 
                 Toast.makeText(ChoiceActivity.this, "Successfully logged out", Toast.LENGTH_SHORT).show();

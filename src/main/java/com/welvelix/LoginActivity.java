@@ -52,7 +52,7 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         loadDB();
-        boolean loggedIn = Constants.getBoolean(this, "preferences_logged_in", false);
+        boolean loggedIn = Constants.getBoolean(this, Constants.PREFERENCE_LOGGED_IN, false);
 
         setContentView(R.layout.chat_login);
 
@@ -261,7 +261,7 @@ public class LoginActivity extends Activity {
     }
 
     private void loginSuccess() {
-        boolean loggedIn = Constants.getBoolean(this, "preferences_logged_in");
+        boolean loggedIn = Constants.getBoolean(this, Constants.PREFERENCE_LOGGED_IN);
         if (!loggedIn) {
             Constants.storeLoginCredentials(this, true,username.getText().toString(), password.getText().toString());
         }

@@ -753,8 +753,8 @@ public class AppSettingsFragment extends Fragment implements View.OnClickListene
 		final Dialog dialogs = new Dialog(activity);
 		dialogs.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogs.setContentView(R.layout.pupup_dialog);
-		// ColorDrawable(0) is fully transparent, so only the layout's own background is visible.
-		dialogs.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background, so only the layout's own background is visible.
+		dialogs.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView con = (TextView) dialogs
                 .findViewById(R.id.content);
 		con.setText(content);

@@ -160,7 +160,7 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 		Fbid = preferences.getString("facebookid", "");
 		Log.v("fbid", Fbid);
 		// This file holds only the photo-source choice that Photoedit reads (see photo).
-		photopreferences = getActivity().getSharedPreferences(PREF_NAME_SHARED, 0);
+		photopreferences = getActivity().getSharedPreferences(PREF_NAME_SHARED, Context.MODE_PRIVATE);
 		txtActivity = (TextView) view.findViewById(R.id.txtActivity);
 		txtMoment = (TextView) view.findViewById(R.id.txtMoment);
 		

@@ -43,9 +43,9 @@ public class Constants
 	
 	public static SharedPreferences getPrefs(Context context)
 	{
-		// Mode 0 is MODE_PRIVATE; every helper below reads this same file, so keys must stay
-		// unique across login and chat settings.
-		return context != null ? context.getSharedPreferences(PREFERENCES_BASE, 0) : null;
+		// Every helper below reads this same file, so keys must stay unique across login and chat
+		// settings.
+		return context != null ? context.getSharedPreferences(PREFERENCES_BASE, Context.MODE_PRIVATE) : null;
 	}
 	
 	public static Editor getPrefEdit(Context context)

@@ -118,9 +118,8 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 		btnMenu.setOnClickListener(this);
 
 		layImage = (RelativeLayout) findViewById(R.id.gridImage);
-		// 8 is View.GONE. The detail panel stays hidden until an item in the grid or the list is
-		// tapped.
-		layImage.setVisibility(8);
+		// The detail panel stays hidden until an item in the grid or the list is tapped.
+		layImage.setVisibility(View.GONE);
 
 		layTime = (RelativeLayout) findViewById(R.id.layTime);
 		layLike = (RelativeLayout) findViewById(R.id.layLike);
@@ -128,7 +127,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 
 		imgLike = (ImageView) findViewById(R.id.imageView4);
 		LayMoreOption = (RelativeLayout) findViewById(R.id.LayMoreOption);
-		LayMoreOption.setVisibility(8);
+		LayMoreOption.setVisibility(View.GONE);
 
 		LayCancel = (RelativeLayout) findViewById(R.id.LayCancel);
 		LayDeleteMoment = (RelativeLayout) findViewById(R.id.LayDeleteMoment);
@@ -147,7 +146,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 		imgMoment = (ImageView) findViewById(R.id.imgMoment);
 
 		layLikes = (RelativeLayout) findViewById(R.id.layLikes);
-		layLikes.setVisibility(8);
+		layLikes.setVisibility(View.GONE);
 
 		imgBack = (ImageView) findViewById(R.id.imgBack);
 		imgBack.setOnClickListener(this);
@@ -195,7 +194,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 		LayOptionCancel.setOnClickListener(this);
 		LayTakePhoto.setOnClickListener(this);
 		LayChoosePhoto.setOnClickListener(this);
-		LayOption.setVisibility(8);
+		LayOption.setVisibility(View.GONE);
 
 		gridview = (GridView) findViewById(R.id.gridview);
 
@@ -242,7 +241,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 		cd = new ConnectionDetector(Moment.this);
 		if (!cd.isConnectingToInternet()) {
 			// Only a warning. Both fetch tasks still run when there is no connection.
-			Toast.makeText(Moment.this, "No Internet", 0).show();
+			Toast.makeText(Moment.this, "No Internet", Toast.LENGTH_SHORT).show();
 		}
 		cameralayout = (LinearLayout) findViewById(R.id.cameralayout);
 
@@ -289,16 +288,16 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		if (layMoreOpen) {
-			LayMoreOption.setVisibility(8);
+			LayMoreOption.setVisibility(View.GONE);
 			layMoreOpen = false;
 
 		} else {
 			// layMoreOpen is always false here, because the outer branch has already handled the
 			// true case.
 			if (isOpen && !layMoreOpen) {
-				LayOption.setVisibility(8);
-				LayMoreOption.setVisibility(8);
-				layImage.setVisibility(8);
+				LayOption.setVisibility(View.GONE);
+				LayMoreOption.setVisibility(View.GONE);
+				layImage.setVisibility(View.GONE);
 				isOpen = false;
 			} else {
 				finish();
@@ -333,7 +332,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 		} else if (v.getId() == R.id.LayCancel) {
 			// layMoreOpen is not reset here, so the next back press still takes the first branch
 			// and only hides the already hidden panel.
-			LayMoreOption.setVisibility(8);
+			LayMoreOption.setVisibility(View.GONE);
 		} else if (v.getId() == R.id.LayDeleteMoment) {
 			new deleteLike().execute();
 		} else if (v.getId() == R.id.LaySave) {
@@ -345,7 +344,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 		} else if (v.getId() == R.id.LayOptionCancel) {
 			LayOption.setVisibility(View.GONE);
 		} else if (v.getId() == R.id.LayTakePhoto) {
-			LayOption.setVisibility(8);
+			LayOption.setVisibility(View.GONE);
 
 			Intent intent = new Intent(Moment.this, Photoedit.class);
 			// The choice is stored under photoKey in the private "MyShredfile" preferences. It is
@@ -356,7 +355,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 			startActivity(intent);
 
 		} else if (v.getId() == R.id.LayChoosePhoto) {
-			LayOption.setVisibility(8);
+			LayOption.setVisibility(View.GONE);
 			Intent intent = new Intent(Moment.this, Photoedit.class);
 			photopreferences.edit().putString(photo, "2").commit();
 			startActivity(intent);
@@ -462,7 +461,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 			    } finally {
 			        ostream.close();
 			    }
-			    Toast.makeText(Moment.this, "Image Save Successfully", 0).show();
+			    Toast.makeText(Moment.this, "Image Save Successfully", Toast.LENGTH_SHORT).show();
 			    LayMoreOption.setVisibility(View.GONE);
 			} catch (Exception e) {
 			    e.printStackTrace();
@@ -820,8 +819,8 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 				} else {
 					imgLike.setImageResource(R.drawable.circle_black);
 				}
-				layImage.setVisibility(8);
-				LayMoreOption.setVisibility(8);
+				layImage.setVisibility(View.GONE);
+				LayMoreOption.setVisibility(View.GONE);
 				// Closes the panel and reloads the grid so the counts and tags come from the
 				// server.
 				new getMoment().execute();
@@ -829,7 +828,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 			try {
 				// message is set only when errFlag is "0". On a failure it is null, and a null
 				// text is passed to the Toast.
-				Toast.makeText(Moment.this,message, 0).show();
+				Toast.makeText(Moment.this,message, Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -916,10 +915,10 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 			try {
 				// The panel is closed and the grid reloaded whether or not the delete succeeded.
 				// If any step throws, the steps after it are skipped silently.
-				Toast.makeText(Moment.this,message, 0).show();
+				Toast.makeText(Moment.this,message, Toast.LENGTH_SHORT).show();
 				mdialog.dismiss();
-				layImage.setVisibility(8);
-				LayMoreOption.setVisibility(8);
+				layImage.setVisibility(View.GONE);
+				LayMoreOption.setVisibility(View.GONE);
 				new getMoment().execute();
 			} catch (Exception e) {
 			}

@@ -276,7 +276,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 		options = new ImageOptions();
 		options.fileCache = true;
 		options.memCache = true;
-		options.animation = -1;
+		options.animation = AQuery.FADE_IN;
 		preferences = PreferenceManager.getDefaultSharedPreferences(PreferenceActivity.this);
 		// The returned typefaces are discarded; these calls only load the font assets.
 		Typeface.createFromAsset(getAssets(), "fonts/HelveticaLTStd-Light.otf");

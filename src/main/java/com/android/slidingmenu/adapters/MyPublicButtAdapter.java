@@ -43,12 +43,11 @@ public class MyPublicButtAdapter extends RecyclerView.Adapter<MyPublicButtAdapte
         this.activity = activity;
         aQuery = new AQuery(activity);
         detector = new ConnectionDetector(activity);
-        // Shared image options: cache on disk and in memory, and animation -1 so images appear
-        // without a fade.
+        // Shared image options: cache on disk and in memory, and images fade in.
         options = new ImageOptions();
         options.fileCache = true;
         options.memCache = true;
-        options.animation = -1;
+        options.animation = AQuery.FADE_IN;
     }
 
     // Provide a reference to the views for each data item

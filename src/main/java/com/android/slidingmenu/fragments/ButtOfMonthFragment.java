@@ -77,7 +77,7 @@ public class ButtOfMonthFragment extends Fragment {
         options = new ImageOptions();
         options.fileCache = true;
         options.memCache = true;
-        options.animation = -1;
+        options.animation = AQuery.FADE_IN;
 
         // The request starts before the listener is attached. fid stays null until the response
         // arrives; until then, or when the response names no user, tapping does nothing.

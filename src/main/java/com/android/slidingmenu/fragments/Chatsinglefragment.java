@@ -295,12 +295,12 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
         // set to true. commit writes synchronously, so both values are saved before the flag is
         // read back below.
         SharedPreferences.Editor prefEdit = prefs.edit();
-        prefEdit.putBoolean("preferences_setup_single", true);
-        prefEdit.putString("preferences_single_friend", "tinderclone_" + fbid);
+        prefEdit.putBoolean(Constants.PREFERENCE_SETUP_SINGLE, true);
+        prefEdit.putString(Constants.PREFERENCE_SINGLE_FRIEND, "tinderclone_" + fbid);
         prefEdit.commit();
 
         //Hide Listview if Setup is FALSE
-        boolean setupSingle = Constants.getBoolean(getActivity(), "preferences_setup_single", false);
+        boolean setupSingle = Constants.getBoolean(getActivity(), Constants.PREFERENCE_SETUP_SINGLE, false);
         LogUtils.printLogW("SETUP SINGLE " + setupSingle);
         // If the flag reads false, the list, input box and send button are all hidden together, so
         // no partial chat screen is shown.

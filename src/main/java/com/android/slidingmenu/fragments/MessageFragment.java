@@ -304,7 +304,7 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 		Intent getFriendMomentIntent = new Intent(getActivity(), GetFriendMomentService.class);
 		getFriendMomentIntent.putExtra("Fbid", Fbid);
 		getActivity().startService(getFriendMomentIntent);
-		photopreferences=faActivity.getSharedPreferences(PREF_NAME_SHARED, 0);
+		photopreferences=faActivity.getSharedPreferences(PREF_NAME_SHARED, Context.MODE_PRIVATE);
 		// this code for work Thread on main thread
 		try {
 			Class<?> strictModeClass = Class.forName("android.os.StrictMode");
@@ -1231,7 +1231,7 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 							myRelView1.setY(Y - _yDelta);
 
 							if (x_cord >= screenCenter) {
-								myRelView1.setRotation((float) ((x_cord - screenCenter) * 0.09817477042468103));
+								myRelView1.setRotation((float) ((x_cord - screenCenter) * (Math.PI / 32)));
 								if (x_cord > (screenCenter + (screenCenter / 4))) {
 									imageLike.setAlpha(1);
 									if (x_cord > (windowwidth - (screenCenter / 4))) {
@@ -1244,7 +1244,7 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 									imageLike.setAlpha(0);
 								}
 							} else {
-								myRelView1.setRotation((float) ((x_cord - screenCenter) * 0.09817477042468103));
+								myRelView1.setRotation((float) ((x_cord - screenCenter) * (Math.PI / 32)));
 								if (x_cord < (screenCenter / 2)) {
 									if (x_cord < (screenCenter / 4)) {
 										Likes = 0;

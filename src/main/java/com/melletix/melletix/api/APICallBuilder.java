@@ -43,7 +43,7 @@ public class APICallBuilder
     private final int POST = 1;
     private final int PUT = 2;
     private final int DELETE = 3;
-    private int type = -1;
+    private int type = NONE;
     private boolean body = false;
     private boolean priority = false;
     private boolean guarded = false;

@@ -1,5 +1,7 @@
 package com.melletix.melletix.utility;
 
+import android.text.format.DateUtils;
+
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -13,7 +15,7 @@ public class UltilitiesDate {
 	public UltilitiesDate(String stamp) {
 		try {
 			long hoursAgo = (System.currentTimeMillis()
-					- new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(stamp).getTime()) / 3600000;
+					- new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(stamp).getTime()) / DateUtils.HOUR_IN_MILLIS;
 			days = (int) (hoursAgo / 24);
 			hours = (int) (hoursAgo % 24);
 		} catch (Exception e) {

@@ -56,7 +56,7 @@ public class MediaStream extends AsyncTask<String, String, String> {
     }
 
     private void placeErrorRes() {
-        if (errorRes != -1)
+        if (errorRes != MediaRequest.NO_RES)
             this.imageView.setImageResource(errorRes);
     }
 
