@@ -118,7 +118,6 @@ public class ChatSingleActivity extends Activity implements View.OnClickListener
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String message = intent.getStringExtra("message");
             ChatApplication.singleChat = db.getmessages("tinderclone_"+fbid);
             refereshListView();
         }
@@ -230,7 +229,6 @@ public class ChatSingleActivity extends Activity implements View.OnClickListener
                 listView.setVisibility(View.VISIBLE);
                 Log.w("Msg To", "tinderclone_"+fbid);
 
-                int i = (int) (System.currentTimeMillis());
                 String messageText = sendMessage;
 
                 ChatMessageList1 chatmsg = new ChatMessageList1();
@@ -240,7 +238,6 @@ public class ChatSingleActivity extends Activity implements View.OnClickListener
                 chatmsg.setStrMessage(messageText);
                 chatmsg.setMsg_status("0");
                 Long tsLong = System.currentTimeMillis() / 1000;
-                tsLong.toString();
 
                 String uniqueId = UUID.randomUUID().toString();
                 String timestamp = tsLong.toString();
@@ -586,8 +583,6 @@ public class ChatSingleActivity extends Activity implements View.OnClickListener
                     }
                 }
                 try {
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inSampleSize = 8;
                     bitmapCamera = Ultilities.decodeFile(f, 200);
                     fixOrientation();
                     saveimage = bitmapCamera;
@@ -607,7 +602,7 @@ public class ChatSingleActivity extends Activity implements View.OnClickListener
                 int columnIndex = c.getColumnIndex(filePath[0]);
                 String picturePath = columnIndex >= 0 && c.getCount() > 0 ? c.getString(columnIndex) : null;
                 c.close();
-                bitmapgallery = (BitmapFactory.decodeFile(picturePath));
+                bitmapgallery = BitmapFactory.decodeFile(picturePath);
 
                 saveimage = bitmapgallery;
                 new ImageUploadTask(ChatSingleActivity.this).execute();
@@ -658,8 +653,7 @@ public class ChatSingleActivity extends Activity implements View.OnClickListener
                 reqEntity.addPart("file", bab);
                 reqEntity.addPart("ent_user_fbid", new StringBody(Fbid));
                 postRequest.setEntity(reqEntity);
-                HttpResponse response;
-                response = httpClient.execute(postRequest);
+                HttpResponse response = httpClient.execute(postRequest);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
                 String sResponse;
                 StringBuilder s1 = new StringBuilder();
@@ -694,7 +688,6 @@ public class ChatSingleActivity extends Activity implements View.OnClickListener
                 chatmsg.setStrMessage(messageText);
                 chatmsg.setMsg_status("0");
                 Long tsLong = System.currentTimeMillis() / 1000;
-                tsLong.toString();
 
                 String uniqueId = UUID.randomUUID().toString();
                 String timestamp = tsLong.toString();

@@ -285,9 +285,8 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 				}else{
 					imgLike.setImageResource(R.drawable.circle_black);
 				}
-				String time1 = Momentdatalists.get(arg2).getExpire_at().substring(11, 16);
-				lblTimes.setText(time1);
-				lblExpires.setText(time1);
+				lblTimes.setText(time);
+				lblExpires.setText(time);
 				layImage.setVisibility(View.VISIBLE);
 				isOpen = true;
 			}

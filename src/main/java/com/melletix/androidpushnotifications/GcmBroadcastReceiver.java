@@ -97,7 +97,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 			chatmsg.setStatus(0);
 			chatmsg.setStrMessage(message);
 			chatmsg.setMsg_status("0");
-			java.text.DateFormat df = new java.text.SimpleDateFormat(
+			DateFormat df = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 
 			DateFormat outputformat = new SimpleDateFormat("EEE hh:mm a");

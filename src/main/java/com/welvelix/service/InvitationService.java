@@ -122,7 +122,6 @@ public class InvitationService extends IntentService {
 				sb.append(line + "\n");
 			}
 			is.close();
-			String result = sb.toString();
 
 		} catch (Exception e) {
 			success = false;

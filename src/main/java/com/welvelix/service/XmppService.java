@@ -197,8 +197,7 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 
 	public static void xmppDisconnect(Context context,
 			String username, String password) {
-		Intent xmppServiceIntent = null;
-		xmppServiceIntent = setUpIntent(context, METHOD_DISCONNECT, domain,
+		Intent xmppServiceIntent = setUpIntent(context, METHOD_DISCONNECT, domain,
 					username, password);
 		context.startService(xmppServiceIntent);
 	}
@@ -803,7 +802,7 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 
 	private String getTime() {
 		  SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a");
-		  String formattedDate = dateFormat.format(new Date()).toString();
+		  String formattedDate = dateFormat.format(new Date());
 		  System.out.println(formattedDate);
 
 		return formattedDate;
@@ -904,7 +903,6 @@ public static Boolean getRoster(String user)
 	{
 	Roster roster = Roster.getInstanceFor(connection);
     Presence availability = roster.getPresence(user+"@" + Constants.DOMAIN);
-    availability.isAvailable();
     
     
     return availability.isAvailable();

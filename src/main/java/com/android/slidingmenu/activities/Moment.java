@@ -212,9 +212,9 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 			imgMoment.setTag(Momentdatalists.get(position).getIsLike());
 			// "HH:mm" of a "yyyy-MM-dd HH:mm:ss" stamp. This throws if expire_at is shorter than
 			// 16 characters.
-			String time1 = Momentdatalists.get(position).getExpire_at().substring(11,
+			String time = Momentdatalists.get(position).getExpire_at().substring(11,
 							16);
-			lblTime.setText(time1);
+			lblTime.setText(time);
 			lblLike.setTag(Momentdatalists.get(position).getMoment_id());
 			lblLike.setText(Momentdatalists.get(position).getTotalLike());
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
@@ -229,8 +229,6 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 			}else{
 				imgLike.setImageResource(R.drawable.circle_black);
 			}
-			String time = Momentdatalists.get(position).getExpire_at().substring(11,
-					16);
 			lblTimes.setText(time);
 			lblExpires.setText(time);
 			layImage.setVisibility(View.VISIBLE);

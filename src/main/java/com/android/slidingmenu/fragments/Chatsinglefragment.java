@@ -56,7 +56,6 @@ import android.widget.Toast;
 import com.android.slidingmenu.activities.Chatactivity;
 import com.android.slidingmenu.tabview.TabBarView;
 import com.androidquery.AQuery;
-import com.google.gson.Gson;
 import com.joooonho.SelectableRoundedImageView;
 import com.pkmmte.view.CircularImageView;
 import com.melletix.R;
@@ -437,7 +436,7 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
      */
     private String getTime() {
         SimpleDateFormat format = new SimpleDateFormat("hh:mm a");
-        String formattedDate = format.format(new Date()).toString();
+        String formattedDate = format.format(new Date());
         System.out.println(formattedDate);
         return formattedDate;
     }
@@ -575,10 +574,6 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
      */
     private void reportMatchedUser() {
 
-        SessionManager mSessionManager = new SessionManager(getActivity());
-        String sessiosntoken = mSessionManager.getUserToken();
-        String deviceId = Ultilities.getDeviceId(getActivity());
-
         String[] params = {preferences.getString("facebookid", ""), fbid};
 
         new BackGroundTaskForReportAction().execute(params);
@@ -605,8 +600,6 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                     }
                 }
                 try {
-                    BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
-                    btmapOptions.inSampleSize = 8;
                     // Decodes through Ultilities.decodeFile with 300 as its size argument, then
                     // rotates landscape results. If either step throws, nothing is uploaded, so an
                     // earlier photo still held in saveimage is not sent in its place.
@@ -1030,7 +1023,6 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                     DatabaseHandler db = new DatabaseHandler(getActivity());
                     db.DeleteUnmatchedUserData(fbid);
                     db.deleteMessages(fbid);
-                    String[] params = {preferences.getString("facebookid", "")};
 
 
                     try {
@@ -1246,7 +1238,6 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                 chatmsg.setStrDateTime(dayOfTheWeek + getTime());
 
                 Long tsLong = System.currentTimeMillis() / 1000;
-                String ts = tsLong.toString();
                 UUID uniqueKey = UUID.randomUUID();
                 String uKey = uniqueKey.toString();
                 String timestamp = tsLong.toString();
@@ -1321,7 +1312,6 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
 
                 inviteactionparamlist = mUltilities.getReportActionParameter(params);
                 inviteActionResponse = mUltilities.makeHttpRequest(Constant.reportaction_url, "POST", inviteactionparamlist);
-                Gson mGson = new Gson();
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -1371,7 +1361,6 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                 laySenderDash.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
                 Log.w("Msg To", "tinderclone_" + fbid);
-                int i = (int) System.currentTimeMillis();
                 String messageText = sendMessage;
                 ChatMessageList1 chatmsg = new ChatMessageList1();
                 chatmsg.setFbid("tinderclone_" + fbid);
@@ -1383,7 +1372,6 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                 String dayOfTheWeek = sdf.format(d);
                 chatmsg.setStrDateTime(dayOfTheWeek + getTime());
                 Long tsLong = System.currentTimeMillis() / 1000;
-                String ts = tsLong.toString();
                 UUID uniqueKey = UUID.randomUUID();
                 String uKey = uniqueKey.toString();
                 String timestamp = tsLong.toString();

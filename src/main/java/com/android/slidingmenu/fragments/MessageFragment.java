@@ -296,7 +296,7 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 							 Bundle savedInstanceState) {
 		BaseActivity.hideSearch = false;
 		Log.d("MessageFrag", "oncreateview");
-		final FragmentActivity faActivity = (FragmentActivity) super.getActivity();
+		final FragmentActivity faActivity = super.getActivity();
 		RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_message, container, false);
 		findLikedMatched();
 		editor = preferences.edit();
@@ -511,9 +511,7 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 
 			SimpleDateFormat simpledateformat = new SimpleDateFormat(format);
 
-			Date stringDate = simpledateformat.parse(value, pos);
-
-			dateStr = stringDate;
+			dateStr = simpledateformat.parse(value, pos);
 
 		}
 
@@ -879,7 +877,6 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 			holder.textview.setText(getItem(position).getUserName());
 			
 			holder.imgStatus.setImageResource(R.drawable.status_offline);
-			String tinderclone = getItem(position).getUserName();
 
 			Log.d("log", arryList.toString());
 			if (XmppService.getRoster("tinderclone_"

@@ -65,7 +65,7 @@ public class DBHelper extends SQLiteOpenHelper{
 
             // Status is stored as an integer; getmessages reads 1 back as sent by this user and
             // any other value as received.
-            messages.put("status",Integer.valueOf(data.getStatus()));
+            messages.put("status", data.getStatus());
             messages.put("fbid", data.getFbid());
             messages.put("message", data.getStrMessage());
 
