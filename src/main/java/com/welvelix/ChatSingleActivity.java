@@ -616,7 +616,7 @@ public class ChatSingleActivity extends Activity implements View.OnClickListener
         Boolean a;
         Context context;
         Dialog dialog;
-        String errFlag , imagePaths = "";
+        String errFlag , imageUrl = "";
         private Ultilities mUltilities = new Ultilities();
 
         public ImageUploadTask(Context context) {
@@ -656,14 +656,14 @@ public class ChatSingleActivity extends Activity implements View.OnClickListener
                 HttpResponse response = httpClient.execute(postRequest);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
                 String sResponse;
-                StringBuilder s1 = new StringBuilder();
+                StringBuilder responseBody = new StringBuilder();
                 while ((sResponse = reader.readLine()) != null) {
-                    s1 = s1.append(sResponse);
+                    responseBody = responseBody.append(sResponse);
                 }
-                System.out.println("Response: " + s1);
-                JSONObject jsonObject = new JSONObject(s1.toString());
+                System.out.println("Response: " + responseBody);
+                JSONObject jsonObject = new JSONObject(responseBody.toString());
                 if (jsonObject.getInt("errFlag") == 0) {
-                    imagePaths = jsonObject.getString("url");
+                    imageUrl = jsonObject.getString("url");
                 }
 
             } catch (Exception e) {
@@ -677,10 +677,9 @@ public class ChatSingleActivity extends Activity implements View.OnClickListener
         protected void onPostExecute(String sResponse) {
 
             Log.w("", "onPost");
-            if(!imagePaths.equals("")) {
+            if(!imageUrl.equals("")) {
 
-                int i = (int) (System.currentTimeMillis());
-                String messageText = imagePaths;
+                String messageText = imageUrl;
 
                 ChatMessageList1 chatmsg = new ChatMessageList1();
                 chatmsg.setFbid("tinderclone_"+fbid);
@@ -766,9 +765,9 @@ public class ChatSingleActivity extends Activity implements View.OnClickListener
                 JSONObject sendPush = new JSONObject(result);
                 String errNum = sendPush.getString("errNum");
                 if (errNum.equalsIgnoreCase("71")) {
-                    Toast toast1 = Toast.makeText(getApplicationContext(), "Could not send message user is logged out", Toast.LENGTH_LONG);
-                    toast1.setGravity(Gravity.CENTER, 0, 0);
-                    toast1.show();
+                    Toast toast = Toast.makeText(getApplicationContext(), "Could not send message user is logged out", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

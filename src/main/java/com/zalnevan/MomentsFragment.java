@@ -216,7 +216,7 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 				ImageView img = (ImageView) arg1.findViewById(R.id.gridimage);
 				imgMoment.setImageDrawable(img.getDrawable());
 				lblTime.setText(arrMomentActivity.get(arg2).getMoment_expiration_time().substring(11, 16));
-				// The moment id on lblLike is what addLike and deleteLike send. A row or cell must
+				// The moment id on lblLike is what addLike and deleteMoment send. A row or cell must
 				// be tapped before either task runs, or getTag() is null.
 				lblLike.setTag(arrMomentActivity.get(arg2).getMoment_id());
 				imgMoment.setTag(arrMomentActivity.get(arg2).getIsLike());
@@ -296,10 +296,10 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 		// With no connection, a message broadcast is sent so the host can show it. Loading still
 		// goes ahead.
 		if(!cd.isConnectingToInternet()){
-			Intent intent2 = new Intent();
-			intent2.setAction("com.welvelix.new.message");
-			intent2.putExtra("Message","No Internet");
-			getActivity().sendBroadcast(intent2);
+			Intent messageIntent = new Intent();
+			messageIntent.setAction("com.welvelix.new.message");
+			messageIntent.putExtra("Message","No Internet");
+			getActivity().sendBroadcast(messageIntent);
 		}
 		this.cameralayout = (LinearLayout) view
 				.findViewById(R.id.cameralayout);
@@ -392,7 +392,7 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 			LayMoreOption.setVisibility(View.GONE);
 		}
 		else if(v.getId()==R.id.LayDeleteMoment){
-			new deleteLike().execute();
+			new deleteMoment().execute();
 		}
 		else if(v.getId()==R.id.LaySave){
 			save();
@@ -454,12 +454,12 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 	        } finally {
 	        	ostream.close();
 	        }
-	        Intent intent2 = new Intent();
-			intent2.setAction("com.welvelix.new.message");
-			intent2.putExtra("Message","Image Save Successfully");
+	        Intent messageIntent = new Intent();
+			messageIntent.setAction("com.welvelix.new.message");
+			messageIntent.putExtra("Message","Image Save Successfully");
 			// On success, a message broadcast shows the result and the options panel closes. Any
 			// exception is only logged.
-			getActivity().sendBroadcast(intent2);
+			getActivity().sendBroadcast(messageIntent);
 			LayMoreOption.setVisibility(View.GONE);
 		} 
 
@@ -482,7 +482,7 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 				if (options[item].equals("Save To Camera Roll")) {
 					save();
 				} else if (options[item].equals("Delete This Moment")) {
-					new deleteLike().execute();
+					new deleteMoment().execute();
 				} else if (options[item].equals("cancel")) {
 					getActivity().finish();
 				}
@@ -658,7 +658,7 @@ public class MomentsFragment extends Fragment implements View.OnClickListener {
 	 * Deletes the moment whose id is on lblLike. On success, it closes the detail and refreshes
 	 * the grid.
 	 */
-	private class deleteLike extends AsyncTask<String, Void, Void> {
+	private class deleteMoment extends AsyncTask<String, Void, Void> {
 		HttpClient httpclient;
 		String message,errFlag,pic;
 		private Ultilities mUltilities = new Ultilities();

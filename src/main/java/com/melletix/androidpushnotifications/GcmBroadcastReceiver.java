@@ -105,9 +105,9 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 			// "newmessage" read the new time.
 			db.updateNewUserMessage(strFacebookId, strDateTime);
 
-			Intent intent11 = new Intent();
-			intent11.setAction("newmessage");
-			con.sendBroadcast(intent11);
+			Intent newMessageIntent = new Intent();
+			newMessageIntent.setAction("newmessage");
+			con.sendBroadcast(newMessageIntent);
 
 			try {
 				// "dt" must follow yyyy-MM-dd HH:mm:ss, e.g. "2015-03-04 18:05:00" becomes "Wed
@@ -119,10 +119,10 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 				e.printStackTrace();
 			}
 
-			Intent intent1 = new Intent("new_message");
+			Intent localMessageIntent = new Intent("new_message");
 			// You can also include some extra data.
-			intent1.putExtra("message", "This is my message!");
-			LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+			localMessageIntent.putExtra("message", "This is my message!");
+			LocalBroadcastManager.getInstance(context).sendBroadcast(localMessageIntent);
 
 			// SHOW NOTIFICATION TIL AS A USER
 			if (preferences.getBoolean("isMessage", true) == true) {

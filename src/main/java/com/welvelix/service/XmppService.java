@@ -362,10 +362,10 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 	        @Override
 	        public void pingFailed() {
 	        	long now = new Date().getTime();
-	    	    long minutes = (now - lastPing);
+	    	    long elapsed = (now - lastPing);
 
 	    	    // milliseconds since the last reported failure
-	    	    if (minutes > 30000) {
+	    	    if (elapsed > 30000) {
 	    	      Log.e(TAG, "Ping failure, reconnect");
 	    	      lastPing = now;
 	    	    } else {
@@ -624,8 +624,8 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 				chatmsg.setId(jsonObj.get("msgId").toString());
 				chatmsg.setStatus(0);
 				chatmsg.setMsg_status("0");
-				String msg1 = msg.split("#")[0];
-				if (msg1.equalsIgnoreCase("msgWithJId")) {
+				String msgText = msg.split("#")[0];
+				if (msgText.equalsIgnoreCase("msgWithJId")) {
 
 				} else if (msgType.equals("2")) {
 
@@ -633,7 +633,7 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 					chatmsg.setStatus(0);
 					chatmsg.setMsg_status("0");
 
-					chatmsg.setStrMessage(msg1);
+					chatmsg.setStrMessage(msgText);
 					date = new Date();
 
 					SimpleDateFormat format = new SimpleDateFormat("hh:mm a MMM dd,yyyy");
@@ -659,7 +659,7 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 					checkScreenLock();
 					if(("tinderclone_"+Chatactivity.fbid).equals(chatmsg.getFbid()))
 					{
-						ChatApplication.singleChat.add(new ChatMessageList1(jsonObj.get("msgId").toString(),msg1,false,dateNew,false));
+						ChatApplication.singleChat.add(new ChatMessageList1(jsonObj.get("msgId").toString(),msgText,false,dateNew,false));
 					}
 					
 					else
@@ -719,14 +719,14 @@ public class XmppService extends Service implements Handler.Callback, ChatManage
 						
 							Intent intent = new Intent();
 							intent.setAction("newmessage");
-							intent.putExtra("message",msg1);
+							intent.putExtra("message",msgText);
 							sendBroadcast(intent);
 							
 						}
 
 					} else {
 						EventBus.getDefault().post(new RefreshSingleChatEvent());
-						LogUtils.printLogD("Message received "+msg1+", "+message.getFrom()+", "+message.getTo());
+						LogUtils.printLogD("Message received "+msgText+", "+message.getFrom()+", "+message.getTo());
 					}
 
 				}

@@ -90,12 +90,12 @@ public class EditProfileNew extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private void openDialog(Bitmap drawable) {
+    private void openDialog(Bitmap bitmap) {
         btnClose = (TextView)findViewById(R.id.btnClose);
         imageView = (SelectableRoundedImageView) findViewById(R.id.imageViewPro);
         upload_pic_layout = (RelativeLayout)findViewById(R.id.upload_pic_layout);
         take_pic_layout = (RelativeLayout)findViewById(R.id.take_pic_layout);
-        imageView.setImageBitmap(drawable);
+        imageView.setImageBitmap(bitmap);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -292,7 +292,7 @@ public class EditProfileNew extends AppCompatActivity implements View.OnClickLis
         nameValuePairs.add(new KeyValuePair("ent_user_fbid", preferences.getString("facebookid", "")));
         nameValuePairs.add(new KeyValuePair("ent_index_id", "" + id));
         nameValuePairs.add(new KeyValuePair("ent_userimage", base64));
-        Thread t2 = new Thread(new Runnable() {
+        Thread uploadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -344,6 +344,6 @@ public class EditProfileNew extends AppCompatActivity implements View.OnClickLis
 
             }
         });
-        t2.start();
+        uploadThread.start();
     }
 }

@@ -609,11 +609,11 @@ public class MatChedUserProfile extends Activity implements View.OnClickListener
 
 		// Sends the own Facebook id from preferences, or "" if absent, followed by the matched
 		// user's id.
-		String[] inviteresponseParameters = { preferences.getString("facebookid",
+		String[] reportParameters = { preferences.getString("facebookid",
 				""), MatchedUserFacebookId };
 
 		new BackGroundTaskForReportAction()
-				.execute(inviteresponseParameters);
+				.execute(reportParameters);
 	}
 
 	/**
@@ -645,9 +645,9 @@ public class MatChedUserProfile extends Activity implements View.OnClickListener
 		 * The report reply is parsed like the like/dislike reply: success is shown only for flag 0,
 		 * an error for any other reply or none.
 		 */
-		private List<NameValuePair> inviteactionparamlist;
+		private List<NameValuePair> reportParamList;
 		private Ultilities mUltilities;
-		private String inviteActionResponse;
+		private String reportResponse;
 		private InviteActionData mActionData;
 
 		public BackGroundTaskForReportAction() {
@@ -655,18 +655,18 @@ public class MatChedUserProfile extends Activity implements View.OnClickListener
 		}
 
 		@Override
-		protected Void doInBackground(final String... inviteaction) {
+		protected Void doInBackground(final String... reportParameters) {
 			try {
 
-				inviteactionparamlist = mUltilities
-						.getReportActionParameter(inviteaction);
+				reportParamList = mUltilities
+						.getReportActionParameter(reportParameters);
 
-				inviteActionResponse = mUltilities.makeHttpRequest(
+				reportResponse = mUltilities.makeHttpRequest(
 						Constant.reportaction_url, "POST",
-						inviteactionparamlist);
+						reportParamList);
 
 				Gson gson = new Gson();
-				mActionData = gson.fromJson(inviteActionResponse,
+				mActionData = gson.fromJson(reportResponse,
 						InviteActionData.class);
 
 			} catch (Exception e) {

@@ -163,7 +163,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 			ImageView img=(ImageView)view.findViewById(R.id.gridimage);
 			imgMoment.setImageDrawable(img.getDrawable());
 			lblTime.setText(arrMomentActivity.get(position).getMoment_expiration_time().substring(11,16));
-			// The moment id is stored as the tag on lblLike. addLike and deleteLike read it back
+			// The moment id is stored as the tag on lblLike. addLike and deleteMoment read it back
 			// as the target of their requests.
 			lblLike.setTag(arrMomentActivity.get(position).getMoment_id());
 			imgMoment.setTag(arrMomentActivity.get(position).getIsLike());
@@ -332,7 +332,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 			// and only hides the already hidden panel.
 			LayMoreOption.setVisibility(View.GONE);
 		} else if (v.getId() == R.id.LayDeleteMoment) {
-			new deleteLike().execute();
+			new deleteMoment().execute();
 		} else if (v.getId() == R.id.LaySave) {
 			save();
 		} else if (v.getId() == R.id.imgBack) {
@@ -489,7 +489,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 				if (options[item].equals("Save To Camera Roll")) {
 					save();
 				} else if (options[item].equals("Delete This Moment")) {
-					new deleteLike().execute();
+					new deleteMoment().execute();
 				} else if (options[item].equals("cancel")) {
 
 					finish();
@@ -859,7 +859,7 @@ public class Moment extends ActionBarActivity implements View.OnClickListener {
 	 * Deletes the moment shown in the detail panel, by the id stored in lblLike's tag, then
 	 * reloads the grid.
 	 */
-	private class deleteLike extends AsyncTask<String, Void, Void> {
+	private class deleteMoment extends AsyncTask<String, Void, Void> {
 		HttpClient httpclient;
 
 		String message, errFlag;

@@ -185,12 +185,12 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 					Matrix matrix = new Matrix();
 					// With an identity matrix this only copies the bitmap, and the blur result is
 					// written into that copy instead of the decoded image.
-					Bitmap bmRotated = Bitmap.createBitmap(bmImg, 0, 0,bmImg.getWidth(), bmImg.getHeight(), matrix, true);
+					Bitmap blurred = Bitmap.createBitmap(bmImg, 0, 0,bmImg.getWidth(), bmImg.getHeight(), matrix, true);
 					
 					RenderScript rs = RenderScript.create(PreferenceActivity.this);
 					// The intrinsic blur is created for U8_4 elements, so the input allocation
 					// must be four bytes per pixel.
-					Allocation input = Allocation.createFromBitmap(rs, bmRotated, Allocation.MipmapControl.MIPMAP_NONE,Allocation.USAGE_SCRIPT);
+					Allocation input = Allocation.createFromBitmap(rs, blurred, Allocation.MipmapControl.MIPMAP_NONE,Allocation.USAGE_SCRIPT);
 					Allocation output = Allocation.createTyped(rs, input.getType());
 					ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
 					
@@ -198,7 +198,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 					script.setRadius(8f);
 					script.setInput(input);
 					script.forEach(output);
-					output.copyTo(bmRotated);
+					output.copyTo(blurred);
 					rs.destroy();
 					// Views may be touched only from the UI thread.
 					runOnUiThread(new Runnable()
@@ -206,7 +206,7 @@ public class PreferenceActivity extends Activity implements View.OnClickListener
 						@Override
 						public void run()
 						{
-							coverImage.setImageBitmap(bmRotated);
+							coverImage.setImageBitmap(blurred);
 						}
 					});
 					

@@ -119,7 +119,7 @@ public class ButtOfMonthFragment extends Fragment {
 
         RequestQueue rq = Volley.newRequestQueue(getActivity());
 
-        StringRequest str_req_add_report = new StringRequest(Request.Method.POST,
+        StringRequest buttOfMonthRequest = new StringRequest(Request.Method.POST,
                 Constant.ButtOfTheMonth,
                 new Response.Listener<String>() {
 
@@ -199,7 +199,7 @@ public class ButtOfMonthFragment extends Fragment {
             }
 
         };
-        rq.add(str_req_add_report);
+        rq.add(buttOfMonthRequest);
 
 
     }

@@ -810,11 +810,11 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
             // all others are aligned left with the peer's avatar. Content that contains the
             // server's upload path is shown as an image, and anything else as text.
             if (mMessages.get(position).getStrSender()) {
-                String m2 = mMessages.get(position).getStrMessage().split("#")[0];
-                Log.d("messageFragment", "m2: 123" + m2);
-                if (m2.contains("http://" + Constants.SERVER + "/datingPro/")) {
+                String strMessage = mMessages.get(position).getStrMessage().split("#")[0];
+                Log.d("messageFragment", "m2: 123" + strMessage);
+                if (strMessage.contains("http://" + Constants.SERVER + "/datingPro/")) {
                     Log.d("Yes", "yes1");
-                    aQa.id(holder.messageimageview).image(m2);
+                    aQa.id(holder.messageimageview).image(strMessage);
                     holder.messageimageview.setVisibility(View.VISIBLE);
                     holder.message.setVisibility(View.GONE);
 
@@ -824,7 +824,7 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                     // The text and the date are HTML-escaped before being joined with a small-font
                     // line. Input such as "a<b" then shows literally instead of being read as
                     // markup.
-                    holder.message.setText(Html.fromHtml(TextUtils.htmlEncode(m2) + "<br><small>" + TextUtils.htmlEncode(String.valueOf(mMessages.get(position).getStrDateTime()))));
+                    holder.message.setText(Html.fromHtml(TextUtils.htmlEncode(strMessage) + "<br><small>" + TextUtils.htmlEncode(String.valueOf(mMessages.get(position).getStrDateTime()))));
                 }
                 // Marks only the in-memory item as read; the database status is changed by
                 // refreshDB.
@@ -842,16 +842,16 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                     aQa.id(holder.userImageview).image(Constant.checkHttpsString(preferences.getString("imageOne", "")));
                 }
             } else {
-                String m1 = mMessages.get(position).getStrMessage().split("#")[0];
-                Log.d("messageFragment", "m1: " + m1);
-                if (m1.contains("http://" + Constants.SERVER + "/datingPro/")) {
+                String strMessage = mMessages.get(position).getStrMessage().split("#")[0];
+                Log.d("messageFragment", "m1: " + strMessage);
+                if (strMessage.contains("http://" + Constants.SERVER + "/datingPro/")) {
                     Log.d("Yes", "yes2");
-                    aQa.id(holder.messageimageview1).image(m1);
+                    aQa.id(holder.messageimageview1).image(strMessage);
                     holder.messageimageview1.setVisibility(View.VISIBLE);
                     holder.message1.setVisibility(View.GONE);
                 } else {
                     holder.messageimageview1.setVisibility(View.GONE);
-                    holder.message1.setText(Html.fromHtml(TextUtils.htmlEncode(m1) + "<br><small>" + TextUtils.htmlEncode(String.valueOf(mMessages.get(position).getStrDateTime()))));
+                    holder.message1.setText(Html.fromHtml(TextUtils.htmlEncode(strMessage) + "<br><small>" + TextUtils.htmlEncode(String.valueOf(mMessages.get(position).getStrDateTime()))));
                     holder.message1.setVisibility(View.VISIBLE);
                 }
                 holder.llChatMain.setGravity(Gravity.LEFT);
@@ -1156,11 +1156,11 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
         private Ultilities mUltilities = new Ultilities();
 
         String sResponse = "";
-        String imagePaths = "", errMsg = "", errFlag;
+        String imageUrl = "", errMsg = "", errFlag;
         Context context;
 
-        public ImageUploadTask(Context applicationContext) {
-            this.context = applicationContext;
+        public ImageUploadTask(Context context) {
+            this.context = context;
         }
 
         protected void onPreExecute() {
@@ -1205,7 +1205,7 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
                 // A URL is kept only when errFlag is 0. errMsg is read either way and shown as a
                 // toast after the upload.
                 if (jsonObject.getInt("errFlag") == 0) {
-                    imagePaths = jsonObject.getString("url");
+                    imageUrl = jsonObject.getString("url");
                 }
                 errMsg = jsonObject.getString("errMsg");
             } catch (Exception e) {
@@ -1222,9 +1222,8 @@ public class Chatsinglefragment extends Fragment implements View.OnClickListener
             Log.w("", "onPost");
             // Without a returned URL, no message is stored or sent; the dialog is still dismissed
             // and errMsg is still shown.
-            if (!imagePaths.equals("")) {
-                int i = (int) System.currentTimeMillis();
-                String messageText = imagePaths;
+            if (!imageUrl.equals("")) {
+                String messageText = imageUrl;
                 ChatMessageList1 chatmsg = new ChatMessageList1();
                 chatmsg.setFbid("tinderclone_" + fbid);
                 chatmsg.setStatus(1);

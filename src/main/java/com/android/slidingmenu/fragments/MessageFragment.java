@@ -490,14 +490,14 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 		return target.startsWith(base + File.separator);
 	}
 
-	private Date getCurrentDateString() {
+	private Date getCurrentDate() {
 		Date date = new Date();
 
 		return date;
 
 	}
 
-	private Date getSavedDateString(String value, String format) {
+	private Date getSavedDate(String value, String format) {
 
 		Date dateStr = null;
 
@@ -522,10 +522,10 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 
 		SharedPreferences sp = getActivity().getPreferences(Context.MODE_PRIVATE);
 
-		String s1 = sp.getString("expiry", "");
-		Log.d(TAG, "Loaded data: expiry = " + s1);
+		String expiry = sp.getString("expiry", "");
+		Log.d(TAG, "Loaded data: expiry = " + expiry);
 
-		return s1;
+		return expiry;
 
 	}
 
@@ -1036,10 +1036,10 @@ public class MessageFragment extends Fragment implements OnClickListener, View.O
 					mBundle.putString("friendfacebookid", machedUserFaceBookid);
 					Log.v("fbbbb", machedUserFaceBookid);
 					mBundle.putString("check_for_push", "1");
-					if (getSavedDateString(loadData(), "yyyy-MM-dd") != null
-							&& getCurrentDateString() != null) {
-						if (getSavedDateString(loadData(), "yyyy-MM-dd").compareTo(getCurrentDateString()) == 0
-								|| getSavedDateString(loadData(), "yyyy-MM-dd").compareTo(getCurrentDateString()) == 1) {
+					if (getSavedDate(loadData(), "yyyy-MM-dd") != null
+							&& getCurrentDate() != null) {
+						if (getSavedDate(loadData(), "yyyy-MM-dd").compareTo(getCurrentDate()) == 0
+								|| getSavedDate(loadData(), "yyyy-MM-dd").compareTo(getCurrentDate()) == 1) {
 							Intent i = new Intent(getActivity(),Chatactivity.class);
 							i.putExtra("name", Momentdatalists.get(swipeviewlayout.getChildCount() - 1).getFirst_name());
 							i.putExtra("imagePath", Constant.checkHttpsString(Momentdatalists.get(swipeviewlayout.getChildCount() - 1).getProfile_pic_url()));

@@ -86,7 +86,7 @@ public class MyPublicButtsFragment extends Fragment {
 
         RequestQueue rq = Volley.newRequestQueue(getActivity());
 
-        StringRequest str_req_add_report = new StringRequest(Request.Method.POST,
+        StringRequest publicButtsRequest = new StringRequest(Request.Method.POST,
                 Constant.MyProfileButtList,
                 new Response.Listener<String>() {
 
@@ -173,7 +173,7 @@ public class MyPublicButtsFragment extends Fragment {
             }
 
         };
-        rq.add(str_req_add_report);
+        rq.add(publicButtsRequest);
 
 
     }

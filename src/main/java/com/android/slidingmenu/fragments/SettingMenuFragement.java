@@ -53,9 +53,9 @@ public class SettingMenuFragement extends Fragment {
 
             @Override
             public void onClick(View arg0) {
-                Intent intentAppSetting = new Intent(getActivity(), SettingsActivity.class);
-                if (intentAppSetting != null) {
-                    getActivity().startActivity(intentAppSetting);
+                Intent intentSettings = new Intent(getActivity(), SettingsActivity.class);
+                if (intentSettings != null) {
+                    getActivity().startActivity(intentSettings);
                     getActivity().overridePendingTransition(R.anim.right_to_left, R.anim.no_anim);
                 }
             }

@@ -27,10 +27,10 @@ public class ActivitiesAdapter extends ArrayAdapter<ActivitiesData>
 	private ArrayList<ActivitiesData> data = new ArrayList<ActivitiesData>();
 	Activity activity;
 
-	public ActivitiesAdapter(Activity context, ArrayList<ActivitiesData> result2)
+	public ActivitiesAdapter(Activity context, ArrayList<ActivitiesData> data)
 	{
-		super(context, R.layout.gellaryitem, result2);
-		this.data = result2;
+		super(context, R.layout.gellaryitem, data);
+		this.data = data;
 		this.activity = context;
 	}
 

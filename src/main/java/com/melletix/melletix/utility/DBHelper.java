@@ -137,7 +137,7 @@ public class DBHelper extends SQLiteOpenHelper{
      * Returns every stored message for one fbid in cursor order, or an empty list when none match
      * or a query error occurs.
      */
-    public ArrayList<ChatMessageList1> getmessages(String id) {
+    public ArrayList<ChatMessageList1> getmessages(String fbid) {
 
         ChatMessageList1 data;
         SQLiteDatabase db = this.getWritableDatabase();
@@ -147,7 +147,7 @@ public class DBHelper extends SQLiteOpenHelper{
 
         try {
 
-            String encFb[] = { String.valueOf(id) };
+            String encFb[] = { String.valueOf(fbid) };
             queryString = "SELECT * FROM messages where fbid = ?";
             // The fbid is passed as a bound argument rather than joined into the SQL text.
             cursor = db.rawQuery(queryString, encFb);
@@ -198,7 +198,7 @@ public class DBHelper extends SQLiteOpenHelper{
      * Returns the message of the last row the query yields, the newest in the order getmessages
      * lists them; returns "" when there are no rows.
      */
-    public String getlastmessage(String id) {
+    public String getlastmessage(String fbid) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = null;
@@ -207,7 +207,7 @@ public class DBHelper extends SQLiteOpenHelper{
 
         try {
 
-            String encFb[] = { String.valueOf(id) };
+            String encFb[] = { String.valueOf(fbid) };
             queryString = "SELECT * FROM messages where fbid = ?";
             cursor = db.rawQuery(queryString, encFb);
             Log.w("Database", "last message - " + cursor.getCount());

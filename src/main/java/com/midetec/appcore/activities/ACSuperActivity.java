@@ -25,7 +25,7 @@ public abstract class ACSuperActivity extends AppCompatActivity implements APILi
     }
 
     @Override
-    public void notifyFail(String url) {
+    public void notifyFail(String error) {
 
     }
 

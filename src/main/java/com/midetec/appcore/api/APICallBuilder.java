@@ -288,12 +288,12 @@ public class APICallBuilder {
     /**
      * Calls the server with the call type and whether the call specified has a body, returns a response.
      * @param type The type of call to be made
-     * @param b Whether the call has a body
+     * @param hasBody Whether the call has a body
      * @return the response to the call
      * @throws IOException
      * @throws JSONException
      */
-    private String call(int type, boolean b) throws IOException, JSONException {
+    private String call(int type, boolean hasBody) throws IOException, JSONException {
         String url = serverListener.getBaseURL() + urlExt;
         Log.i("CALL", "CALL: URL: " + url);
         JSONObject jsonObject = new JSONObject();
@@ -305,7 +305,7 @@ public class APICallBuilder {
         // builds no request and the call reports failure.
         RequestBody requestBody = null; /* Define as null for no params option */
         Request request = null; /* Define as null for fail option */
-        if (b) {
+        if (hasBody) {
             requestBuilder.addHeader("Content-Type", "application/json");
             for(APIParam p : params) {
                 System.out.println("RESPONSE: P: " + p.tag + ":" + p.body);

@@ -14,16 +14,16 @@ public class MediaStreamManager implements MediaStreamListener {
     private ArrayList<MediaRequest> requests = new ArrayList<>();
     private MediaStream stream; /* The stream loading the first request */
 
-    public void addRequest(ImageView iv, String s) {
-        MediaRequest request = new MediaRequest(iv, s);
+    public void addRequest(ImageView iv, String url) {
+        MediaRequest request = new MediaRequest(iv, url);
         addLoadView(request);
         requests.add(request);
         if (requests.size() == 1)
             startNextRequest();
     }
 
-    public void addRequest(ImageView iv, String s, int errorRes) {
-        MediaRequest request = new MediaRequest(iv, s);
+    public void addRequest(ImageView iv, String url, int errorRes) {
+        MediaRequest request = new MediaRequest(iv, url);
         request.errorRes = (errorRes);
         addLoadView(request);
         requests.add(request);
